@@ -68,6 +68,11 @@ public class NetUtils implements IHandler {
                     callback.onError(responseString);
 
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,6 +107,11 @@ public class NetUtils implements IHandler {
                     super.onFailure(statusCode, headers, responseString, throwable);
                     callback.onError(responseString);
 
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
                 }
             });
         } catch (Exception e) {

@@ -600,7 +600,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
                 // The arguments are passed as pwd, accountPassword, subAccount, which is not the
                 // order in which this method receives them.
-                ApiCall2<LoginData> loginCall= getAccountApi(AccountManagerImpl.this).loginSubAccount(pwd, accountPassword, subAccount).execute(null);
+                ApiCall2<LoginData> loginCall= getAccountApi(AccountManagerImpl.this).subAccountLogin(pwd, accountPassword, subAccount).execute(null);
                 ApiResponse<LoginData> loginResponse = loginCall.getResponse();
                 if (loginResponse.isSuccess()) {
                     Session.getInstance().setSessionId(loginResponse.getData().sessionId);
@@ -786,7 +786,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void modifyPassword(String newPwd, String code, final MSmartCallback callback) {
-        accountApi.changePassword(newPwd, code).execute(new ResponseListener<Void>() {
+        accountApi.modifyPwd(code, newPwd).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> httpResult) {
                 Logger.d("Modify password success!");
@@ -1150,7 +1150,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void updatePushToken(String token, final MSmartCallback callback) {
-        accountApi.updatePushToken(token).execute(new ResponseListener<Void>() {
+        accountApi.uploadPushToken(token).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> httpResult) {
                 Logger.d("Update user push token success!");

@@ -614,7 +614,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
             protected MSmartErrorMessage doInBackground(Void... params) {
                 // Runs for both accept and reject, because the reply to the server always needs
                 // the requester's user ID.
-                ApiCall2<UserInfo2> accountCall = accountApi.getUserByAccount(sendUserAccount).execute(null);
+                ApiCall2<UserInfo2> accountCall = accountApi.searchAccount(sendUserAccount).execute(null);
                 if (accountCall.getResponse().isSuccess()) {
                     Logger.debug("Request get user account success!");
                     // The join request names the requester by account, but the server reply needs

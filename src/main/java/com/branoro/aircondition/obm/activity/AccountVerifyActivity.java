@@ -54,6 +54,8 @@ public class AccountVerifyActivity extends JBaseActivity {
         super.initView();
         mSendView = findViewById(R.id.send_again_parent);
         mEmailTxt = (TextView) findViewById(R.id.email_txt);
+        findViewById(R.id.ok).setOnClickListener(this);
+        findViewById(R.id.send_again).setOnClickListener(this);
 
         if (StringUtils.isNotEmpty(mEmail) && (mEmailTxt != null)) {
             mEmailTxt.setText(mEmail);

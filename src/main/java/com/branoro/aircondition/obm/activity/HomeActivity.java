@@ -379,6 +379,10 @@ public class HomeActivity extends JBaseFragmentActivity{
 		displayReadPoint(App.getInstance().isHaveFirmwareUpdateVersion());
 	}
 
+	private void displayReadPoint(boolean isShow) {
+		findViewById(R.id.red_point_me).setVisibility(isShow ? View.VISIBLE : View.GONE);
+	}
+
 	@Override
 	public void refresh() {
 		super.refresh();

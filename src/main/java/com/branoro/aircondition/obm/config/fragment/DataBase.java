@@ -1,0 +1,33 @@
+package com.branoro.aircondition.obm.config.fragment;
+
+import com.branoro.aircondition.obm.beans.DeviceConfigBean;
+
+/**
+ * Holds the add-device data for the whole flow. The bean is the same object as
+ * Content.mNetBean, so what the method screen writes (type, device SSID) is what the later steps
+ * read.
+ */
+public class DataBase {
+
+    private static volatile DataBase sInstance;
+
+    private final DeviceConfigBean mDeviceConfigBean = new DeviceConfigBean();
+
+    private DataBase() {
+    }
+
+    public static DataBase getInstance() {
+        if (sInstance == null) {
+            synchronized (DataBase.class) {
+                if (sInstance == null) {
+                    sInstance = new DataBase();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public DeviceConfigBean getDeviceConfigBean() {
+        return mDeviceConfigBean;
+    }
+}

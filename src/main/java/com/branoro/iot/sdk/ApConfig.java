@@ -1,0 +1,45 @@
+package com.branoro.iot.sdk;
+
+import android.net.wifi.WifiInfo;
+
+/**
+ * AP mode: the phone talks to the device's own access point and hands it the router's
+ * credentials.
+ */
+public class ApConfig extends WifiConfig {
+
+    private String deviceCapabilities;
+    private int deviceFrequency;
+    private WifiInfo currentWifi;
+
+    public String getDeviceCapabilities() {
+        return deviceCapabilities;
+    }
+
+    public void setDeviceCapabilities(String deviceCapabilities) {
+        this.deviceCapabilities = deviceCapabilities;
+    }
+
+    public int getDeviceFrequency() {
+        return deviceFrequency;
+    }
+
+    public void setDeviceFrequency(int deviceFrequency) {
+        this.deviceFrequency = deviceFrequency;
+    }
+
+    /** The Wi-Fi the phone was on when the configuration started. */
+    public WifiInfo getCurrentWifi() {
+        return currentWifi;
+    }
+
+    public void setCurrentWifi(WifiInfo currentWifi) {
+        this.currentWifi = currentWifi;
+    }
+
+    @Override
+    public String toString() {
+        return "ApConfig{" + describe() + ", deviceCapabilities='" + deviceCapabilities + "', deviceFrequency="
+                + deviceFrequency + ", currentWifi=" + (currentWifi == null ? null : currentWifi.getSSID()) + '}';
+    }
+}

@@ -1,0 +1,54 @@
+package com.branoro.iot.sdk;
+
+/**
+ * What the LAN key agreement knows of a device: its address, its token and key (hex, from the
+ * cloud) and the key it derives from the Wi-Fi credentials (hex).
+ */
+public class DeviceInfo {
+
+    private String ip;
+    private String udpId;
+    private String token;
+    private String key;
+    private String wifiKey;
+
+    public String getIp() {
+        return ip;
+    }
+
+    public void setIp(String ip) {
+        this.ip = ip;
+    }
+
+    public String getUdpId() {
+        return udpId;
+    }
+
+    public void setUdpId(String udpId) {
+        this.udpId = udpId;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public String getWifiKey() {
+        return wifiKey;
+    }
+
+    public void setWifiKey(String wifiKey) {
+        this.wifiKey = wifiKey;
+    }
+}

@@ -1,0 +1,8 @@
+package com.branoro.iot.sdk;
+
+/**
+ * URL of an uploaded family background picture.
+ */
+public class ProfilePicResponse {
+    public String profilePicUrl;
+}
