@@ -106,24 +106,12 @@ public class BusinessApi {
         sDeviceStatus = status;
     }
 
-    public static DeviceStatus getDeviceStatus() {
-        return sDeviceStatus;
-    }
-
     public static void setDeHumidification(DeHumidification status) {
         sDeHumidification = status;
     }
 
-    public static DeHumidification getDeHumidification() {
-        return sDeHumidification;
-    }
-
     public static void setHumidification(Humidification status) {
         sHumidification = status;
-    }
-
-    public static Humidification getHumidification() {
-        return sHumidification;
     }
 
     // ------------------------------------------------------------------ capability frames in progress

@@ -9,25 +9,7 @@ public class AppInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String appName;
-    private String versionName;
     private String downloadURL;
-
-    public String getAppName() {
-        return appName;
-    }
-
-    public void setAppName(String appName) {
-        this.appName = appName;
-    }
-
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
 
     public String getDownloadURL() {
         return downloadURL;
@@ -39,6 +21,6 @@ public class AppInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "AppInfo{appName='" + appName + "', versionName='" + versionName + "', downloadURL='" + downloadURL + "'}";
+        return "AppInfo{downloadURL='" + downloadURL + "'}";
     }
 }

@@ -11,7 +11,6 @@ public class VersionInfo implements Serializable {
 
     /** Integer version code, as text. */
     private String versionCode;
-    private String versionName;
 
     public String getVersionCode() {
         return versionCode;
@@ -21,16 +20,8 @@ public class VersionInfo implements Serializable {
         this.versionCode = versionCode;
     }
 
-    public String getVersionName() {
-        return versionName;
-    }
-
-    public void setVersionName(String versionName) {
-        this.versionName = versionName;
-    }
-
     @Override
     public String toString() {
-        return "VersionInfo{versionCode='" + versionCode + "', versionName='" + versionName + "'}";
+        return "VersionInfo{versionCode='" + versionCode + "'}";
     }
 }

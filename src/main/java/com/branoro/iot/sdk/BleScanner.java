@@ -62,9 +62,14 @@ public class BleScanner {
         }
 
         @Override
-        public void onScanFailed(int errorCode) {
+        public void onScanFailed(final int errorCode) {
             Logger.error("BLE scan failed: " + errorCode);
-            finish(false, errorCode);
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    finish(false, errorCode);
+                }
+            });
         }
     };
 

@@ -110,12 +110,14 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
                     if (reply == null) {
                         throw new SstException(SstException.IO_FAIL);
                     }
+                    setLocalConnected(device, true);
                     DeviceStateData frame = DeviceStateData.parse(reply);
                     if (frame != null && frame.getType() == MessageType.STATUS_REPORT.getValue()) {
                         DeviceManager.getInstance().updateDeviceState(device.getSn(), frame.getBody());
                     }
                     success(callback, reply);
                 } catch (IOException e) {
+                    setLocalConnected(device, false);
                     failure(callback, e);
                 } finally {
                     close(socket);
@@ -126,8 +128,9 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
 
     /** Sends one frame and reads the answer frame, on the calling thread. */
     public DeviceStateData exchange(Device2 device, DeviceStateData request) throws IOException {
-        SstTcpSocket socket = open(device);
+        SstTcpSocket socket = null;
         try {
+            socket = open(device);
             socket.getOutputStream().write(request.toBytes());
             socket.getOutputStream().flush();
             byte[] reply = socket.readFrame();
@@ -135,9 +138,22 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
             if (frame == null) {
                 throw new SstException(SstException.BAD_MESSAGE);
             }
+            setLocalConnected(device, true);
             return frame;
+        } catch (IOException e) {
+            setLocalConnected(device, false);
+            throw e;
         } finally {
             close(socket);
+        }
+    }
+
+    /** Whether the device answered over the LAN the last time it was asked. */
+    private static void setLocalConnected(Device2 device, boolean connected) {
+        device.setLocalConnected(connected);
+        Device2 held = DeviceManager.getInstance().getDeviceBySn(device.getSn());
+        if (held != null && held != device) {
+            held.setLocalConnected(connected);
         }
     }
 

@@ -3,9 +3,9 @@ package com.branoro.ac.oversea.beans;
 import java.io.Serializable;
 
 /**
- * Set-up data of a dehumidifier with adjustable water-full level ("DM"), kept by the cloud and
- * sent back unchanged with /appliance/setDmParameter.
- * {"applianceId":"..","location":"us","tankVolume":"...","drainType":"..."}
+ * Set-up data of a dehumidifier with adjustable water-full level ("DM"), kept by the cloud
+ * (/appliance/getDmParameter) and sent back with /appliance/setDmParameter.
+ * {"applianceId":"..","location":"us"}
  */
 public class DMBean implements Serializable {
 
@@ -14,10 +14,6 @@ public class DMBean implements Serializable {
     private String applianceId;
     /** Market the unit is set up for ("us" shows the strongest mode as "Max"). */
     private String location;
-    /** Tank volume in litres, as text. */
-    private String tankVolume;
-    /** "tank" or "hose". */
-    private String drainType;
 
     public String getApplianceId() {
         return applianceId;
@@ -35,25 +31,8 @@ public class DMBean implements Serializable {
         this.location = location;
     }
 
-    public String getTankVolume() {
-        return tankVolume;
-    }
-
-    public void setTankVolume(String tankVolume) {
-        this.tankVolume = tankVolume;
-    }
-
-    public String getDrainType() {
-        return drainType;
-    }
-
-    public void setDrainType(String drainType) {
-        this.drainType = drainType;
-    }
-
     @Override
     public String toString() {
-        return "DMBean{applianceId='" + applianceId + "', location='" + location + "', tankVolume='" + tankVolume
-                + "', drainType='" + drainType + "'}";
+        return "DMBean{applianceId='" + applianceId + "', location='" + location + "'}";
     }
 }

@@ -10,7 +10,6 @@ public class Firmware implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String applianceId;
     private int status;
     /** Installed version. */
     private String version;
@@ -19,14 +18,6 @@ public class Firmware implements Serializable {
     private String updateVersionDesc;
     /** 1 when updates install by themselves. */
     private int auto;
-
-    public String getApplianceId() {
-        return applianceId;
-    }
-
-    public void setApplianceId(String applianceId) {
-        this.applianceId = applianceId;
-    }
 
     public int getStatus() {
         return status;
@@ -70,7 +61,7 @@ public class Firmware implements Serializable {
 
     @Override
     public String toString() {
-        return "Firmware{applianceId='" + applianceId + "', status=" + status + ", version='" + version
+        return "Firmware{status=" + status + ", version='" + version
                 + "', updateVersion='" + updateVersion + "', updateVersionDesc='" + updateVersionDesc
                 + "', auto=" + auto + '}';
     }

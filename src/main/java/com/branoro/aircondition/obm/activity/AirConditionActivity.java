@@ -93,6 +93,10 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         if (Content.currFuncs != null) {
             mDevice.setB5(Content.currFuncs);
         }
+        if (Content.isVirtual && !(mDevice.getStatus() instanceof DeviceStatus)) {
+            // The demo has no appliance to ask; it starts from a default status.
+            mDevice.setStatus(new DeviceStatus());
+        }
         mDevice.addStatusChangeListener(this);
         App.getInstance().setCurrentDevice(mDevice);
     }

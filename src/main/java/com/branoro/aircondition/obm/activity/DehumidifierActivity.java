@@ -114,6 +114,10 @@ public class DehumidifierActivity extends JBaseActivity {
             mDevice.setB5(functions);
         }
         mAutoDehumi = intent != null && intent.getBooleanExtra(AUTO_DEHUMI_KEY, functions != null && functions.AutoDehumi);
+        if (Content.isVirtual && !(mDevice.getStatus() instanceof DeHumidification)) {
+            // The demo has no appliance to ask; it starts from a default status.
+            mDevice.setStatus(new DeHumidification());
+        }
         App.getInstance().setCurrentDevice(mDevice);
     }
 

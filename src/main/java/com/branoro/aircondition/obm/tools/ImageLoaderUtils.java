@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.branoro.ac.oversea.tools.BaseRequestUtils;
 import com.branoro.aircondition.obm.R;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -51,6 +52,9 @@ public class ImageLoaderUtils {
         String uri = url;
         if (url.startsWith("/")) {
             uri = "file://" + url;
+        } else if (url.startsWith("http://") || url.startsWith("https://")) {
+            // Pictures on the web follow the branoro.server redirection like every other request.
+            uri = BaseRequestUtils.resolveUrl(url);
         }
         DisplayImageOptions.Builder options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.default_head_photo)

@@ -69,6 +69,14 @@ public class BleScanInfo {
         return sn;
     }
 
+    /** The last four characters of the SN (all of it when shorter); "" without SN. */
+    public String getLastFourForSn() {
+        if (sn == null) {
+            return "";
+        }
+        return sn.length() <= 4 ? sn : sn.substring(sn.length() - 4);
+    }
+
     public boolean isConfiged() {
         return configed;
     }
