@@ -52,6 +52,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The app's business calls: frames to appliances (sent through the SDK's device manager and
@@ -88,7 +89,15 @@ public class BusinessApi {
 
     private final Map<String, CmdB5> mCmdB5Cache = new HashMap<>();
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final ExecutorService mCloudExecutor = Executors.newSingleThreadExecutor();
+    /** One daemon worker runs the cloud calls in order, so the app can exit while one waits. */
+    private final ExecutorService mCloudExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable runnable) {
+            Thread thread = new Thread(runnable, "BusinessApi-cloud");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public static synchronized BusinessApi getInstance() {
         if (instance == null) {

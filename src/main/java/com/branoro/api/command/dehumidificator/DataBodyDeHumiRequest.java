@@ -5,8 +5,8 @@ import com.branoro.bean.base.DeviceBean;
 
 /**
  * Dehumidifier control (body 0x48, layout on {@link DeHumidification}). The unit answers with a
- * C8 status. The one-shot flags (pumpSwitch_flag, filterClean) are cleared on the status once
- * they have been put into a frame.
+ * C8 status, which carries no one-shot flags (pumpSwitch_flag, filterClean), so the status parsed
+ * from it replaces the one sent with those flags cleared.
  */
 public class DataBodyDeHumiRequest extends FactoryDataBody {
 
@@ -27,10 +27,7 @@ public class DataBodyDeHumiRequest extends FactoryDataBody {
         if (mStatus == null) {
             return null;
         }
-        byte[] frame = addHead(mStatus.toBytes(), TYPE_DEHUMIDIFIER, false);
-        mStatus.pumpSwitch_flag = 0;
-        mStatus.filterClean = 0;
-        return frame;
+        return addHead(mStatus.toBytes(), TYPE_DEHUMIDIFIER, false);
     }
 
     @Override
