@@ -24,7 +24,7 @@ public class Content {
     /** The signed-in user, its session id and its profile. */
     public static User currUser;
     public static String SessionID;
-    public static UserInfo userInfo = new UserInfo();
+    public static UserInfo userInfo;
 
     /** The region stored for the user (RegionHelper). */
     public static Region mRegion;

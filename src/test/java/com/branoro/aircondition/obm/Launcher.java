@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.branoro.cloud.CloudServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +22,8 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The start: Robolectric is the host. It creates App from the manifest, then this starts the activity that
+ * The start: Robolectric is the host. This starts the cloud stand-in on a free loopback port and points the
+ * branoro.server setting at it; Robolectric creates App from the manifest; then this starts the activity that
  * the launcher intent resolves, idles the main looper and prints the texts on the screen.
  * Run with: mvn -B -q test -Dtest=Launcher -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -29,11 +32,15 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        CloudServer cloud = new CloudServer(context.getString(R.string.appId), context.getString(R.string.appKey));
+        System.setProperty("branoro.server", cloud.start());
         Activity activity = launch();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         for (String text : texts(activity)) {
             System.out.println("  " + text);
         }
+        cloud.stop();
     }
 
     /** Starts the launcher activity as the system would and lets the main looper run. */

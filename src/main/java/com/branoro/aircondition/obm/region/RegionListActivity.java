@@ -8,17 +8,21 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.branoro.ac.oversea.beans.ResultModel;
-import com.branoro.ac.oversea.tools.RequestUtils;
+import com.branoro.ac.oversea.tools.BaseRequestUtils;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.beans.Region;
 import com.branoro.aircondition.obm.newversion.activity.JBaseActivity;
 import com.branoro.aircondition.obm.tools.Constant;
+import com.branoro.aircondition.obm.tools.EncryptUtil;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
 import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.cons.Content;
-import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+import com.branoro.api.handler.ResponseIncludeErrorHandler;
 import com.branoro.message.ServerPath;
+
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,13 +30,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Region picker. The list comes from the server (ServerPath.URL_GET_REGION_LIST); the region
- * given in KEY_REGION_CODE is shown checked.
+ * Region picker. The list comes from the region service (RegionHelper.REGION_HOST +
+ * ServerPath.URL_GET_REGION_LIST); the region given in KEY_REGION_CODE is shown checked.
  * <ul>
  * <li>KEY_REGION_MODIFY false (sign-up): the pick is only handed back; the caller sets it up for
  * the new account.</li>
  * <li>KEY_REGION_MODIFY true (Me tab, signed in): the pick is first stored for the user on the
- * server (ServerPath.URL_SETUP_USER_REGION) and becomes Content.mRegion.</li>
+ * region service (ServerPath.URL_SETUP_USER_REGION, signed like SignUpActivity's set) and becomes
+ * Content.mRegion.</li>
  * </ul>
  * The result (RESULT_OK) carries KEY_REGION_CODE and KEY_REGION_NAME. Back returns no data.
  */
@@ -64,8 +69,38 @@ public class RegionListActivity extends JBaseActivity implements AdapterView.OnI
         Map<String, String> params = new HashMap<>();
         params.put("appId", Constant.APPID);
         showLoad();
-        setUrl(ServerPath.URL_GET_REGION_LIST);
-        RequestUtils.request(ServerPath.URL_GET_REGION_LIST, params, this);
+        BaseRequestUtils.request(this, RegionHelper.REGION_HOST + ServerPath.URL_GET_REGION_LIST, null,
+                JSON.toJSONString(params), new RegionResponse(ServerPath.URL_GET_REGION_LIST));
+    }
+
+    /** Hands the region service's answer to onSucceed / onError(String, Exception) by path. */
+    private class RegionResponse implements ResponseIncludeErrorHandler {
+        private final String path;
+
+        RegionResponse(String path) {
+            this.path = path;
+        }
+
+        @Override
+        public void DataReceive(String s) {
+            ResultModel resultModel;
+            try {
+                resultModel = JSON.parseObject(s, ResultModel.class);
+            } catch (RuntimeException e) {
+                RegionListActivity.this.onError(path, e);
+                return;
+            }
+            if (resultModel == null) {
+                RegionListActivity.this.onError(path, new Exception(getString(R.string.network_error)));
+                return;
+            }
+            onSucceed(path, resultModel);
+        }
+
+        @Override
+        public void onError(String errorMsg) {
+            RegionListActivity.this.onError(path, new Exception(errorMsg));
+        }
     }
 
     @Override
@@ -109,9 +144,10 @@ public class RegionListActivity extends JBaseActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onError(MSmartErrorMessage errorMessage) {
+    public void onError(String url, Exception e) {
+        super.onError(url, e);
         mPendingRegion = null;
-        super.onError(errorMessage);
+        showToast(e.getMessage() != null ? e.getMessage() : getString(R.string.network_error));
     }
 
     private void showRegions(String json) {
@@ -159,9 +195,11 @@ public class RegionListActivity extends JBaseActivity implements AdapterView.OnI
         params.put("regionCode", region.getRegionCode());
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
         params.put("userEmail", SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", ""));
+        String content = JSON.toJSONString(params, SerializerFeature.MapSortField);
+        BasicHeader[] headers = {new BasicHeader("signature", EncryptUtil.sha(content))};
         showLoad();
-        setUrl(ServerPath.URL_SETUP_USER_REGION);
-        RequestUtils.request(ServerPath.URL_SETUP_USER_REGION, params, this);
+        BaseRequestUtils.request(this, RegionHelper.REGION_HOST + ServerPath.URL_SETUP_USER_REGION, headers,
+                content, new RegionResponse(ServerPath.URL_SETUP_USER_REGION));
     }
 
     private void finishWithRegion(Region region) {

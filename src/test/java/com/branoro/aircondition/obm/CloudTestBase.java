@@ -1,0 +1,103 @@
+package com.branoro.aircondition.obm;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.branoro.api.MSmartSDKHelper;
+import com.branoro.cloud.CloudServer;
+import com.branoro.iot.sdk.openapi.common.MSmartCallback;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app against the cloud stand-in, to which the branoro.server setting points. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class CloudTestBase {
+
+    protected CloudServer cloud;
+
+    @Before
+    public void startCloud() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // the user has let the app use what it asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        cloud = new CloudServer(context.getString(R.string.appId), context.getString(R.string.appKey));
+        System.setProperty("branoro.server", cloud.start());
+    }
+
+    @After
+    public void stopCloud() {
+        System.clearProperty("branoro.server");
+        cloud.stop();
+    }
+
+    /** Lets the main looper run until the condition holds, for at most ten seconds. */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** An account made on the server as sign-up makes it, then activated from its mail. */
+    protected void registerActivated(String email, String password) throws Exception {
+        register(email, password);
+        cloud.activate(email);
+    }
+
+    /** An account made on the server as sign-up makes it, not yet activated. */
+    protected void register(String email, String password) throws Exception {
+        final boolean[] done = new boolean[1];
+        MSmartSDKHelper.getUserManager().registerWithEmail(email, password, email, new MSmartCallback() {
+            @Override
+            public void onComplete() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(MSmartErrorMessage errorMessage) {
+                throw new AssertionError(errorMessage.toString());
+            }
+        });
+        waitUntil(() -> done[0]);
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+    }
+
+    /** The activity that this one started last, created and shown. */
+    protected static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+}
