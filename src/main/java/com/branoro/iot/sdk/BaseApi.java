@@ -81,20 +81,27 @@ public class BaseApi {
 
     /**
      * @return url itself, or, when the "branoro.server" property is set, that base followed by
-     * the path and query of url
+     * the path and query of url (a relative url is taken as a path)
      */
     public static String resolveUrl(String url) {
         String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.trim().isEmpty()) {
+        if (server == null || server.trim().isEmpty() || url == null) {
             return url;
         }
         server = server.trim();
         while (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }
-        URI uri = URI.create(url);
-        String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
-        String query = uri.getRawQuery();
-        return server + path + (query == null ? "" : "?" + query);
+        try {
+            URI uri = URI.create(url);
+            if (uri.getScheme() == null) {
+                return server + (url.startsWith("/") ? url : "/" + url);
+            }
+            String path = uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath();
+            String query = uri.getRawQuery();
+            return server + path + (query == null ? "" : "?" + query);
+        } catch (IllegalArgumentException e) {
+            return url;
+        }
     }
 }

@@ -7,9 +7,9 @@ import android.os.Looper;
 
 import com.branoro.ac.meisdk.common.DataBase;
 import com.branoro.ac.meisdk.model.ResultModel;
+import com.branoro.iot.sdk.BaseApi;
 
 import java.io.IOException;
-import java.net.URI;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -86,17 +86,7 @@ public class HttpUtils {
 
     /** The address a request really goes to: the branoro.server base, when set, with the URL's path. */
     public static String resolve(String url) {
-        String server = System.getProperty("branoro.server");
-        if (StringUtils.isEmpty(server)) {
-            return url;
-        }
-        URI uri = URI.create(url);
-        StringBuilder sb = new StringBuilder(server.endsWith("/") ? server.substring(0, server.length() - 1) : server);
-        sb.append(uri.getRawPath() == null || uri.getRawPath().isEmpty() ? "/" : uri.getRawPath());
-        if (uri.getRawQuery() != null) {
-            sb.append('?').append(uri.getRawQuery());
-        }
-        return sb.toString();
+        return BaseApi.resolveUrl(url);
     }
 
     private boolean enqueue(final String url, Request request) {

@@ -2,14 +2,13 @@ package com.branoro.ac.oversea.tools;
 
 import android.content.Context;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.branoro.api.handler.ResponseIncludeErrorHandler;
 import com.branoro.util.L;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
-import java.net.URI;
+import com.branoro.iot.sdk.BaseApi;
 import java.nio.charset.StandardCharsets;
 
 import cz.msebera.android.httpclient.Header;
@@ -27,7 +26,6 @@ import cz.msebera.android.httpclient.entity.StringEntity;
  */
 public class BaseRequestUtils {
 
-    public static final String SERVER_PROPERTY = "branoro.server";
     private static final String TAG = "BaseRequestUtils";
     private static final int TIMEOUT_MS = 15000;
 
@@ -46,24 +44,7 @@ public class BaseRequestUtils {
      * url redirected to the {@code branoro.server} base when that property is set.
      */
     public static String resolveUrl(String url) {
-        String base = System.getProperty(SERVER_PROPERTY);
-        if (TextUtils.isEmpty(base) || url == null) {
-            return url;
-        }
-        if (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        try {
-            URI uri = URI.create(url);
-            if (uri.getScheme() == null) {
-                return base + (url.startsWith("/") ? url : "/" + url);
-            }
-            String path = uri.getRawPath() == null ? "" : uri.getRawPath();
-            String query = uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery();
-            return base + path + query;
-        } catch (IllegalArgumentException e) {
-            return url;
-        }
+        return BaseApi.resolveUrl(url);
     }
 
     public static void request(Context context, String url, Header[] headers, String body, final ResponseIncludeErrorHandler handler) {
