@@ -96,31 +96,22 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
         });
     }
 
-    /** Sends a raw frame to the device and hands back the frame it answers. */
+    /** Sends an appliance frame to the device and hands back the appliance frame it answers. */
     public void sendData(final Device2 device, final byte[] data, final MSmartDataCallback<byte[]> callback) {
         ExecutorFactory.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                SstTcpSocket socket = null;
                 try {
-                    socket = open(device);
-                    socket.getOutputStream().write(data);
-                    socket.getOutputStream().flush();
-                    byte[] reply = socket.readFrame();
-                    if (reply == null) {
-                        throw new SstException(SstException.IO_FAIL);
-                    }
-                    setLocalConnected(device, true);
-                    DeviceStateData frame = DeviceStateData.parse(reply);
-                    if (frame != null && frame.getType() == MessageType.STATUS_REPORT.getValue()) {
+                    // The appliance frame rides as the body of a device frame of its own message
+                    // type (byte 9); the answer's body is the appliance's answer frame.
+                    byte type = data.length > 9 ? data[9] : MessageType.QUERY.getValue();
+                    DeviceStateData frame = exchange(device, new DeviceStateData(type, data));
+                    if (frame.getType() == MessageType.STATUS_REPORT.getValue()) {
                         DeviceManager.getInstance().updateDeviceState(device.getSn(), frame.getBody());
                     }
-                    success(callback, reply);
+                    success(callback, frame.getBody());
                 } catch (IOException e) {
-                    setLocalConnected(device, false);
                     failure(callback, e);
-                } finally {
-                    close(socket);
                 }
             }
         });
