@@ -71,6 +71,7 @@ public class SignUpActivity extends JBaseActivity {
                 break;
             case SUCCESS:
                 hideLoad();
+                dismissLoadDialog();
                 DialogUtils.showDialog(this, R.string.Please_activate_your_account_by_clicking_link_in_your_email_address, R.string.confirm, (di, i) -> {
                     di.dismiss();
                     navigate(LoginActivity.class);
