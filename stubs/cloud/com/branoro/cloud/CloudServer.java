@@ -45,9 +45,13 @@ public final class CloudServer {
     final String appId;
     final String appKey;
     final CloudStore store = new CloudStore();
+    /** The simulated appliances and their LAN (see {@link Appliances}). */
+    public final Appliances appliances = new Appliances();
     /** The appliance types the cloud knows, type → name (appliance/type/list/get). */
     final Map<String, String> deviceTypes = new LinkedHashMap<String, String>();
     private final SdkApi sdk;
+    /** The appliance extras' paths: schedules, timers, energy limit, self-check, firmware, sharing, FAQ. */
+    public final CloudDeviceExtras extras;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> usedTokens = new HashSet<String>();
     private HttpServer http;
@@ -62,6 +66,7 @@ public final class CloudServer {
         this.appId = appId;
         this.appKey = appKey;
         this.sdk = new SdkApi(this, store);
+        this.extras = new CloudDeviceExtras(this, store, sdk);
         deviceTypes.put("0xAC", "Air Conditioner");
         deviceTypes.put("0xA1", "Dehumidifier");
         store.regionNames.put("US", "United States");
@@ -92,6 +97,7 @@ public final class CloudServer {
     }
 
     public synchronized void stop() {
+        appliances.stop();
         if (http != null) {
             http.stop(0);
             pool.shutdownNow();
@@ -209,7 +215,8 @@ public final class CloudServer {
     }
 
     /**
-     * Binds an appliance to the account's default home, as the add-device flow would.
+     * Binds an appliance to the account's default home, as the add-device flow would. It is
+     * simulated in {@link #appliances} (same SN and id): on the LAN and online once the LAN runs.
      *
      * @param type "0xAC" or "0xA1"
      * @return the appliance id
@@ -232,6 +239,7 @@ public final class CloudServer {
             ap.modelNumber = modelNumber;
             ap.homeId = a.defaultHomeId;
             ap.activated = true;
+            appliances.bound(type, sn, ap.id);
             return ap.id;
         }
     }
@@ -243,7 +251,10 @@ public final class CloudServer {
         }
     }
 
-    /** Marks the appliance connected to the cloud or not (onlineStatus in the lists). */
+    /**
+     * Marks the appliance connected to the cloud or not (onlineStatus in the lists). An appliance
+     * simulated in {@link #appliances} is online while it runs instead (stop() it to unplug it).
+     */
     public void setApplianceOnline(String sn, boolean online) {
         synchronized (store) {
             CloudStore.Appliance ap = store.applianceBySn(sn);
@@ -254,14 +265,21 @@ public final class CloudServer {
         }
     }
 
-    /*
-     * Simulated appliances (an air conditioner 0xAC and a dehumidifier 0xA1 that keep their state
-     * and answer device frames in the layouts the project's parsers read) come here later: they
-     * will register by serial number, take the frames sent to their appliance and decide its
-     * online state. Until then an appliance is online when setApplianceOnline says so.
+    /**
+     * An appliance simulated in {@link #appliances} is online while it runs on the LAN; any other
+     * one when setApplianceOnline says so.
      */
     boolean isOnline(CloudStore.Appliance ap) {
-        return ap.online;
+        SimAppliance sim = appliances.get(ap.sn);
+        return sim != null ? sim.isOnline() : ap.online;
+    }
+
+    /** An appliance bound by the app (appliance/active/bind) that is simulated here learns its id. */
+    void bound(CloudStore.Appliance ap) {
+        SimAppliance sim = appliances.get(ap.sn);
+        if (sim != null) {
+            sim.id = ap.id;
+        }
     }
 
     /** The region code stored for this e-mail, or null. */
@@ -283,6 +301,19 @@ public final class CloudServer {
         synchronized (store) {
             Map<String, String> m = store.privacy.get(appId + "/" + userName + "/" + privacyVersion);
             return m == null ? null : new LinkedHashMap<String, String>(m);
+        }
+    }
+
+    /** Stores the user's agreement to the privacy terms, as the privacy page's accept button does. */
+    public void agreePrivacy(String userName, String privacyVersion) {
+        Map<String, String> answer = new LinkedHashMap<String, String>();
+        answer.put("userName", userName);
+        answer.put("appId", appId);
+        answer.put("privacyVersion", privacyVersion);
+        answer.put("isAgree", "1");
+        answer.put("time", CloudStore.now());
+        synchronized (store) {
+            store.privacy.put(appId + "/" + userName + "/" + privacyVersion, answer);
         }
     }
 
@@ -337,7 +368,9 @@ public final class CloudServer {
         try {
             CloudRequest r = new CloudRequest(ex);
             requestLog.add(r.method + " /" + r.path);
-            if ("GET".equals(r.method)) {
+            if (extras.serves(r)) {
+                extras.serve(ex, r);
+            } else if ("GET".equals(r.method)) {
                 serveGet(ex, r);
             } else if (!"POST".equals(r.method)) {
                 send(ex, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));

@@ -26,7 +26,7 @@ final class SdkApi {
 
     private final CloudServer server;
     private final CloudStore store;
-    private final Map<String, Handler> handlers = new HashMap<String, Handler>();
+    final Map<String, Handler> handlers = new HashMap<String, Handler>();
 
     SdkApi(CloudServer server, CloudStore store) {
         this.server = server;
@@ -109,7 +109,7 @@ final class SdkApi {
 
     // ---- sessions ----
 
-    private CloudStore.Session session(CloudRequest r) {
+    CloudStore.Session session(CloudRequest r) {
         String id = r.param("sessionId");
         CloudStore.Session s = id == null ? null : store.sessions.get(id);
         if (s == null || !store.accounts.containsKey(s.userId)) {
@@ -573,6 +573,7 @@ final class SdkApi {
         ap.masterId = r.param("masterId");
         ap.homeId = h.id;
         ap.activated = true;
+        server.bound(ap);
         JSONObject o = new JSONObject();
         o.put("id", ap.id);
         return o;

@@ -109,6 +109,8 @@ public class LanScanTask implements Runnable {
                     Logger.debug(TAG, "Found LAN device: " + info);
                 }
                 found.put(info.getSn(), info);
+                // Reachable at once, not only when the whole scan ends.
+                DeviceManager.getInstance().setLanAddress(info.getSn(), info.getIp(), info.getPort());
                 if (!TextUtils.isEmpty(targetSn) && targetSn.equals(info.getSn())) {
                     break;
                 }

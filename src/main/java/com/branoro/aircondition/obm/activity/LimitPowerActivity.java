@@ -174,15 +174,9 @@ public class LimitPowerActivity extends BaseActivity implements View.OnClickList
      * @return
      */
     public static String second2date(long time){
-        GregorianCalendar gc=new GregorianCalendar();
-        // Taking 8 hours off cancels the UTC+8 offset, so the HH:mm reads as an elapsed duration.
-        // For example, 5400 seconds gives "01:30" when the default time zone is UTC+8. Durations
-        // of 24 hours or more wrap, because only hours and minutes are formatted.
-        long ltime8 = time - 8*60*60;//东八区时间，程序从1970-1-1开始时候为0点
-        gc.setTimeInMillis(ltime8*1000);
-        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String timeStr = sdf.format(gc.getTime());
-        return timeStr;
+        // An elapsed duration in any time zone, e.g. 5400 seconds gives "01:30". Durations of 24
+        // hours or more wrap, because only hours and minutes are formatted.
+        return String.format(java.util.Locale.US, "%02d:%02d", time / 3600 % 24, time / 60 % 60);
     }
 
 
@@ -451,7 +445,8 @@ public class LimitPowerActivity extends BaseActivity implements View.OnClickList
         wv_power.setViewAdapter(floatAdapter);
         wv_power.setCyclic(true);
 
-        currentTime = wv_hour.getCurrentItem();
+        // The hour wheel shows 1..24 from a 0-based index.
+        currentTime = wv_hour.getCurrentItem() + 1;
         currentLimit = wv_power.getCurrentItem();
         floatAdapter.setItemValue(currentTime);
 

@@ -9,6 +9,7 @@ import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.branoro.ac.oversea.beans.ResultModel;
 import com.branoro.ac.oversea.tools.RequestUtils;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.base.JBaseActivity;
@@ -202,6 +203,13 @@ public class TimerActivity extends JBaseActivity {
                     @Override
                     public void onComplete(Bundle bundle) {
                         dismissLoadDialog();
+                        ResultModel result = JSON.parseObject(bundle.getString(RequestUtils.KEY_DATA), ResultModel.class);
+                        if (result == null || !result.isSuccess()) {
+                            // The server refused the timer: nothing was saved, the screen stays.
+                            showToast(result != null && StringUtils.isNotEmpty(result.getErrMsg())
+                                    ? result.getErrMsg() : getString(R.string.network_error));
+                            return;
+                        }
                         setAppoint(appoint, weekText(week));
                         showToast(R.string.update_success);
                         finish();

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.branoro.ac.oversea.beans.Express;
+import com.branoro.ac.oversea.beans.ResultModel;
 import com.branoro.ac.oversea.beans.Schedule;
 import com.branoro.ac.oversea.tools.RequestUtils;
 import com.branoro.aircondition.obm.R;
@@ -293,6 +294,13 @@ public class ScheduleDialog implements View.OnClickListener {
         RequestUtils.request(path, body, new MSmartDataCallback<Bundle>() {
             @Override
             public void onComplete(Bundle bundle) {
+                ResultModel result = JSON.parseObject(bundle.getString(RequestUtils.KEY_DATA), ResultModel.class);
+                if (result == null || !result.isSuccess()) {
+                    // The server refused it: nothing was saved, the dialog stays open.
+                    Toast.makeText(mContext, result != null && StringUtils.isNotEmpty(result.getErrMsg())
+                            ? result.getErrMsg() : mContext.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Device current = App.getInstance().getCurrentDevice();
                 if (express != null && current != null) {
                     // The control screens apply the device's express settings; they are the new

@@ -16,8 +16,10 @@ import com.branoro.aircondition.obm.activity.net.ble.ConfigManger;
 import com.branoro.aircondition.obm.beans.DeviceConfigBean;
 import com.branoro.aircondition.obm.config.fragment.DataBase;
 import com.branoro.aircondition.obm.tools.ActivityUtils;
+import com.branoro.aircondition.obm.tools.DeviceConnectUtil;
 import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.MSmartSDKHelper;
+import com.branoro.iot.sdk.openapi.MSmartFamilyDeviceManager;
 import com.branoro.iot.sdk.openapi.MSmartUserDeviceManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
@@ -44,6 +46,8 @@ public class ConfigNet5 extends JBaseActivity {
 
     private boolean mConfiguring = false;
     private boolean mDone = false;
+    /** The SDK paused until the phone is back on the router's Wi-Fi. */
+    private boolean mWaitingForRouter = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +101,10 @@ public class ConfigNet5 extends JBaseActivity {
                     bean.getDeviceSSID(), DEVICE_AP_PASSWORD, new Bundle(), new MSmartStepDataCallback<Bundle>() {
                         @Override
                         public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
+                            if (extraData != null && "switchWifi".equals(extraData.getString("stepName"))) {
+                                runOnUiThread(() -> waitForRouterWifi(extraData.getString("routerSSID")));
+                                return;
+                            }
                             runOnUiThread(() -> showStep(totalStep, currentStep));
                         }
 
@@ -113,6 +121,30 @@ public class ConfigNet5 extends JBaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             showResult(false, getString(R.string.config5_fail));
+        }
+    }
+
+    /**
+     * The appliance took the router's Wi-Fi while the phone is still on the appliance's: the SDK
+     * waits until the user has put the phone back on the router (checked when they come back).
+     */
+    private void waitForRouterWifi(String routerSsid) {
+        if (isFinishing()) {
+            return;
+        }
+        mWaitingForRouter = true;
+        mStepTxt.setText(getString(R.string.config5_switch_wifi, routerSsid));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (mWaitingForRouter && !DeviceConnectUtil.isMideaAP(DeviceConnectUtil.getCurrentSSID(this))) {
+            mWaitingForRouter = false;
+            mStepTxt.setText(R.string.config5_connecting);
+            if (getDeviceManager() instanceof MSmartFamilyDeviceManager) {
+                ((MSmartFamilyDeviceManager) getDeviceManager()).resumeConfigureDevice();
+            }
         }
     }
 

@@ -61,13 +61,13 @@ public class DMMoreActivity extends JBaseActivity {
                 navigate(AboutDHActivity.class);
                 break;
             case R.id.express_item:
-                // With no current device getExpressBean returns null and the screen closes; with
-                // no current status the temperature flag cannot be read.
-                if (getExpressBean() == null || Content.currstatus == null) {
+                // With no current device getExpressBean returns null and the screen closes. The
+                // dehumidifier screens publish no status, so without one the unit is Celsius.
+                if (getExpressBean() == null) {
                     finish();
                 } else {
                     // Passes whether tempUnit equals 1.
-                    getExpressBean().toTemperature(Content.currstatus.tempUnit == 1);
+                    getExpressBean().toTemperature(Content.currstatus != null && Content.currstatus.tempUnit == 1);
                     showSettingsDialog();
                 }
                 break;

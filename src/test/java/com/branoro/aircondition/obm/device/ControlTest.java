@@ -1,0 +1,209 @@
+package com.branoro.aircondition.obm.device;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.branoro.aircondition.obm.CloudTestBase;
+import com.branoro.aircondition.obm.R;
+import com.branoro.aircondition.obm.activity.App;
+import com.branoro.aircondition.obm.activity.HomeActivity;
+import com.branoro.aircondition.obm.activity.LoginActivity;
+import com.branoro.aircondition.obm.newversion.activity.AirConditionActivity;
+import com.branoro.aircondition.obm.newversion.activity.DMActivity;
+import com.branoro.aircondition.obm.newversion.beans.Device;
+import com.branoro.cloud.SimAirConditioner;
+import com.branoro.cloud.SimAppliance;
+import com.branoro.cloud.SimDehumidifier;
+import com.branoro.iot.sdk.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ControlTest extends CloudTestBase {
+
+    private static final String EMAIL = "dora@example.com";
+
+    @Before
+    public void startLan() throws Exception {
+        System.setProperty("branoro.lan", cloud.appliances.start());
+    }
+
+    @After
+    public void stopLan() {
+        System.clearProperty("branoro.lan");
+    }
+
+    @Test
+    public void homeListsTheAccountsAppliancesWithNameAndOnlineState() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0002", "Attic AC", "AC-09");
+        cloud.appliances.get("SN-AC-0002").stop();
+
+        GridView grid = deviceGrid(signIn());
+        waitUntil(() -> grid.getAdapter().getCount() == 3);
+
+        assertRow(grid, "Bedroom AC", true);
+        assertRow(grid, "Cellar DM", true);
+        assertRow(grid, "Attic AC", false);
+    }
+
+    @Test
+    public void airConditionerTakesPowerTemperatureAndModeAndShowsItsAnswer() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+
+        Activity screen = openDevice(signIn(), id);
+        assertEquals(AirConditionActivity.class, screen.getClass());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.status_closed).getVisibility());
+
+        screen.findViewById(R.id.power_btn_close).performClick();
+        sendAndWait(holds(ac, () -> ac.power == 1));
+        screen.findViewById(R.id.ac_add_tem_btn).performClick();
+        sendAndWait(holds(ac, () -> ac.setTemperature == 25));
+        screen.findViewById(R.id.mode_heat).performClick();
+        sendAndWait(holds(ac, () -> ac.mode == 4));
+
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.status_open).getVisibility());
+        assertEquals("25", text(screen, R.id.temp_main));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.mode_heat).findViewById(R.id.txt).getVisibility());
+        // the room temperature comes only from the appliance's answer
+        assertEquals("26.5℃", text(screen, R.id.indoor));
+    }
+
+    @Test
+    public void dehumidifierTakesPowerHumidityAndModeAndShowsItsAnswer() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        String id = cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        SimDehumidifier dm = cloud.appliances.dehumidifier("SN-DM-0001");
+
+        Activity screen = openDevice(signIn(), id);
+        assertEquals(DMActivity.class, screen.getClass());
+
+        screen.findViewById(R.id.open_btn).performClick();
+        sendAndWait(holds(dm, () -> dm.power == 1));
+        SeekBar seek = screen.findViewById(R.id.seek_bar);
+        seek.setProgress(6);
+        shadowOf(seek).getOnSeekBarChangeListener().onProgressChanged(seek, 6, true);
+        sendAndWait(holds(dm, () -> dm.targetHumidity == 60));
+        screen.findViewById(R.id.dm_icon_2_parent).performClick();
+        sendAndWait(holds(dm, () -> dm.mode == 2));
+
+        assertEquals(View.GONE, screen.findViewById(R.id.close_bg).getVisibility());
+        assertEquals(6, seek.getProgress());
+        assertTrue(text(screen, R.id.tv_current_hum).endsWith("68%"));
+
+        // the tank fills up: the screen's next status poll (every 10 s) shows the full tank notice
+        synchronized (dm) {
+            dm.tankFull = true;
+        }
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dm_water_full_ok) != null;
+        });
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private HomeActivity signIn() throws Exception {
+        cloud.agreePrivacy(EMAIL, "2.0");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etmail1, EMAIL);
+        type(login, R.id.password_et, "secret12");
+        login.findViewById(R.id.sign_in_btn).performClick();
+        waitUntil(login::isFinishing);
+        // the sign-in's LAN scan has found the running appliances
+        waitUntil(() -> {
+            for (SimAppliance a : cloud.appliances.all()) {
+                if (a.isOnline() && DeviceManager.getInstance().getLanPort(a.sn) != a.port()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        return (HomeActivity) next(login);
+    }
+
+    private static GridView deviceGrid(HomeActivity home) {
+        return home.findViewById(R.id.layout_container);
+    }
+
+    /** Taps the appliance's row once its status and capabilities are in, and opens its screen. */
+    private static Activity openDevice(HomeActivity home, String applianceId) throws Exception {
+        GridView grid = deviceGrid(home);
+        waitUntil(() -> {
+            Device d = device(applianceId);
+            return d != null && d.getStatus() != null && d.getB5() != null;
+        });
+        int position = App.getInstance().getDeviceList().indexOf(device(applianceId));
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        shadowOf(getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (shadowOf(home).peekNextStartedActivity() == null && dialog != null && dialog.isShowing()) {
+            // a dehumidifier without its basic information asks for it first
+            dialog.findViewById(R.id.dm_information_ok).performClick();
+        }
+        return next(home);
+    }
+
+    private static Device device(String applianceId) {
+        for (Device d : App.getInstance().getDeviceList()) {
+            if (applianceId.equals(d.getDeviceId())) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the screen's 300 ms debounce pass, then waits for the appliance to hold the value. */
+    private static void sendAndWait(Callable<Boolean> appliance) throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(appliance);
+        waitUntil(() -> !App.getInstance().isControlling());
+    }
+
+    /** The condition, read under the appliance's lock (its state changes on its own thread). */
+    private static Callable<Boolean> holds(Object appliance, Callable<Boolean> condition) {
+        return () -> {
+            synchronized (appliance) {
+                return condition.call();
+            }
+        };
+    }
+
+    private static void assertRow(GridView grid, String name, boolean online) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View row = grid.getAdapter().getView(i, null, grid);
+            TextView nameView = row.findViewById(R.id.name);
+            if (name.contentEquals(nameView.getText())) {
+                int color = grid.getContext().getResources().getColor(online ? R.color.common_black : R.color.common_gray);
+                assertEquals(name, color, nameView.getCurrentTextColor());
+                assertEquals(name, online ? View.VISIBLE : View.INVISIBLE,
+                        row.findViewById(R.id.temp_parent).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("No row " + name);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
