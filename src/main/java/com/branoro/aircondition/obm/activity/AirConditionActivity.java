@@ -6,12 +6,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoro.aircondition.obm.R;
-import com.branoro.aircondition.obm.activity.base.JBaseActivity;
-import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.aircondition.obm.newversion.beans.OnStatusChangeListener;
 import com.branoro.aircondition.obm.timer.ScheduleListActivity;
 import com.branoro.api.command.DeviceStatus;
-import com.branoro.api.model.ApplianceInfo;
 import com.branoro.bean.base.DeviceBean;
 import com.branoro.bean.command.CmdB5;
 import com.branoro.cons.Content;
@@ -19,16 +16,10 @@ import com.branoro.util.TemperatureUtil;
 
 /**
  * Control screen of the air conditioner picked in the old home list (fragment.MainFragment).
- * It works on Content.currDevice with the capabilities in Content.currFuncs (B5). Status queries
- * and control commands go through the appliance's Device and Manager: the status is read with
- * queryStatusData every 10 s, and edits are sent as one full status command (sendControlCmd)
- * 300 ms after the last tap. In demo mode (Content.isVirtual) nothing is sent and edits only
- * change the screen.
+ * It works on Content.currDevice with the capabilities in Content.currFuncs (B5); status queries
+ * and control commands go through the appliance's Device and Manager (DeviceControlActivity).
  */
-public class AirConditionActivity extends JBaseActivity implements OnStatusChangeListener {
-
-    private static final long QUERY_STATUS_PER_TIME = 10 * 1000;
-    private static final long SEND_CMD_DELAY = 300;
+public class AirConditionActivity extends DeviceControlActivity implements OnStatusChangeListener {
 
     /**
      * Mode values of DeviceStatus.mode.
@@ -48,8 +39,6 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      */
     private static final int[] FAN_SPEEDS = {40, 60, 80, 102};
 
-    private Device mDevice;
-
     private TextView mSetTempTxt;
     private TextView mIndoorTempTxt;
     private TextView mModeTxt;
@@ -57,23 +46,6 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     private TextView mPowerTxt;
     private ImageView mPowerImg;
     private View mControlParent;
-
-    private final Runnable mQueryRunnable = new Runnable() {
-        @Override
-        public void run() {
-            queryStatus();
-            UIHandler.postDelayed(this, QUERY_STATUS_PER_TIME);
-        }
-    };
-
-    private final Runnable mSendCmdRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mDevice != null) {
-                mDevice.sendControlCmd();
-            }
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -99,25 +71,6 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         }
         mDevice.addStatusChangeListener(this);
         App.getInstance().setCurrentDevice(mDevice);
-    }
-
-    /**
-     * The appliance's Device from the App list, or a new Device for it when the list does not hold
-     * it yet (the old home list fills only App's appliance infos).
-     */
-    private Device findDevice(ApplianceInfo info) {
-        Device device = App.getInstance().getDeviceById(info.getApplianceId());
-        if (device.getDeviceId() == null) {
-            device.setDeviceId(info.getApplianceId());
-            device.setName(info.getName());
-            device.setType(info.getApplianceType());
-            device.setSn(info.getApplianceSN());
-            device.setOnline(info.isOnlineStatus());
-            device.setActive(info.isActiveStatus());
-            device.setOwner(info.isDeviceOwner());
-            device.setApplianceInfo(info);
-        }
-        return device;
     }
 
     @Override
@@ -154,43 +107,11 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        App.getInstance().setControlling(false);
-        UIHandler.removeCallbacks(mQueryRunnable);
-        UIHandler.post(mQueryRunnable);
-        refresh();
-    }
-
-    @Override
-    protected void onPause() {
-        UIHandler.removeCallbacks(mQueryRunnable);
-        super.onPause();
-    }
-
-    @Override
     protected void onDestroy() {
-        UIHandler.removeCallbacks(mQueryRunnable);
-        UIHandler.removeCallbacks(mSendCmdRunnable);
-        App.getInstance().setControlling(false);
         if (mDevice != null) {
             mDevice.removeStatusChangeListener(this);
         }
         super.onDestroy();
-    }
-
-    /**
-     * Asks the appliance for its status, and for its capabilities while they are missing. Skipped
-     * while an edit is waiting to be sent, so the reply cannot overwrite it.
-     */
-    private void queryStatus() {
-        if (mDevice == null || Content.isVirtual || App.getInstance().isControlling()) {
-            return;
-        }
-        mDevice.queryStatusData();
-        if (mDevice.getB5() == null) {
-            mDevice.queryB5Data();
-        }
     }
 
     public DeviceStatus getStatus() {
@@ -389,22 +310,6 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             }
         }
         return FAN_SPEEDS[0];
-    }
-
-    /**
-     * Shows the edit at once and sends the whole status 300 ms after the last edit, so a burst of
-     * taps goes out as one command. Marks the app as controlling so the periodic query does not
-     * redraw over the edit before it is sent.
-     */
-    private void sendCmdDelay(DeviceStatus status) {
-        mDevice.setStatus(status);
-        refresh();
-        if (Content.isVirtual) {
-            return;
-        }
-        App.getInstance().setControlling(true);
-        UIHandler.removeCallbacks(mSendCmdRunnable);
-        UIHandler.postDelayed(mSendCmdRunnable, SEND_CMD_DELAY);
     }
 
     @Override

@@ -7,29 +7,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.branoro.aircondition.obm.R;
-import com.branoro.aircondition.obm.activity.base.JBaseActivity;
-import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.api.command.DeHumiFunctions;
 import com.branoro.api.command.dehumidificator.DeHumidification;
-import com.branoro.api.model.ApplianceInfo;
 import com.branoro.cons.Content;
 
 /**
  * Control screen of the dehumidifier picked in the old home list (fragment.MainFragment). It
  * works on Content.currDevice; the capabilities come in as "DeHumiFunctions_KEY" and whether the
  * smart (auto) mode exists as "AutoDehumi". Status queries and control commands go through the
- * appliance's Device and Manager: queryStatusData every 10 s and one sendControlCmd 300 ms after
- * the last edit. The replies update the Device's status, which the screen redraws from every
- * second. "More" opens MoreDHActivity (timers, about, sharing).
+ * appliance's Device and Manager (DeviceControlActivity). The replies update the Device's status,
+ * which the screen redraws from every second. "More" opens MoreDHActivity (timers, about, sharing).
  */
-public class DehumidifierActivity extends JBaseActivity {
+public class DehumidifierActivity extends DeviceControlActivity {
 
     public static final String AUTO_DEHUMI_KEY = "AutoDehumi";
     public static final String FUNCTIONS_KEY = "DeHumiFunctions_KEY";
 
-    private static final long QUERY_STATUS_PER_TIME = 10 * 1000;
     private static final long REFRESH_UI_PER_TIME = 1000;
-    private static final long SEND_CMD_DELAY = 300;
 
     /**
      * Values of DeHumidification.setMode.
@@ -48,7 +42,6 @@ public class DehumidifierActivity extends JBaseActivity {
 
     private static final int[] FAN_SPEEDS = {40, 60, 80};
 
-    private Device mDevice;
     private boolean mAutoDehumi;
 
     private ImageView mPowerImg;
@@ -61,19 +54,6 @@ public class DehumidifierActivity extends JBaseActivity {
     private TextView mModeSmart;
     private TextView mModeDryer;
 
-    private final Runnable mQueryRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mDevice != null && !Content.isVirtual && !App.getInstance().isControlling()) {
-                mDevice.queryStatusData();
-                if (mDevice.getB5() == null) {
-                    mDevice.queryB5Data();
-                }
-            }
-            UIHandler.postDelayed(this, QUERY_STATUS_PER_TIME);
-        }
-    };
-
     private final Runnable mRefreshRunnable = new Runnable() {
         @Override
         public void run() {
@@ -81,15 +61,6 @@ public class DehumidifierActivity extends JBaseActivity {
                 refresh();
             }
             UIHandler.postDelayed(this, REFRESH_UI_PER_TIME);
-        }
-    };
-
-    private final Runnable mSendCmdRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (mDevice != null) {
-                mDevice.sendControlCmd();
-            }
         }
     };
 
@@ -119,25 +90,6 @@ public class DehumidifierActivity extends JBaseActivity {
             mDevice.setStatus(new DeHumidification());
         }
         App.getInstance().setCurrentDevice(mDevice);
-    }
-
-    /**
-     * The appliance's Device from the App list, or a new Device for it when the list does not hold
-     * it yet (the old home list fills only App's appliance infos).
-     */
-    private Device findDevice(ApplianceInfo info) {
-        Device device = App.getInstance().getDeviceById(info.getApplianceId());
-        if (device.getDeviceId() == null) {
-            device.setDeviceId(info.getApplianceId());
-            device.setName(info.getName());
-            device.setType(info.getApplianceType());
-            device.setSn(info.getApplianceSN());
-            device.setOnline(info.isOnlineStatus());
-            device.setActive(info.isActiveStatus());
-            device.setOwner(info.isDeviceOwner());
-            device.setApplianceInfo(info);
-        }
-        return device;
     }
 
     @Override
@@ -180,28 +132,20 @@ public class DehumidifierActivity extends JBaseActivity {
 
     @Override
     protected void onResume() {
-        super.onResume();
-        App.getInstance().setControlling(false);
-        UIHandler.removeCallbacks(mQueryRunnable);
         UIHandler.removeCallbacks(mRefreshRunnable);
-        UIHandler.post(mQueryRunnable);
         UIHandler.postDelayed(mRefreshRunnable, REFRESH_UI_PER_TIME);
-        refresh();
+        super.onResume();
     }
 
     @Override
     protected void onPause() {
-        UIHandler.removeCallbacks(mQueryRunnable);
         UIHandler.removeCallbacks(mRefreshRunnable);
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
-        UIHandler.removeCallbacks(mQueryRunnable);
         UIHandler.removeCallbacks(mRefreshRunnable);
-        UIHandler.removeCallbacks(mSendCmdRunnable);
-        App.getInstance().setControlling(false);
         super.onDestroy();
     }
 
@@ -314,19 +258,9 @@ public class DehumidifierActivity extends JBaseActivity {
         return FAN_SPEEDS[0];
     }
 
-    /**
-     * Shows the edit at once and sends the whole status 300 ms after the last edit.
-     */
     private void sendCmdDelay(DeHumidification status) {
-        mDevice.setStatus(status);
         Content.currdeHumi = status;
-        refresh();
-        if (Content.isVirtual) {
-            return;
-        }
-        App.getInstance().setControlling(true);
-        UIHandler.removeCallbacks(mSendCmdRunnable);
-        UIHandler.postDelayed(mSendCmdRunnable, SEND_CMD_DELAY);
+        super.sendCmdDelay(status);
     }
 
     @Override
