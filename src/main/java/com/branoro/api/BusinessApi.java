@@ -21,6 +21,7 @@ import com.branoro.api.interfaces.CommandB0Response;
 import com.branoro.api.interfaces.CommandB1Response;
 import com.branoro.api.interfaces.CommandB5DeHumiResponse;
 import com.branoro.api.interfaces.CommandC0Response;
+import com.branoro.api.interfaces.CommandResponse;
 import com.branoro.api.interfaces.QueryDeviceInfoResponse;
 import com.branoro.api.model.ApplianceInfo;
 import com.branoro.api.model.CurveSleep;
@@ -146,34 +147,14 @@ public class BusinessApi {
      * Status query (0x41) to an air conditioner (type 0xAC) or dehumidifier (0xA1).
      */
     public void transportCmd41(ApplianceInfo info, final CommandC0Response response, byte type) {
-        sendFrame(info, FactoryDataBody.queryRequest(type).toBytes(), new FrameReply() {
-            @Override
-            void onBean(DeviceBean bean) {
-                response.notifyData(bean);
-            }
-
-            @Override
-            void onError(BaseMessage message) {
-                response.notifyErrorData(message, null);
-            }
-        });
+        sendFrame(info, FactoryDataBody.queryRequest(type).toBytes(), relay(response));
     }
 
     /**
      * Sends a full-status control frame already built (FactoryDataBody.cmdRequest(..).toBytes()).
      */
     public void transportCmd40(byte[] frame, ApplianceInfo info, final CommandC0Response response, byte type) {
-        sendFrame(info, frame, new FrameReply() {
-            @Override
-            void onBean(DeviceBean bean) {
-                response.notifyData(bean);
-            }
-
-            @Override
-            void onError(BaseMessage message) {
-                response.notifyErrorData(message, null);
-            }
-        });
+        sendFrame(info, frame, relay(response));
     }
 
     /**
@@ -190,34 +171,14 @@ public class BusinessApi {
     public void transportCmdB0(ApplianceInfo info, final CommandB0Response response, int cmd, byte value,
                                byte[] values, byte sound, byte cmdType) {
         byte[] frame = new DataBodyControlB0(cmd, value, values, sound, cmdType).toBytes();
-        sendFrame(info, frame, new FrameReply() {
-            @Override
-            void onBean(DeviceBean bean) {
-                response.notifyData(bean);
-            }
-
-            @Override
-            void onError(BaseMessage message) {
-                response.notifyErrorData(message, null);
-            }
-        });
+        sendFrame(info, frame, relay(response));
     }
 
     /**
      * B1 query of every property the capability record lists.
      */
     public void transportCmdB1(ApplianceInfo info, CmdB5 b5, final CommandB1Response response) {
-        sendFrame(info, new DataBodyDevB1(b5).toBytes(), new FrameReply() {
-            @Override
-            void onBean(DeviceBean bean) {
-                response.notifyData(bean);
-            }
-
-            @Override
-            void onError(BaseMessage message) {
-                response.notifyErrorData(message, null);
-            }
-        });
+        sendFrame(info, new DataBodyDevB1(b5).toBytes(), relay(response));
     }
 
     /**
@@ -250,6 +211,21 @@ public class BusinessApi {
         byte[] body = new CmdB5().toBytes();
         sendB5Frame(info, FactoryDataBody.buildFrame(body, IDataBody.TYPE_AIR_CONDITIONER,
                 FactoryDataBody.getProtocol(), IDataBody.MSG_TYPE_QUERY), pref, response, 1);
+    }
+
+    /** Hands the reply to a frame, or its error, to the command's response. */
+    private static FrameReply relay(final CommandResponse response) {
+        return new FrameReply() {
+            @Override
+            void onBean(DeviceBean bean) {
+                response.notifyData(bean);
+            }
+
+            @Override
+            void onError(BaseMessage message) {
+                response.notifyErrorData(message, null);
+            }
+        };
     }
 
     private void sendB5Frame(final ApplianceInfo info, byte[] frame, final MideaSharePerference pref,

@@ -1,17 +1,7 @@
 package com.branoro.api.interfaces;
 
-import com.branoro.bean.BaseMessage;
-import com.branoro.bean.base.DeviceBean;
-
 /**
  * Answer to a full-status control or status query (DeviceStatus, DeHumidification), delivered on the main thread.
  */
-public interface CommandC0Response {
-
-    void notifyData(DeviceBean bean);
-
-    /**
-     * message holds the error code and text; bean is null.
-     */
-    void notifyErrorData(BaseMessage message, DeviceBean bean);
+public interface CommandC0Response extends CommandResponse {
 }
