@@ -1,6 +1,6 @@
 package com.branoro.cons;
 
-import com.branoro.aircondition.obm.beans.DeviceConfigBean;
+import com.branoro.aircondition.obm.activity.net.ble.ConfigBean;
 import com.branoro.aircondition.obm.beans.Region;
 import com.branoro.aircondition.obm.config.fragment.DataBase;
 import com.branoro.aircondition.obm.newversion.beans.Device;
@@ -51,5 +51,5 @@ public class Content {
     /** Add-device flow: home router SSID, whether the phone is on a 5 GHz network, the picked kind. */
     public static String FAMiLY_SSID;
     public static boolean isFamilyId5G;
-    public static DeviceConfigBean mNetBean = DataBase.getInstance().getDeviceConfigBean();
+    public static ConfigBean mNetBean = DataBase.getInstance().getDeviceConfigBean();
 }

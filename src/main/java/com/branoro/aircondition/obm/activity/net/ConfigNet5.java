@@ -12,8 +12,8 @@ import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.base.JBaseActivity;
+import com.branoro.aircondition.obm.activity.net.ble.ConfigBean;
 import com.branoro.aircondition.obm.activity.net.ble.ConfigManger;
-import com.branoro.aircondition.obm.beans.DeviceConfigBean;
 import com.branoro.aircondition.obm.config.fragment.DataBase;
 import com.branoro.aircondition.obm.tools.ActivityUtils;
 import com.branoro.aircondition.obm.tools.DeviceConnectUtil;
@@ -81,7 +81,7 @@ public class ConfigNet5 extends JBaseActivity {
     }
 
     private void startConfig() {
-        DeviceConfigBean bean = DataBase.getInstance().getDeviceConfigBean();
+        ConfigBean bean = DataBase.getInstance().getDeviceConfigBean();
         mDone = false;
         mConfiguring = true;
         mProgress.setProgress(0);
@@ -189,7 +189,7 @@ public class ConfigNet5 extends JBaseActivity {
      * "&lt;kind&gt;_&lt;last four of the serial number, or of the access point SSID&gt;".
      */
     private String deviceName(String deviceSN) {
-        DeviceConfigBean bean = DataBase.getInstance().getDeviceConfigBean();
+        ConfigBean bean = DataBase.getInstance().getDeviceConfigBean();
         String kind;
         if ("0xA1".equalsIgnoreCase(bean.getDeviceType())) {
             kind = getString(bean.getDeviceSubType() == 1 ? R.string.air_device_dehum_dm : R.string.air_device_dehum);

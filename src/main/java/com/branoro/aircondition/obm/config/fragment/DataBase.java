@@ -1,6 +1,6 @@
 package com.branoro.aircondition.obm.config.fragment;
 
-import com.branoro.aircondition.obm.beans.DeviceConfigBean;
+import com.branoro.aircondition.obm.activity.net.ble.ConfigBean;
 
 /**
  * Holds the add-device data for the whole flow. The bean is the same object as
@@ -11,7 +11,7 @@ public class DataBase {
 
     private static volatile DataBase sInstance;
 
-    private final DeviceConfigBean mDeviceConfigBean = new DeviceConfigBean();
+    private final ConfigBean mDeviceConfigBean = new ConfigBean();
 
     private DataBase() {
     }
@@ -27,7 +27,7 @@ public class DataBase {
         return sInstance;
     }
 
-    public DeviceConfigBean getDeviceConfigBean() {
+    public ConfigBean getDeviceConfigBean() {
         return mDeviceConfigBean;
     }
 }

@@ -4,18 +4,37 @@ import com.branoro.aircondition.obm.beans.Wifi;
 import com.branoro.api.model.ApplianceInfo;
 
 /**
- * What a Bluetooth configuration needs and gives: the home network (SSID, password, and from its
- * scan result the security capabilities and frequency), the name to give the appliance, and the
+ * What the add-device steps collect and give: the appliance kind picked (type "0xAC"/"0xA1", sub
+ * type), the home network (SSID, password, and from its scan result the security capabilities and
+ * frequency), the appliance's own access point SSID, the name to give the appliance, and the
  * appliance once added.
  */
 public class ConfigBean {
 
+    private String deviceType;
+    private int deviceSubType;
     private String routerSSID;
     private String wifiPd;
     private Wifi homeWifi;
     private String deviceName;
     private String deviceSSID;
     private ApplianceInfo applianceInfo;
+
+    public String getDeviceType() {
+        return deviceType;
+    }
+
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
+    }
+
+    public int getDeviceSubType() {
+        return deviceSubType;
+    }
+
+    public void setDeviceSubType(int deviceSubType) {
+        this.deviceSubType = deviceSubType;
+    }
 
     public String getRouterSSID() {
         return routerSSID;
