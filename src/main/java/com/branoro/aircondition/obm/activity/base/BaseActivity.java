@@ -32,9 +32,9 @@ import com.branoro.aircondition.obm.R;
  */
 public class BaseActivity extends FragmentActivity implements View.OnClickListener {
 
-    /** initTopRight type: the right part shows the text of a string resource. */
-    public static final int TOP_RIGHT_ICON = 0;
     /** initTopRight type: the right part shows a drawable. */
+    public static final int TOP_RIGHT_ICON = 0;
+    /** initTopRight type: the right part shows the text of a string resource. */
     public static final int TOP_RIGHT_TEXT = 1;
 
     /** How long showLimitLoadDialog keeps the loading dialog up at most. */
