@@ -32,6 +32,8 @@ public final class Appliances {
 
     private final Map<String, SimAppliance> bySn = new LinkedHashMap<String, SimAppliance>();
     private DatagramSocket discovery;
+    /** Told (without waiting) when an appliance is unplugged or plugged in again. */
+    volatile java.util.function.Consumer<SimAppliance> onlineChanged;
 
     /** Opens the LAN: the discovery port and every appliance's device port. Returns "127.0.0.1:PORT". */
     public synchronized String start() throws IOException {
@@ -114,6 +116,19 @@ public final class Appliances {
         return a;
     }
 
+    synchronized void plugIn(SimAppliance a) throws IOException {
+        if (discovery != null) {
+            a.start(a.joined ? 0 : AP_PORT);
+        }
+    }
+
+    void changed(SimAppliance a) {
+        java.util.function.Consumer<SimAppliance> c = onlineChanged;
+        if (c != null) {
+            c.accept(a);
+        }
+    }
+
     /** Whether the appliance of this SN is simulated here. */
     synchronized boolean has(String sn) {
         return bySn.containsKey(sn);
@@ -126,7 +141,7 @@ public final class Appliances {
             // The answer to the 0x20 frame goes out on the AP connection before it closes.
             new Thread(() -> {
                 synchronized (Appliances.this) {
-                    a.stop();
+                    a.close();
                     try {
                         a.start(0);
                     } catch (IOException e) {

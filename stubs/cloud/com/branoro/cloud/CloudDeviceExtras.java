@@ -129,12 +129,11 @@ public final class CloudDeviceExtras {
     }
 
     /**
-     * The user of requesterEmail asks to share the appliance, as the share QR code lets them.
-     *
-     * @return the application as the push to the owner carries it (userAccount, userID, deviceID,
-     * deviceName, deviceType, deviceSN, tips)
+     * The user of requesterEmail asks to share the appliance, as the share QR code lets them. The
+     * owner's phone is told by an "appliance/share/apply" push (applianceId, userId, loginAccount,
+     * tips).
      */
-    public Map<String, String> applyShare(String requesterEmail, String sn) {
+    public void applyShare(String requesterEmail, String sn) {
         synchronized (store) {
             CloudStore.Account a = store.accountByEmail(requesterEmail);
             CloudStore.Appliance ap = store.applianceBySn(sn);
@@ -142,15 +141,16 @@ public final class CloudDeviceExtras {
                 throw new IllegalArgumentException("No account " + requesterEmail + " or appliance " + sn);
             }
             extras(ap.id).shareApplications.put(a.userId, null);
-            Map<String, String> push = new LinkedHashMap<String, String>();
-            push.put("userAccount", a.email);
-            push.put("userID", a.userId);
-            push.put("deviceID", ap.id);
-            push.put("deviceName", ap.name);
-            push.put("deviceType", ap.type);
-            push.put("deviceSN", ap.sn);
-            push.put("tips", a.email + " asks to share " + ap.name);
-            return push;
+            CloudStore.Home h = store.homes.get(ap.homeId);
+            CloudStore.Account owner = h == null ? null : store.accounts.get(h.ownerId);
+            if (owner != null) {
+                JSONObject content = new JSONObject();
+                content.put("applianceId", ap.id);
+                content.put("userId", a.userId);
+                content.put("loginAccount", a.email);
+                content.put("tips", a.email + " asks to share " + ap.name);
+                server.push(owner.pushToken, owner.userId, "appliance/share/apply", content);
+            }
         }
     }
 

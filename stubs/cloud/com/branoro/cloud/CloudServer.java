@@ -36,7 +36,10 @@ import java.util.concurrent.Executors;
  * /privacy/getPage.</li>
  * <li>GET: /files/&lt;id&gt; (uploaded pictures), /user/email/activate?token= (activation link),
  * /user/password/reset?token=&amp;password= (reset link), /privacy/page (privacy page).</li>
+ * <li>The voice assistant's chat paths /v1/plugin2base/... (see {@link CloudChat}).</li>
  * </ul>
+ * Pushes (an appliance going offline or online, the account signed in on another phone, a share
+ * application) go to the phone's push token through the {@link PushChannel} a test sets.
  * The methods after start()/stop() are the hooks a test uses to act as the world outside the app
  * (the user's mailbox, a sign-in service, an appliance) and to look at what was stored.
  */
@@ -52,10 +55,19 @@ public final class CloudServer {
     private final SdkApi sdk;
     /** The appliance extras' paths: schedules, timers, energy limit, self-check, firmware, sharing, FAQ. */
     public final CloudDeviceExtras extras;
+    /** The voice assistant's chat server paths (see {@link CloudChat}). */
+    public final CloudChat chat;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> usedTokens = new HashSet<String>();
     private HttpServer http;
     private ExecutorService pool;
+    private volatile PushChannel pushChannel;
+    /** Sends the pushes one after another, apart from the request that caused them. */
+    private final ExecutorService pushPool = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "cloud-push");
+        t.setDaemon(true);
+        return t;
+    });
     private volatile String baseUrl;
 
     /**
@@ -67,6 +79,8 @@ public final class CloudServer {
         this.appKey = appKey;
         this.sdk = new SdkApi(this, store);
         this.extras = new CloudDeviceExtras(this, store, sdk);
+        this.chat = new CloudChat(this, store);
+        appliances.onlineChanged = this::applianceOnlineChanged;
         deviceTypes.put("0xAC", "Air Conditioner");
         deviceTypes.put("0xA1", "Dehumidifier");
         store.regionNames.put("US", "United States");
@@ -97,6 +111,8 @@ public final class CloudServer {
     }
 
     public synchronized void stop() {
+        pushChannel = null;
+        pushPool.shutdownNow();
         appliances.stop();
         if (http != null) {
             http.stop(0);
@@ -110,6 +126,31 @@ public final class CloudServer {
     }
 
     // ------------------------------------------------------------------ test hooks
+
+    /**
+     * The push service (FCM in the field) that carries the cloud's pushes to the phones: it gets
+     * the phone's push token and the message's data (pushType, userID, pushContent), on the cloud's
+     * push thread.
+     */
+    public interface PushChannel {
+        void send(String pushToken, Map<String, String> data);
+    }
+
+    /** Sets the push service the cloud sends through (null: pushes are dropped). */
+    public void setPushChannel(PushChannel channel) {
+        pushChannel = channel;
+    }
+
+    /** Signs the account in on another phone (with that phone's push token), as its app would. */
+    public void signInOnAnotherPhone(String email, String pushToken) {
+        synchronized (store) {
+            CloudStore.Account a = store.accountByEmail(email);
+            if (a == null) {
+                throw new IllegalArgumentException("No account " + email);
+            }
+            sdk.openSession(a, email, pushToken, "4", null);
+        }
+    }
 
     /** Every request received so far, as "METHOD /path", oldest first. */
     public List<String> requests() {
@@ -261,7 +302,73 @@ public final class CloudServer {
             if (ap == null) {
                 throw new IllegalArgumentException("No appliance " + sn);
             }
+            boolean was = isOnline(ap);
             ap.online = online;
+            if (was != isOnline(ap)) {
+                pushOnline(ap);
+            }
+        }
+    }
+
+    /** A simulated appliance was plugged in or unplugged: told on the push thread, holding no lock. */
+    private void applianceOnlineChanged(SimAppliance sim) {
+        if (pushChannel == null) {
+            return;
+        }
+        try {
+            pushPool.execute(() -> {
+                synchronized (store) {
+                    CloudStore.Appliance ap = store.applianceBySn(sim.sn);
+                    if (ap != null && ap.id.equals(sim.id)) {
+                        pushOnline(ap);
+                    }
+                }
+            });
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            // stopped
+        }
+    }
+
+    /** Tells the members of the appliance's home that it is online or offline now. */
+    private void pushOnline(CloudStore.Appliance ap) {
+        boolean online = isOnline(ap);
+        JSONObject content = new JSONObject();
+        content.put("applianceId", ap.id);
+        content.put("tips", ap.name + (online ? " is online" : " is offline"));
+        pushToHome(ap, "appliance/online/status/" + (online ? "on" : "off"), content);
+    }
+
+    /** Pushes to every member of the appliance's home. Callers hold the store's lock. */
+    void pushToHome(CloudStore.Appliance ap, String pushType, JSONObject content) {
+        CloudStore.Home h = ap.homeId == null ? null : store.homes.get(ap.homeId);
+        if (h == null) {
+            return;
+        }
+        for (String userId : h.members.keySet()) {
+            CloudStore.Account a = store.accounts.get(userId);
+            if (a != null) {
+                push(a.pushToken, a.userId, pushType, content);
+            }
+        }
+    }
+
+    /**
+     * Sends a push to the phone of this push token through the push channel, after the request
+     * that caused it: data pushType, userID (the user it is addressed to) and pushContent (JSON).
+     */
+    void push(String pushToken, String userId, String pushType, JSONObject content) {
+        final PushChannel channel = pushChannel;
+        if (channel == null || pushToken == null) {
+            return;
+        }
+        final Map<String, String> data = new LinkedHashMap<String, String>();
+        data.put("pushType", pushType);
+        data.put("userID", userId);
+        data.put("pushContent", JSON.toJSONString(content));
+        try {
+            pushPool.execute(() -> channel.send(pushToken, data));
+        } catch (java.util.concurrent.RejectedExecutionException e) {
+            // stopped
         }
     }
 
@@ -370,6 +477,8 @@ public final class CloudServer {
             requestLog.add(r.method + " /" + r.path);
             if (extras.serves(r)) {
                 extras.serve(ex, r);
+            } else if (chat.serves(r)) {
+                chat.serve(ex, r);
             } else if ("GET".equals(r.method)) {
                 serveGet(ex, r);
             } else if (!"POST".equals(r.method)) {

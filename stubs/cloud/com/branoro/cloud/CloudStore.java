@@ -51,6 +51,8 @@ public final class CloudStore {
         public String loginAccount;
         public String accessToken;
         public String randomData;
+        /** The push token of the phone the session was opened on, or null. */
+        public String pushToken;
         public long createdAt;
         public long lastSeen;
     }

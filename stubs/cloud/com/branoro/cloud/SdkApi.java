@@ -124,15 +124,30 @@ final class SdkApi {
     }
 
     private CloudStore.Session openSession(CloudStore.Account a, String loginAccount, CloudRequest r) {
-        String pushToken = r.param("pushToken");
+        return openSession(a, loginAccount, r.param("pushToken"), r.param("pushType"), r.param("terminalId"));
+    }
+
+    /**
+     * A new session of the account. A sign-in from another phone (another push token) ends the
+     * sessions of the phone signed in before, which is told by a "user/login" push.
+     */
+    CloudStore.Session openSession(CloudStore.Account a, String loginAccount, String pushToken, String pushType,
+            String terminalId) {
         if (pushToken != null && !"false".equals(pushToken)) {
+            String before = a.pushToken;
+            if (before != null && !before.equals(pushToken)) {
+                store.sessions.values().removeIf(s -> s.userId.equals(a.userId) && before.equals(s.pushToken));
+                JSONObject content = new JSONObject();
+                content.put("tips", "Your account " + loginAccount + " signed in on another phone");
+                server.push(before, a.userId, "user/login", content);
+            }
             a.pushToken = pushToken;
         }
-        if (r.param("pushType") != null) {
-            a.pushType = r.param("pushType");
+        if (pushType != null) {
+            a.pushType = pushType;
         }
-        if (r.param("terminalId") != null) {
-            a.terminalId = r.param("terminalId");
+        if (terminalId != null) {
+            a.terminalId = terminalId;
         }
         CloudStore.Session s = new CloudStore.Session();
         s.sessionId = CloudCrypto.randomHex(16);
@@ -140,6 +155,7 @@ final class SdkApi {
         s.loginAccount = loginAccount;
         s.accessToken = CloudCrypto.randomHex(32);
         s.randomData = CloudCrypto.randomHex(16);
+        s.pushToken = a.pushToken;
         s.createdAt = s.lastSeen = System.currentTimeMillis();
         store.sessions.put(s.sessionId, s);
         return s;
@@ -362,8 +378,10 @@ final class SdkApi {
     }
 
     private Object updatePushToken(CloudRequest r) {
-        CloudStore.Account a = account(session(r));
+        CloudStore.Session s = session(r);
+        CloudStore.Account a = account(s);
         a.pushToken = r.require("pushToken");
+        s.pushToken = a.pushToken;
         if (r.param("pushType") != null) {
             a.pushType = r.param("pushType");
         }

@@ -94,8 +94,27 @@ public abstract class SimAppliance {
         thread.start();
     }
 
-    /** Stops answering (as if unplugged). */
-    public synchronized void stop() {
+    /** Stops answering (as if unplugged); the cloud sees it go offline. */
+    public void stop() {
+        boolean was = isOnline();
+        close();
+        if (was && appliances != null) {
+            appliances.changed(this);
+        }
+    }
+
+    /** Plugs it in again after stop(): it answers on the LAN (when the LAN runs) and is online. */
+    public void plugIn() throws IOException {
+        boolean was = isOnline();
+        if (appliances != null) {
+            appliances.plugIn(this);
+            if (!was && isOnline()) {
+                appliances.changed(this);
+            }
+        }
+    }
+
+    synchronized void close() {
         if (server != null) {
             try {
                 server.close();

@@ -13,9 +13,6 @@ public class BaseMessage implements Serializable {
     private int code;
     private String message;
 
-    public BaseMessage() {
-    }
-
     public BaseMessage(int code, String message) {
         this.code = code;
         this.message = message;
@@ -23,18 +20,6 @@ public class BaseMessage implements Serializable {
 
     public int getCode() {
         return code;
-    }
-
-    public void setCode(int code) {
-        this.code = code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 
     @Override

@@ -37,10 +37,6 @@ public class WheelView extends View {
     /** Drag distance not yet turned into whole rows. */
     private float mScrollOffset;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -81,10 +77,6 @@ public class WheelView extends View {
         invalidate();
     }
 
-    public boolean isCyclic() {
-        return mCyclic;
-    }
-
     public int getCurrentItem() {
         return mCurrentItem;
     }
@@ -117,10 +109,6 @@ public class WheelView extends View {
         if (listener != null && !mChangingListeners.contains(listener)) {
             mChangingListeners.add(listener);
         }
-    }
-
-    public void removeChangingListener(OnWheelChangedListener listener) {
-        mChangingListeners.remove(listener);
     }
 
     private int itemsCount() {

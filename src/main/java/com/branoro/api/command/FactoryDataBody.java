@@ -199,24 +199,10 @@ public abstract class FactoryDataBody extends IDataBody {
     }
 
     /**
-     * Two lower-case hex digits per byte, separated by spaces.
+     * The bytes as hex text, for the log (see CmdB5.printHexString).
      */
     public String printHexString(byte[] b) {
-        if (b == null) {
-            return "null";
-        }
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < b.length; i++) {
-            String hex = Integer.toHexString(b[i] & 0xFF);
-            if (hex.length() == 1) {
-                sb.append('0');
-            }
-            sb.append(hex);
-            if (i < b.length - 1) {
-                sb.append(' ');
-            }
-        }
-        return sb.toString();
+        return CmdB5.printHexString(b);
     }
 
     /**

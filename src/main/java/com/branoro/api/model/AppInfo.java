@@ -15,10 +15,6 @@ public class AppInfo implements Serializable {
         return downloadURL;
     }
 
-    public void setDownloadURL(String downloadURL) {
-        this.downloadURL = downloadURL;
-    }
-
     @Override
     public String toString() {
         return "AppInfo{downloadURL='" + downloadURL + "'}";

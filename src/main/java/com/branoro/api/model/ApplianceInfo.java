@@ -86,10 +86,6 @@ public class ApplianceInfo implements Serializable {
         this.deviceOwner = deviceOwner;
     }
 
-    public boolean isFirmwareCanUpdate() {
-        return firmwareCanUpdate;
-    }
-
     public void setFirmwareCanUpdate(boolean firmwareCanUpdate) {
         this.firmwareCanUpdate = firmwareCanUpdate;
     }

@@ -11,7 +11,6 @@ public class CurveSleep implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final int STATUS_OFF = 1;
-    public static final int STATUS_ON = 2;
 
     private String curveId;
     /** Mode the curve runs in (2 cool, 4 heat). */

@@ -65,7 +65,7 @@ public class AccountDao extends BaseDao {
      * Inserts the profile or replaces the stored one.
      */
     public void save(Account account) {
-        replaceRow(values(account));
+        insert(account);
     }
 
     private static ContentValues values(Account a) {

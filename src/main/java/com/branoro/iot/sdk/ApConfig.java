@@ -12,25 +12,12 @@ public class ApConfig extends WifiConfig {
     private int deviceFrequency;
     private WifiInfo currentWifi;
 
-    public String getDeviceCapabilities() {
-        return deviceCapabilities;
-    }
-
     public void setDeviceCapabilities(String deviceCapabilities) {
         this.deviceCapabilities = deviceCapabilities;
     }
 
-    public int getDeviceFrequency() {
-        return deviceFrequency;
-    }
-
     public void setDeviceFrequency(int deviceFrequency) {
         this.deviceFrequency = deviceFrequency;
-    }
-
-    /** The Wi-Fi the phone was on when the configuration started. */
-    public WifiInfo getCurrentWifi() {
-        return currentWifi;
     }
 
     public void setCurrentWifi(WifiInfo currentWifi) {

@@ -17,10 +17,6 @@ public class ApiCall2<T> {
         this.method = method;
     }
 
-    public ApiRequest getRequest() {
-        return request;
-    }
-
     /**
      * @return the outcome, or null while the request has not finished
      */
@@ -33,9 +29,5 @@ public class ApiCall2<T> {
      */
     public ApiResponse<T> getResult() {
         return response;
-    }
-
-    public boolean isDone() {
-        return response != null;
     }
 }

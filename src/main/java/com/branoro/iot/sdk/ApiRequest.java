@@ -37,10 +37,6 @@ public class ApiRequest {
         files.put(key, file);
     }
 
-    public String getParam(String key) {
-        return params.get(key);
-    }
-
     public Map<String, String> getParams() {
         return params;
     }

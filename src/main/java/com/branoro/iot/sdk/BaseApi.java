@@ -80,6 +80,13 @@ public class BaseApi {
     }
 
     /**
+     * POST call whose answer carries no result.
+     */
+    protected static ApiCall<Void> voidCall(ApiRequest request) {
+        return new ApiCall<Void>(request, new ResponseType<Void>(Void.class), "POST");
+    }
+
+    /**
      * @return url itself, or, when the "branoro.server" property is set, that base followed by
      * the path and query of url (a relative url is taken as a path)
      */

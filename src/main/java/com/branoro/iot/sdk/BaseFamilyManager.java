@@ -42,6 +42,9 @@ public abstract class BaseFamilyManager implements EventBus.Handler {
 
     public PushEventHandler pushEventHandler;
 
+    /** Turns another user's share application (push) into event 12291; see confirmDeviceApply. */
+    public final DeviceShareHandler deviceShareHandler = new DeviceShareHandler();
+
     public DeviceDao deviceDao = ServiceLocator.getInstance().getDeviceDao();
 
     public UserAccountApi userApi = new UserAccountApi();

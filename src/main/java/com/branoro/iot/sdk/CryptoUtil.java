@@ -147,26 +147,13 @@ public class CryptoUtil {
     }
 
     private static String toHex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder(bytes.length * 2);
-        for (byte b : bytes) {
-            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-        }
-        return sb.toString();
+        return ByteUtils.bytesToHex(bytes);
     }
 
     private static byte[] fromHex(String hex) {
-        String h = hex.trim();
-        if (h.length() % 2 != 0) {
-            throw new IllegalArgumentException("odd hex length");
-        }
-        byte[] out = new byte[h.length() / 2];
-        for (int i = 0; i < out.length; i++) {
-            int hi = Character.digit(h.charAt(2 * i), 16);
-            int lo = Character.digit(h.charAt(2 * i + 1), 16);
-            if (hi < 0 || lo < 0) {
-                throw new IllegalArgumentException("not hex");
-            }
-            out[i] = (byte) ((hi << 4) | lo);
+        byte[] out = ByteUtils.hexToBytes(hex);
+        if (out == null) {
+            throw new IllegalArgumentException("not hex");
         }
         return out;
     }

@@ -31,7 +31,7 @@ public class Device2 implements Serializable {
     private boolean bound;
     private boolean activated;
 
-    /** Set while a LAN socket to the appliance is open; not stored. */
+    /** True when the appliance answered over the LAN the last time it was asked; not stored. */
     private transient boolean localConnected;
 
     public String getSn() {
@@ -88,11 +88,6 @@ public class Device2 implements Serializable {
 
     public void setDes(String des) {
         this.des = des;
-    }
-
-    /** Same field as des. */
-    public String getDescription() {
-        return des;
     }
 
     public void setDescription(String description) {

@@ -16,39 +16,19 @@ public class DeviceInfo {
         return ip;
     }
 
-    public void setIp(String ip) {
-        this.ip = ip;
-    }
-
     public String getUdpId() {
         return udpId;
-    }
-
-    public void setUdpId(String udpId) {
-        this.udpId = udpId;
     }
 
     public String getToken() {
         return token;
     }
 
-    public void setToken(String token) {
-        this.token = token;
-    }
-
     public String getKey() {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getWifiKey() {
         return wifiKey;
-    }
-
-    public void setWifiKey(String wifiKey) {
-        this.wifiKey = wifiKey;
     }
 }

@@ -21,8 +21,6 @@ public class DeviceManager {
 
     private final Map<String, MSmartDeviceState> states = new LinkedHashMap<>();
 
-    private final Map<String, String> lanIps = new LinkedHashMap<>();
-
     private final Map<String, Integer> lanPorts = new LinkedHashMap<>();
 
     public static DeviceManager getInstance() {
@@ -38,7 +36,6 @@ public class DeviceManager {
     public synchronized void reset() {
         devices.clear();
         states.clear();
-        lanIps.clear();
         lanPorts.clear();
     }
 
@@ -122,12 +119,6 @@ public class DeviceManager {
         return true;
     }
 
-    public synchronized void setDeviceState(String sn, MSmartDeviceState state) {
-        if (sn != null && state != null) {
-            states.put(sn, state);
-        }
-    }
-
     public synchronized void setDeviceOnline(String sn, boolean online) {
         Device2 device = getDeviceBySn(sn);
         if (device != null) {
@@ -144,13 +135,8 @@ public class DeviceManager {
 
     public synchronized void setLanAddress(String sn, String ip, int port) {
         if (sn != null && !TextUtils.isEmpty(ip)) {
-            lanIps.put(sn, ip);
             lanPorts.put(sn, port);
         }
-    }
-
-    public synchronized String getLanIp(String sn) {
-        return sn == null ? null : lanIps.get(sn);
     }
 
     public synchronized int getLanPort(String sn) {

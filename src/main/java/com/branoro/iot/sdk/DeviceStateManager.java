@@ -28,8 +28,6 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    private Context context;
-
     private boolean autoQuery;
 
     public static DeviceStateManager getInstance() {
@@ -40,13 +38,8 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
      * @param autoQuery whether each device a sync adds gets its state queried at once
      */
     public void init(Context context, boolean autoQuery) {
-        this.context = context == null ? null : context.getApplicationContext();
         this.autoQuery = autoQuery;
         DeviceSyncNotifier.getInstance().addListener(this);
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     @Override

@@ -27,10 +27,6 @@ public class DeviceSyncNotifier {
         }
     }
 
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public void onDeviceAdded(String deviceId, String sn) {
         Logger.debug("Device synced: " + deviceId + " / " + sn);
         for (Listener listener : listeners) {

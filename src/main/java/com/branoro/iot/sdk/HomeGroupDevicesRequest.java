@@ -58,9 +58,9 @@ public class HomeGroupDevicesRequest extends BaseApi {
         request.addParam("name", name);
         request.addParam("type", type);
         request.addParam("modelNumber", modelNumber);
-        addOptional(request, "tsn", tsn);
-        addOptional(request, "des", des);
-        addOptional(request, "masterId", masterId);
+        request.addParam("tsn", tsn);
+        request.addParam("des", des);
+        request.addParam("masterId", masterId);
         return new ApiCall<ActivateResponse>(request, new ResponseType<ActivateResponse>(ActivateResponse.class), "POST");
     }
 
@@ -94,8 +94,8 @@ public class HomeGroupDevicesRequest extends BaseApi {
      */
     public ApiCall<Void> modifyDevice(String applianceId, String name, String des) {
         ApiRequest request = applianceRequest("appliance/info/modify", applianceId);
-        addOptional(request, "name", name);
-        addOptional(request, "des", des);
+        request.addParam("name", name);
+        request.addParam("des", des);
         return voidCall(request);
     }
 
@@ -153,15 +153,5 @@ public class HomeGroupDevicesRequest extends BaseApi {
         ApiRequest request = newRequest(path);
         request.addParam("applianceId", applianceId);
         return request;
-    }
-
-    private static ApiCall<Void> voidCall(ApiRequest request) {
-        return new ApiCall<Void>(request, new ResponseType<Void>(Void.class), "POST");
-    }
-
-    private static void addOptional(ApiRequest request, String key, String value) {
-        if (value != null) {
-            request.addParam(key, value);
-        }
     }
 }

@@ -22,8 +22,4 @@ public class KeyStore {
             keys.put(socket, key);
         }
     }
-
-    public synchronized String get(SstTcpSocket socket) {
-        return socket == null ? null : keys.get(socket);
-    }
 }

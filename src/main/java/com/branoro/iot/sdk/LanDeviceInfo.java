@@ -78,6 +78,11 @@ public class LanDeviceInfo {
         return ip;
     }
 
+    /** Sets the address the answer came from, for an answer that does not name its own. */
+    void setIp(String ip) {
+        this.ip = ip;
+    }
+
     public int getPort() {
         return port;
     }

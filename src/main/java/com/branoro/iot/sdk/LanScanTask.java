@@ -103,7 +103,7 @@ public class LanScanTask implements Runnable {
                     continue;
                 }
                 if (TextUtils.isEmpty(info.getIp())) {
-                    info = withAddress(info, packet.getAddress().getHostAddress());
+                    info.setIp(packet.getAddress().getHostAddress());
                 }
                 if (!found.containsKey(info.getSn())) {
                     Logger.debug(TAG, "Found LAN device: " + info);
@@ -119,19 +119,6 @@ public class LanScanTask implements Runnable {
             socket.close();
         }
         return new ArrayList<>(found.values());
-    }
-
-    private static LanDeviceInfo withAddress(LanDeviceInfo info, String ip) {
-        byte[] json = ("{\"deviceId\":" + quote(info.getDeviceId()) + ",\"sn\":" + quote(info.getSn())
-                + ",\"type\":\"" + HexUtils.byteToHex(info.getType()) + "\",\"subType\":" + info.getSubType()
-                + ",\"ssid\":" + quote(info.getSsid()) + ",\"ip\":" + quote(ip) + ",\"port\":" + info.getPort()
-                + ",\"mac\":" + quote(HexUtils.formatMac(info.getMac())) + ",\"wpsCode\":" + quote(info.getWpsCode())
-                + "}").getBytes(Charset.forName("UTF-8"));
-        return LanDeviceInfo.parse(json, json.length);
-    }
-
-    private static String quote(String value) {
-        return value == null ? "null" : "\"" + value.replace("\"", "") + "\"";
     }
 
     private void updateDevices(List<LanDeviceInfo> found) {

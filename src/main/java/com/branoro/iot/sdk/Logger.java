@@ -19,10 +19,6 @@ public class Logger {
         enabled = enable;
     }
 
-    public static boolean isEnabled() {
-        return enabled;
-    }
-
     public static void verbose(String msg) {
         if (enabled) {
             Log.v(TAG, String.valueOf(msg));
@@ -48,10 +44,6 @@ public class Logger {
     }
 
     public static void i(String msg) {
-        info(TAG, msg);
-    }
-
-    public static void info(String msg) {
         info(TAG, msg);
     }
 

@@ -49,7 +49,7 @@ public class RecordUploader extends BaseApi {
     }
 
     private void send(ApiRequest request) {
-        final ApiCall<Void> call = new ApiCall<Void>(request, new ResponseType<Void>(Void.class), "POST");
+        final ApiCall<Void> call = voidCall(request);
         ExecutorFactory.getBackgroundExecutor().execute(new Runnable() {
             @Override
             public void run() {

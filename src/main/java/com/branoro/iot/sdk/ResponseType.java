@@ -14,10 +14,6 @@ public class ResponseType<T> {
         this.type = type;
     }
 
-    public Class<T> getType() {
-        return type;
-    }
-
     /**
      * @param resultJson the JSON text of the answer's "result", may be null
      */

@@ -21,9 +21,9 @@ public class SearchHomeGroupRequest extends BaseApi {
     public ApiCall<CreateFamilyResponse> createFamily(String name, String des, String address, String coordinate) {
         ApiRequest request = newRequest("homegroup/add");
         request.addParam("name", name);
-        addOptional(request, "des", des);
-        addOptional(request, "address", address);
-        addOptional(request, "coordinate", coordinate);
+        request.addParam("des", des);
+        request.addParam("address", address);
+        request.addParam("coordinate", coordinate);
         return new ApiCall<CreateFamilyResponse>(request,
                 new ResponseType<CreateFamilyResponse>(CreateFamilyResponse.class), "POST");
     }
@@ -108,8 +108,8 @@ public class SearchHomeGroupRequest extends BaseApi {
      */
     public ApiCall<Void> modifyFamily(String homegroupId, String name, String des) {
         ApiRequest request = homeGroupRequest("homegroup/info/modify", homegroupId);
-        addOptional(request, "name", name);
-        addOptional(request, "des", des);
+        request.addParam("name", name);
+        request.addParam("des", des);
         return voidCall(request);
     }
 
@@ -141,15 +141,5 @@ public class SearchHomeGroupRequest extends BaseApi {
         ApiRequest request = newRequest(path);
         request.addParam("homegroupId", homegroupId);
         return request;
-    }
-
-    private static ApiCall<Void> voidCall(ApiRequest request) {
-        return new ApiCall<Void>(request, new ResponseType<Void>(Void.class), "POST");
-    }
-
-    private static void addOptional(ApiRequest request, String key, String value) {
-        if (value != null) {
-            request.addParam(key, value);
-        }
     }
 }

@@ -32,7 +32,6 @@ public class Session implements EventBus.Handler {
     private volatile String randomData;
     private volatile boolean loggedIn;
     private volatile String dataKey;
-    private volatile String dataIv;
     private volatile String defaultFamilyId;
 
     private Session() {
@@ -118,23 +117,8 @@ public class Session implements EventBus.Handler {
         return userAccount;
     }
 
-    public void setUserAccount(String userAccount) {
-        this.userAccount = userAccount;
-    }
-
-    /**
-     * @return the access token, encrypted under {@link #getKey()}
-     */
-    public String getAccessToken() {
-        return accessToken;
-    }
-
     public void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
-    }
-
-    public String getRandomData() {
-        return randomData;
     }
 
     public void setRandomData(String randomData) {
@@ -172,11 +156,7 @@ public class Session implements EventBus.Handler {
      * IV material of the encrypted serial numbers: the app key.
      */
     public String getDataIv() {
-        return dataIv != null ? dataIv : appKey;
-    }
-
-    public void setDataIv(String dataIv) {
-        this.dataIv = dataIv;
+        return appKey;
     }
 
     /**
@@ -199,20 +179,6 @@ public class Session implements EventBus.Handler {
 
     public void setDefaultFamilyId(String defaultFamilyId) {
         this.defaultFamilyId = defaultFamilyId;
-    }
-
-    /**
-     * Forgets the user's session (the app's identity stays).
-     */
-    public void clear() {
-        loggedIn = false;
-        sessionId = null;
-        userId = null;
-        userAccount = null;
-        accessToken = null;
-        randomData = null;
-        dataKey = null;
-        defaultFamilyId = null;
     }
 
     @Override

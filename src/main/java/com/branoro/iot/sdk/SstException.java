@@ -8,8 +8,6 @@ import java.io.IOException;
  */
 public class SstException extends IOException {
 
-    public static final int KEY_AGREEMENT_FAIL = 11;
-
     public static final int BAD_MESSAGE = 12;
 
     public static final int IO_FAIL = 111;

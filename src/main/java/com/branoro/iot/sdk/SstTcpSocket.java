@@ -25,10 +25,6 @@ public class SstTcpSocket extends Socket {
         connect(new InetSocketAddress(LanAddress.getHost(), port), CONNECT_TIMEOUT);
     }
 
-    public String getDeviceSn() {
-        return deviceSn;
-    }
-
     /** Reads one whole device frame (see DeviceStateData); null when the stream ends first. */
     public byte[] readFrame() throws IOException {
         InputStream in = getInputStream();

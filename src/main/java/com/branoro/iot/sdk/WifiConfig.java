@@ -57,10 +57,6 @@ public abstract class WifiConfig extends BaseConfig {
         this.deviceSsid = deviceSsid;
     }
 
-    public String getDevicePassword() {
-        return devicePassword;
-    }
-
     public void setDevicePassword(String devicePassword) {
         this.devicePassword = devicePassword;
     }

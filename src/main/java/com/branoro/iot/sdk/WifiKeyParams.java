@@ -5,13 +5,8 @@ package com.branoro.iot.sdk;
  */
 public class WifiKeyParams {
 
-    private final String ssid;
-    private final String password;
-
-    public WifiKeyParams(String ssid, String password) {
-        this.ssid = ssid;
-        this.password = password;
-    }
+    private String ssid;
+    private String password;
 
     public String getSsid() {
         return ssid;

@@ -11,14 +11,12 @@ import java.util.Locale;
  */
 public class FloatNumericWheelAdapter implements WheelViewAdapter {
 
-    private final Context mContext;
     private final float mMin;
     private final float mMax;
     private final String mFormat;
     private int mItemValue = 1;
 
     public FloatNumericWheelAdapter(Context context, float min, float max, String format) {
-        mContext = context;
         mMin = Math.min(min, max);
         mMax = Math.max(min, max);
         mFormat = format;
@@ -48,9 +46,5 @@ public class FloatNumericWheelAdapter implements WheelViewAdapter {
         }
         float value = Math.min(mMax, mMin + index * step());
         return mFormat != null ? String.format(Locale.getDefault(), mFormat, value) : Float.toString(value);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

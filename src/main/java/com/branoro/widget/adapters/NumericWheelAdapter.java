@@ -9,13 +9,11 @@ import java.util.Locale;
  */
 public class NumericWheelAdapter implements WheelViewAdapter {
 
-    private final Context mContext;
     private final int mMin;
     private final int mMax;
     private final String mFormat;
 
     public NumericWheelAdapter(Context context, int min, int max, String format) {
-        mContext = context;
         mMin = Math.min(min, max);
         mMax = Math.max(min, max);
         mFormat = format;
@@ -33,9 +31,5 @@ public class NumericWheelAdapter implements WheelViewAdapter {
         }
         int value = mMin + index;
         return mFormat != null ? String.format(Locale.getDefault(), mFormat, value) : Integer.toString(value);
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }

@@ -6,12 +6,4 @@ package com.landarix.java.io;
 public class CircularBufferException extends Exception {
 
     private static final long serialVersionUID = 1L;
-
-    public CircularBufferException(String message) {
-        super(message);
-    }
-
-    public CircularBufferException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

@@ -18,10 +18,6 @@ public class DMWaterLevel implements Serializable {
     /** Water in the tank, litres. */
     private String absoluteWaterLevel;
 
-    public String getApplianceId() {
-        return applianceId;
-    }
-
     public void setApplianceId(String applianceId) {
         this.applianceId = applianceId;
     }

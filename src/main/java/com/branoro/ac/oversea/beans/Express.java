@@ -56,10 +56,6 @@ public class Express implements Serializable {
         this.fanSpeed = fanSpeed;
     }
 
-    public int getUnitTemperature() {
-        return unitTemperature;
-    }
-
     /**
      * The set temperature in the unit the appliance shows: Fahrenheit when fahrenheit (status
      * tempUnit 1), else Celsius. The value is also kept as unitTemperature.

@@ -6,27 +6,8 @@ package com.branoro.ac.oversea.beans;
  */
 public class Message {
 
-    private String id;
-    private String title;
     private String message;
-    private String time;
     private Content content;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
 
     public String getMessage() {
         return message;
@@ -34,14 +15,6 @@ public class Message {
 
     public void setMessage(String message) {
         this.message = message;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public void setTime(String time) {
-        this.time = time;
     }
 
     public Content getContent() {
@@ -54,14 +27,12 @@ public class Message {
 
     @Override
     public String toString() {
-        return "Message{id='" + id + "', title='" + title + "', message='" + message + "', content=" + content + "}";
+        return "Message{message='" + message + "', content=" + content + "}";
     }
 
     public static class Content {
 
         private String tips;
-        private String applianceId;
-        private String type;
 
         public Content() {
         }
@@ -74,25 +45,9 @@ public class Message {
             this.tips = tips;
         }
 
-        public String getApplianceId() {
-            return applianceId;
-        }
-
-        public void setApplianceId(String applianceId) {
-            this.applianceId = applianceId;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public void setType(String type) {
-            this.type = type;
-        }
-
         @Override
         public String toString() {
-            return "Content{tips='" + tips + "', applianceId='" + applianceId + "', type='" + type + "'}";
+            return "Content{tips='" + tips + "'}";
         }
     }
 }

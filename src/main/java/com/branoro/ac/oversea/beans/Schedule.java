@@ -14,15 +14,14 @@ public class Schedule implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public static final int REPEAT_ONCE = 1;
-    public static final int REPEAT_WEEKLY = 2;
 
     private String id;
     private String applianceId;
     private int hour;
     private int minute;
-    /** REPEAT_ONCE or REPEAT_WEEKLY. */
+    /** REPEAT_ONCE, or 2 for weekly on the week days. */
     private int repeat = REPEAT_ONCE;
-    /** Days for REPEAT_WEEKLY, 1 (Monday) .. 7 (Sunday). */
+    /** Days for the weekly repeat, 1 (Monday) .. 7 (Sunday). */
     private List<Integer> week = new ArrayList<>();
     private boolean enable = true;
     private int power = 1;

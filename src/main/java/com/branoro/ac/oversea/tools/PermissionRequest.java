@@ -2,12 +2,10 @@ package com.branoro.ac.oversea.tools;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.pm.PackageManager;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.branoro.aircondition.obm.tools.PermissionUtils;
+
+import java.util.Arrays;
 
 /**
  * Asks at start for the permissions the app works with: location (Wi-Fi and Bluetooth set-up of
@@ -39,18 +37,9 @@ public class PermissionRequest {
         if (activity == null) {
             return;
         }
-        List<String> missing = new ArrayList<>();
-        for (String permission : REQUEST_PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
-                missing.add(permission);
-            }
+        if (PermissionUtils.requestMissing(activity, Arrays.asList(REQUEST_PERMISSIONS), CODE_MULTI_PERMISSION)
+                && grant != null) {
+            grant.onPermissionGranted(CODE_MULTI_PERMISSION);
         }
-        if (missing.isEmpty()) {
-            if (grant != null) {
-                grant.onPermissionGranted(CODE_MULTI_PERMISSION);
-            }
-            return;
-        }
-        ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), CODE_MULTI_PERMISSION);
     }
 }

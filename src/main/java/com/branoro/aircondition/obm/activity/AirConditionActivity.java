@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.newversion.beans.OnStatusChangeListener;
+import com.branoro.aircondition.obm.timer.ScheduleDialog;
 import com.branoro.aircondition.obm.timer.ScheduleListActivity;
 import com.branoro.api.command.DeviceStatus;
 import com.branoro.bean.base.DeviceBean;
@@ -178,7 +179,7 @@ public class AirConditionActivity extends DeviceControlActivity implements OnSta
                     showToast(R.string.ctl_fan_fixed_in_dry);
                     break;
                 }
-                status.fanSpeed = nextFanSpeed(status.fanSpeed);
+                status.fanSpeed = nextFanSpeed(FAN_SPEEDS, status.fanSpeed);
                 sendCmdDelay(status);
                 break;
             default:
@@ -303,15 +304,6 @@ public class AirConditionActivity extends DeviceControlActivity implements OnSta
         }
     }
 
-    private static int nextFanSpeed(int speed) {
-        for (int i = 0; i < FAN_SPEEDS.length; i++) {
-            if (speed <= FAN_SPEEDS[i]) {
-                return FAN_SPEEDS[(speed == FAN_SPEEDS[i] ? i + 1 : i) % FAN_SPEEDS.length];
-            }
-        }
-        return FAN_SPEEDS[0];
-    }
-
     @Override
     public void refresh() {
         super.refresh();
@@ -339,7 +331,7 @@ public class AirConditionActivity extends DeviceControlActivity implements OnSta
         mSetTempTxt.setText(status.mode == MODE_FAN ? "--" : ((int) status.setTemperature) + unit);
         mIndoorTempTxt.setText(getString(R.string.ctl_indoor_temp, ((int) status.indoor_temp) + unit));
         mModeTxt.setText(modeName(status.mode));
-        mFanTxt.setText(fanName(status.fanSpeed));
+        mFanTxt.setText(ScheduleDialog.fanText(this, status.fanSpeed));
     }
 
     private String modeName(int mode) {
@@ -358,21 +350,5 @@ public class AirConditionActivity extends DeviceControlActivity implements OnSta
             default:
                 return "--";
         }
-    }
-
-    private String fanName(int speed) {
-        if (speed < 0) {
-            return "--";
-        }
-        if (speed > 100) {
-            return getString(R.string.ctl_fan_auto);
-        }
-        if (speed <= 40) {
-            return getString(R.string.ctl_fan_low);
-        }
-        if (speed < 80) {
-            return getString(R.string.ctl_fan_mid);
-        }
-        return getString(R.string.ctl_fan_high);
     }
 }

@@ -217,7 +217,7 @@ public class DehumidifierActivity extends DeviceControlActivity {
                     showToast(R.string.ctl_fan_fixed_in_dryer);
                     break;
                 }
-                status.windSpeed = nextFanSpeed(status.windSpeed);
+                status.windSpeed = nextFanSpeed(FAN_SPEEDS, status.windSpeed);
                 sendCmdDelay(status);
                 break;
             default:
@@ -247,15 +247,6 @@ public class DehumidifierActivity extends DeviceControlActivity {
         status.humidity_set = humidity;
         status.setMode = MODE_MANUAL;
         sendCmdDelay(status);
-    }
-
-    private static int nextFanSpeed(int speed) {
-        for (int i = 0; i < FAN_SPEEDS.length; i++) {
-            if (speed <= FAN_SPEEDS[i]) {
-                return FAN_SPEEDS[(speed == FAN_SPEEDS[i] ? i + 1 : i) % FAN_SPEEDS.length];
-            }
-        }
-        return FAN_SPEEDS[0];
     }
 
     private void sendCmdDelay(DeHumidification status) {

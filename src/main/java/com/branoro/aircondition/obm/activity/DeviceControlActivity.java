@@ -85,6 +85,19 @@ public abstract class DeviceControlActivity extends JBaseActivity {
         UIHandler.postDelayed(mSendCmdRunnable, SEND_CMD_DELAY);
     }
 
+    /**
+     * The step after speed in speeds (ascending), back to the first after the last; a speed
+     * between steps goes to the next step up.
+     */
+    protected static int nextFanSpeed(int[] speeds, int speed) {
+        for (int i = 0; i < speeds.length; i++) {
+            if (speed <= speeds[i]) {
+                return speeds[(speed == speeds[i] ? i + 1 : i) % speeds.length];
+            }
+        }
+        return speeds[0];
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

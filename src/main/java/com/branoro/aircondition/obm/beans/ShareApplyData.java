@@ -79,32 +79,16 @@ public class ShareApplyData implements Parcelable {
         this.userID = userID;
     }
 
-    public String getTips() {
-        return tips;
-    }
-
     public void setTips(String tips) {
         this.tips = tips;
-    }
-
-    public String getDeviceDes() {
-        return deviceDes;
     }
 
     public void setDeviceDes(String deviceDes) {
         this.deviceDes = deviceDes;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {
@@ -119,16 +103,8 @@ public class ShareApplyData implements Parcelable {
         this.deviceID = deviceID;
     }
 
-    public String getDeviceSN() {
-        return deviceSN;
-    }
-
     public void setDeviceSN(String deviceSN) {
         this.deviceSN = deviceSN;
-    }
-
-    public String getDeviceSubType() {
-        return deviceSubType;
     }
 
     public void setDeviceSubType(String deviceSubType) {

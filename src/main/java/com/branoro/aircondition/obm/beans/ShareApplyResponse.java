@@ -66,80 +66,40 @@ public class ShareApplyResponse implements Parcelable {
         }
     };
 
-    public String getOwnerAccount() {
-        return ownerAccount;
-    }
-
     public void setOwnerAccount(String ownerAccount) {
         this.ownerAccount = ownerAccount;
-    }
-
-    public String getOwnerID() {
-        return ownerID;
     }
 
     public void setOwnerID(String ownerID) {
         this.ownerID = ownerID;
     }
 
-    public String getTips() {
-        return tips;
-    }
-
     public void setTips(String tips) {
         this.tips = tips;
-    }
-
-    public String getDeviceDes() {
-        return deviceDes;
     }
 
     public void setDeviceDes(String deviceDes) {
         this.deviceDes = deviceDes;
     }
 
-    public String getDeviceName() {
-        return deviceName;
-    }
-
     public void setDeviceName(String deviceName) {
         this.deviceName = deviceName;
-    }
-
-    public String getDeviceType() {
-        return deviceType;
     }
 
     public void setDeviceType(String deviceType) {
         this.deviceType = deviceType;
     }
 
-    public String getDeviceID() {
-        return deviceID;
-    }
-
     public void setDeviceID(String deviceID) {
         this.deviceID = deviceID;
-    }
-
-    public String getDeviceSN() {
-        return deviceSN;
     }
 
     public void setDeviceSN(String deviceSN) {
         this.deviceSN = deviceSN;
     }
 
-    public String getDeviceSubType() {
-        return deviceSubType;
-    }
-
     public void setDeviceSubType(String deviceSubType) {
         this.deviceSubType = deviceSubType;
-    }
-
-    public boolean isAccept() {
-        return accept;
     }
 
     public void setAccept(boolean accept) {

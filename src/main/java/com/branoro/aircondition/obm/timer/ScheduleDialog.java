@@ -79,10 +79,6 @@ public class ScheduleDialog implements View.OnClickListener {
         this.mContext = context;
     }
 
-    public Schedule getSchedule() {
-        return mSchedule;
-    }
-
     public void setSchedule(Schedule schedule) {
         this.mSchedule = schedule;
     }

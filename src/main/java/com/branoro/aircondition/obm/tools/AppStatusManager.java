@@ -8,7 +8,6 @@ package com.branoro.aircondition.obm.tools;
 public class AppStatusManager {
 
     public static final int STATUS_FORCE_KILLED = -1;
-    public static final int STATUS_NORMAL = 2;
 
     private static volatile AppStatusManager sInstance;
 
@@ -30,9 +29,5 @@ public class AppStatusManager {
 
     public void setAppStatus(int appStatus) {
         this.appStatus = appStatus;
-    }
-
-    public int getAppStatus() {
-        return appStatus;
     }
 }

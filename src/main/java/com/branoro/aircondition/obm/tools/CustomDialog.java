@@ -97,8 +97,12 @@ public class CustomDialog extends Dialog {
             return dialog;
         }
 
-        private static void bindButton(final CustomDialog dialog, Button button, CharSequence text,
-                                       final DialogInterface.OnClickListener listener, final int which) {
+        /**
+         * Shows text on button, or hides it when text is null; a click gives listener the dialog
+         * and which, or closes the dialog when there is no listener. InputDialog's buttons too.
+         */
+        public static void bindButton(final Dialog dialog, Button button, CharSequence text,
+                                      final DialogInterface.OnClickListener listener, final int which) {
             if (text == null) {
                 button.setVisibility(View.GONE);
                 return;

@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.branoro.aircondition.obm.R;
+import com.branoro.aircondition.obm.newversion.view.utils.DensityUtils;
 import com.branoro.api.command.DeviceStatus;
 import com.branoro.cons.Content;
 
@@ -301,7 +302,7 @@ public class MineDialog {
     }
 
     private int dp(int v) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, v, context.getResources().getDisplayMetrics());
+        return DensityUtils.dip2px(context, v);
     }
 
     /**

@@ -33,10 +33,6 @@ public class CylinderView extends View {
     private final Paint mWarningPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF mRect = new RectF();
 
-    public CylinderView(Context context) {
-        this(context, null);
-    }
-
     public CylinderView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

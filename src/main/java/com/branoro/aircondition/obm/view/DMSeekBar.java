@@ -24,10 +24,6 @@ public class DMSeekBar extends SeekBar {
     private final Paint mTickPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public DMSeekBar(Context context) {
-        this(context, null);
-    }
-
     public DMSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.seekBarStyle);
     }

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,8 +37,6 @@ import com.branoro.api.command.DeviceStatus;
 import com.branoro.cloud.CloudDeviceExtras;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cons.Content;
-import com.branoro.iot.sdk.EventBus;
-import com.branoro.iot.sdk.openapi.event.MSmartEvent;
 import com.branoro.widget.WheelView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -319,14 +316,10 @@ public class ExtrasTest extends CloudTestBase {
         assertEquals(cloud.appliance("SN-AC-6").id, shared.getString("deviceId"));
         assertEquals(cloud.account("hal@example.com").userId, shared.getString("userId"));
 
-        // gil scans the code and applies; the push reaches the owner's app as the SDK event
-        Map<String, String> push = cloud.extras.applyShare("gil@example.com", "SN-AC-6");
+        // gil scans the code and applies; the cloud's push reaches the owner's app
+        PushTest.pushesReachThisPhone(cloud);
         ServiceController<PollingService> service = Robolectric.buildService(PollingService.class).create();
-        Bundle extra = new Bundle();
-        for (Map.Entry<String, String> e : push.entrySet()) {
-            extra.putString(e.getKey(), e.getValue());
-        }
-        EventBus.getInstance().post(new MSmartEvent(12291, push.get("tips"), extra));
+        cloud.extras.applyShare("gil@example.com", "SN-AC-6");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "gil@example.com" + share.getString(R.string.receive_share_request_content)) != null);

@@ -15,7 +15,6 @@ import com.branoro.aircondition.obm.activity.base.JBaseActivity;
 import com.branoro.aircondition.obm.activity.net.ble.ConfigBean;
 import com.branoro.aircondition.obm.activity.net.ble.ConfigManger;
 import com.branoro.aircondition.obm.config.fragment.DataBase;
-import com.branoro.aircondition.obm.tools.ActivityUtils;
 import com.branoro.aircondition.obm.tools.DeviceConnectUtil;
 import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.MSmartSDKHelper;
@@ -53,7 +52,6 @@ public class ConfigNet5 extends JBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_config_layout_5);
         super.onCreate(savedInstanceState);
-        ActivityUtils.getInstance().addActivity(getClass().getSimpleName(), this);
     }
 
     @Override
@@ -191,7 +189,9 @@ public class ConfigNet5 extends JBaseActivity {
     private String deviceName(String deviceSN) {
         ConfigBean bean = DataBase.getInstance().getDeviceConfigBean();
         String kind;
-        if ("0xA1".equalsIgnoreCase(bean.getDeviceType())) {
+        if ("0xFD".equalsIgnoreCase(bean.getDeviceType())) {
+            kind = getString(R.string.air_device_humidifier);
+        } else if ("0xA1".equalsIgnoreCase(bean.getDeviceType())) {
             kind = getString(bean.getDeviceSubType() == 1 ? R.string.air_device_dehum_dm : R.string.air_device_dehum);
         } else if (bean.getDeviceSubType() == 3) {
             kind = getString(R.string.air_device_window_ac);

@@ -72,10 +72,6 @@ public class CirqueProgressView extends View {
     private float mCenterY;
     private float mRadius;
 
-    public CirqueProgressView(Context context) {
-        this(context, null);
-    }
-
     public CirqueProgressView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -11,16 +11,8 @@ import android.widget.GridView;
  */
 public class MideaGridView extends GridView {
 
-    public MideaGridView(Context context) {
-        super(context);
-    }
-
     public MideaGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MideaGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

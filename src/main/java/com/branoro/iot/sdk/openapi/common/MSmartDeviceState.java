@@ -25,24 +25,8 @@ public class MSmartDeviceState {
         this.rawData = rawData;
     }
 
-    public String getDeviceId() {
-        return deviceId;
-    }
-
-    public Map<String, Object> getStateMap() {
-        return stateMap;
-    }
-
-    public Object getState(String name) {
-        return stateMap.get(name);
-    }
-
     public void putState(String name, Object value) {
         stateMap.put(name, value);
-    }
-
-    public byte[] getRawData() {
-        return rawData;
     }
 
     public void setRawData(byte[] rawData) {

@@ -23,7 +23,7 @@ public interface CallBack {
 
     void onBleScanStop();
 
-    /** The configuration moved from step preStep to currentStep of its steps. */
+    /** The configuration reached step currentStep; ConfigManger passes the total step count as preStep. */
     void onStepChanged(int preStep, int currentStep, Bundle status);
 
     /** The appliance joined the network and was added to the account. */

@@ -52,10 +52,6 @@ public class ConfigBean {
         this.wifiPd = wifiPd;
     }
 
-    public Wifi getHomeWifi() {
-        return homeWifi;
-    }
-
     /**
      * The scanned home network; also makes it the router SSID.
      */
@@ -101,10 +97,6 @@ public class ConfigBean {
 
     public void setDeviceSSID(String deviceSSID) {
         this.deviceSSID = deviceSSID;
-    }
-
-    public ApplianceInfo getApplianceInfo() {
-        return applianceInfo;
     }
 
     public void setApplianceInfo(ApplianceInfo applianceInfo) {

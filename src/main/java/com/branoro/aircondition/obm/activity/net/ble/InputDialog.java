@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.branoro.aircondition.obm.R;
+import com.branoro.aircondition.obm.tools.CustomDialog;
 
 /**
  * Asks for the Wi-Fi password again (after the appliance reported a wrong one). getMessage()
@@ -68,27 +69,12 @@ public class InputDialog extends Dialog {
                         : PasswordTransformationMethod.getInstance());
                 input.setSelection(input.getText().length());
             });
-            bind(dialog, layout.findViewById(R.id.input_positive), positiveText, positiveListener, DialogInterface.BUTTON_POSITIVE);
-            bind(dialog, layout.findViewById(R.id.input_negative), negativeText, negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            CustomDialog.Builder.bindButton(dialog, (Button) layout.findViewById(R.id.input_positive), positiveText,
+                    positiveListener, DialogInterface.BUTTON_POSITIVE);
+            CustomDialog.Builder.bindButton(dialog, (Button) layout.findViewById(R.id.input_negative), negativeText,
+                    negativeListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout);
             return dialog;
-        }
-
-        private static void bind(final InputDialog dialog, View view, CharSequence text,
-                                 final DialogInterface.OnClickListener listener, final int which) {
-            Button button = (Button) view;
-            if (text == null) {
-                button.setVisibility(View.GONE);
-                return;
-            }
-            button.setText(text);
-            button.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onClick(dialog, which);
-                } else {
-                    dialog.dismiss();
-                }
-            });
         }
     }
 }

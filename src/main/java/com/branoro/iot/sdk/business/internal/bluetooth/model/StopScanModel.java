@@ -17,17 +17,4 @@ public class StopScanModel {
         this.timeout = timeout;
         this.errorCode = errorCode;
     }
-
-    public int getFoundCount() {
-        return foundCount;
-    }
-
-    public boolean isTimeout() {
-        return timeout;
-    }
-
-    /** 0, or the reason the scan could not run (e.g. no Bluetooth). */
-    public int getErrorCode() {
-        return errorCode;
-    }
 }
