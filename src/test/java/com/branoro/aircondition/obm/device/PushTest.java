@@ -116,6 +116,8 @@ public class PushTest extends CloudTestBase {
     /** Signs in through the sign-in screen and shows Home, with the service that follows the SDK's events. */
     private HomeActivity signIn(String email) throws Exception {
         pushesReachThisPhone(cloud);
+        // the user answered the privacy notice before, so Home opens no privacy page
+        cloud.agreePrivacy(email, "2.0");
         ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etmail1, email);
