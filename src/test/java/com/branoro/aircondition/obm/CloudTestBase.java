@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branoro.api.MSmartSDKHelper;
 import com.branoro.cloud.CloudServer;
@@ -43,7 +46,13 @@ public abstract class CloudTestBase {
     @After
     public void stopCloud() {
         System.clearProperty("branoro.server");
+        System.clearProperty("branoro.lan");
         cloud.stop();
+    }
+
+    /** Starts the simulated appliances and points the branoro.lan setting at them. */
+    protected void startLan() throws Exception {
+        System.setProperty("branoro.lan", cloud.appliances.start());
     }
 
     /** Lets the main looper run until the condition holds, for at most ten seconds. */
@@ -95,6 +104,22 @@ public abstract class CloudTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The first text view under root that shows exactly this text, or null. */
+    protected static View findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected static void type(Activity activity, int id, String text) {

@@ -224,23 +224,9 @@ public class ProfileTest extends CloudTestBase {
     }
 
     private static void click(Dialog dialog, String text) {
-        View row = find(dialog.getWindow().getDecorView(), text);
+        View row = findText(dialog.getWindow().getDecorView(), text);
         assertNotNull(text, row);
         row.performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

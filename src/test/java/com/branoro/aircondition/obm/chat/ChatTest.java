@@ -38,7 +38,6 @@ public class ChatTest extends CloudTestBase {
     @After
     public void forgetChatSession() {
         DataBase.getInstance().setSession(null);
-        System.clearProperty("branoro.lan");
     }
 
     @Test
@@ -46,7 +45,7 @@ public class ChatTest extends CloudTestBase {
         registerActivated("kim@example.com", PASSWORD);
         cloud.addAppliance("kim@example.com", "0xAC", "SN-AC-7", "Bedroom", "MDL-1");
         cloud.addAppliance("kim@example.com", "0xA1", "SN-DH-7", "Cellar", "MDL-2");
-        System.setProperty("branoro.lan", cloud.appliances.start());
+        startLan();
         cloud.appliances.get("SN-DH-7").stop();
         ChatActivityNew chat = openChat("kim@example.com");
         ListView list = chat.findViewById(R.id.lv_chat);

@@ -27,7 +27,6 @@ import com.branoro.aircondition.obm.activity.net.WifiListActivity;
 import com.branoro.cloud.CloudStore;
 import com.branoro.cloud.SimAppliance;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,13 +50,8 @@ public class AddDeviceTest extends CloudTestBase {
     private static final String ROUTER = "HomeNet";
 
     @Before
-    public void startLan() throws Exception {
-        System.setProperty("branoro.lan", cloud.appliances.start());
-    }
-
-    @After
-    public void stopLan() {
-        System.clearProperty("branoro.lan");
+    public void startAppliances() throws Exception {
+        startLan();
     }
 
     @Test

@@ -20,7 +20,6 @@ import com.branoro.cloud.SimAppliance;
 import com.branoro.cloud.SimDehumidifier;
 import com.branoro.iot.sdk.DeviceManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,13 +37,8 @@ public class ControlTest extends CloudTestBase {
     private static final String EMAIL = "dora@example.com";
 
     @Before
-    public void startLan() throws Exception {
-        System.setProperty("branoro.lan", cloud.appliances.start());
-    }
-
-    @After
-    public void stopLan() {
-        System.clearProperty("branoro.lan");
+    public void startAppliances() throws Exception {
+        startLan();
     }
 
     @Test

@@ -74,7 +74,6 @@ public class ExtrasTest extends CloudTestBase {
 
     @After
     public void closeLan() {
-        System.clearProperty("branoro.lan");
         Content.currDevice = null;
         Content.mCurrentDevice = null;
         Content.currstatus = null;
@@ -270,7 +269,7 @@ public class ExtrasTest extends CloudTestBase {
         ListView list = check.findViewById(R.id.list_scan);
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
-        assertNotNull(find(row, "Outdoor fan"));
+        assertNotNull(findText(row, "Outdoor fan"));
     }
 
     @Test
@@ -321,7 +320,7 @@ public class ExtrasTest extends CloudTestBase {
         ServiceController<PollingService> service = Robolectric.buildService(PollingService.class).create();
         cloud.extras.applyShare("gil@example.com", "SN-AC-6");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 "gil@example.com" + share.getString(R.string.receive_share_request_content)) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.tools_dialog_positive).performClick();
         waitUntil(() -> Boolean.TRUE.equals(cloud.extras.shareAnswer("SN-AC-6", "gil@example.com")));
@@ -374,7 +373,7 @@ public class ExtrasTest extends CloudTestBase {
     /** Signs in, waits for the appliance in the home list and makes it the current device. */
     private HomeActivity signInAndOpen(String email, String sn) throws Exception {
         cloud.setApplianceOnline(sn, true);
-        System.setProperty("branoro.lan", cloud.appliances.start());
+        startLan();
         ShadowToast.reset();
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etmail1, email);
@@ -399,20 +398,6 @@ public class ExtrasTest extends CloudTestBase {
         Content.currstatus = (DeviceStatus) device.getStatus();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     /** Taps the Me tab and lays the pages out so its rows exist. */
     static void openMeTab(Activity home) {

@@ -51,7 +51,6 @@ public class PushTest extends CloudTestBase {
         if (polling != null) {
             polling.destroy();
         }
-        System.clearProperty("branoro.lan");
     }
 
     /** The cloud's pushes for this phone's push token reach the app, as FCM would carry them. */
