@@ -33,9 +33,10 @@ import java.util.concurrent.Executors;
  * <li>Web paths, POST JSON answered {"errCode":"0","errMsg":"ok","result":"&lt;json text&gt;"}:
  * /deviceinfo/oversea/app/region/set and /region/get (header "signature" = SHA-256 hex of the
  * body), /region/oversea/app/region/list, /privacy/queryAgree, /privacy/insertAgree,
- * /privacy/getPage.</li>
+ * /privacy/getPage, /product/getMainPage (the Discover tab's page).</li>
  * <li>GET: /files/&lt;id&gt; (uploaded pictures), /user/email/activate?token= (activation link),
- * /user/password/reset?token=&amp;password= (reset link), /privacy/page (privacy page).</li>
+ * /user/password/reset?token=&amp;password= (reset link), /privacy/page (privacy page),
+ * /product/page (Discover page).</li>
  * <li>The voice assistant's chat paths /v1/plugin2base/... (see {@link CloudChat}).</li>
  * </ul>
  * Pushes (an appliance going offline or online, the account signed in on another phone, a share
@@ -518,7 +519,7 @@ public final class CloudServer {
 
     private static boolean isWebPath(String path) {
         return path.startsWith("deviceinfo/oversea/app/region/") || path.equals("region/oversea/app/region/list")
-                || path.startsWith("privacy/");
+                || path.startsWith("privacy/") || path.equals("product/getMainPage");
     }
 
     private void serveWeb(HttpExchange ex, CloudRequest r) throws IOException {
@@ -610,6 +611,12 @@ public final class CloudServer {
                         + enc(body.getString("lang") == null ? "" : body.getString("lang")));
                 return url;
             }
+            case "product/getMainPage": {
+                JSONObject url = new JSONObject();
+                url.put("url", baseUrl + "/product/page?appId=" + enc(appId) + "&lang="
+                        + enc(body.getString("lang") == null ? "" : body.getString("lang")));
+                return url;
+            }
             default:
                 throw new CloudError(CloudError.BAD_PARAM, "No such path: /" + r.path);
         }
@@ -669,6 +676,10 @@ public final class CloudServer {
                 }
             } else if (r.path.equals("privacy/page")) {
                 html(ex, 200, "Privacy policy", "Privacy policy of app " + esc(r.param("appId"))
+                        + " (language " + esc(r.param("lang")) + ").");
+                return;
+            } else if (r.path.equals("product/page")) {
+                html(ex, 200, "Discover", "Products of app " + esc(r.param("appId"))
                         + " (language " + esc(r.param("lang")) + ").");
                 return;
             }
