@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branoro.aircondition.obm.beans.Constant;
 import com.branoro.api.MSmartSDKHelper;
 import com.branoro.cloud.CloudServer;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
@@ -36,6 +37,8 @@ public abstract class CloudTestBase {
     @Before
     public void startCloud() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a fresh start of the app: the static flag a sign-out lowers is up again
+        Constant.isRelogIn = true;
         // the user has let the app use what it asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);

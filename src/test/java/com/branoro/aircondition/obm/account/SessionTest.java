@@ -41,7 +41,6 @@ public class SessionTest extends CloudTestBase {
     /** Each test starts as a fresh start of the app would: nobody signed in to the sign-in services. */
     @Before
     public void freshStart() {
-        Constant.isRelogIn = true;
         AccessToken.setCurrentAccessToken(null);
         FacebookSdk.setSignInAccount(null, null, null);
         Twitter.setSignInSession(null);
