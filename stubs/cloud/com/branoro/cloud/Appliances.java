@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * The simulated appliances of a {@link CloudServer} and the LAN they sit on (loopback). start()
  * opens the discovery port (UDP) and each appliance's device port (TCP); point the SDK at it with
  * {@code System.setProperty("branoro.lan", cloud.appliances.start())}. Discovery: a datagram

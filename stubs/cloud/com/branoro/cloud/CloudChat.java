@@ -15,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * The voice assistant's chat server (com.branoro.ac.meisdk: RequestUtils, ChatManager). Each
  * request is a POST JSON body {reqId, stamp, userId, familyId, city, sessionId, sdkVersion, ...};
  * each answer is {"errorCode":"0","msg":"ok","result":{...}}.

@@ -11,6 +11,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * The cloud's side of the SDK's digests and ciphers (the scheme of com.branoro.iot.sdk.CryptoUtil):
  * digest = SHA-256 hex, hash = MD5 hex; a text key becomes an AES-128 key as the first 16 bytes of
  * its SHA-256, an IV text becomes the MD5 of it; cipher text is lower-case hex. ECB for

@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * The cloud's side of the appliance extras, kept per appliance id and answered from what was
  * stored or sent:
  * <ul>

@@ -1,6 +1,7 @@
 package com.branoro.cloud;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * A refused request: its code and message go into the answer's envelope (SDK paths:
  * errorCode/msg, web paths: errCode/errMsg), with an optional result object.
  */

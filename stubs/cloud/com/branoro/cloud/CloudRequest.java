@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * One request as the cloud reads it: method, path (without the leading "/"), query, headers, the
  * raw body, and the text parameters and files of a form or multipart/form-data body (the query's
  * parameters too).

@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * Everything the cloud keeps, in memory: accounts, their sessions, homes and appliances, uploaded
  * pictures, the mails it sent, regions, privacy answers and telemetry records. Callers hold the
  * store's lock (synchronized on the store) while they read or change it.

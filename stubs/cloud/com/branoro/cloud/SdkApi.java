@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * The paths of the SDK's cloud API (com.branoro.iot.sdk: UserAccountApi, SearchHomeGroupRequest,
  * HomeGroupDevicesRequest, RecordUploader). Each request is a POST form (multipart for pictures)
  * that carries appId and a "sign": SHA-256 hex of path + "?" + the text parameters but sign sorted

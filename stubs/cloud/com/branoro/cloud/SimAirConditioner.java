@@ -5,11 +5,13 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * A simulated air conditioner (0xAC). It keeps the state a C0 status body carries and the
  * properties B0/B1 bodies set and read, and answers: 41 81 (status query), 41 61 (display toggle)
  * and 40 (full control) with its C0 status, 41 21 with its C1 power statistics, B5 with its
  * capability records, B1 with the properties asked for and B0 with the properties after applying
- * them. Layouts: /work/tools/protocol-frames.md (DeviceStatus, CmdB5, B1Status, DataBodyControlB0).
+ * them. Layouts: those the app's DeviceStatus, CmdB5, B1Status
+ * and DataBodyControlB0 read and write.
  * Tests read and set the public fields under the appliance's lock ({@code synchronized (ac)}).
  */
 public final class SimAirConditioner extends SimAppliance {

@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * A simulated appliance on the LAN (see {@link Appliances}): it listens for the SDK's device frames
  * on its own TCP port on loopback ({@code AA, type, body length lo, hi, body, checksum}; one request
  * frame and one answer frame per connection). A device frame of type 0x02 (control) or 0x03 (query)

@@ -3,10 +3,11 @@ package com.branoro.cloud;
 import java.io.ByteArrayOutputStream;
 
 /**
+ * Part of the cloud stand-in for tests (see CloudServer).
  * A simulated dehumidifier (0xA1). It keeps the state a C8 status body carries and answers: 41 81
  * (status query) and 48 (control) with its C8 status, B5 with its capability records (group 0x02),
- * B0/B1 of property 0x5B (light). Layouts: /work/tools/protocol-frames.md (DeHumidification,
- * DeHumiFunctions). Tests read and set the public fields under the appliance's lock
+ * B0/B1 of property 0x5B (light), in the layouts the app's DeHumidification and DeHumiFunctions
+ * read and write. Tests read and set the public fields under the appliance's lock
  * ({@code synchronized (dm)}); e.g. {@code tankFull = true} as when its tank fills up.
  */
 public final class SimDehumidifier extends SimAppliance {
