@@ -32,7 +32,6 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = null;
-                FacebookException error = null;
                 String name = FacebookSdk.getProfileName(accessToken);
                 if (name != null) {
                     try {
@@ -41,13 +40,10 @@ public class GraphRequest {
                         me.put("name", name);
                     } catch (JSONException e) {
                         me = null;
-                        error = new FacebookException(e.getMessage());
                     }
-                } else {
-                    error = new FacebookException("Invalid OAuth access token.");
                 }
                 if (callback != null) {
-                    callback.onCompleted(me, new GraphResponse(me, error));
+                    callback.onCompleted(me, new GraphResponse());
                 }
             }
         });

@@ -22,15 +22,6 @@ public class FirebaseApp {
         return sDefault;
     }
 
-    public static FirebaseApp getInstance() {
-        FirebaseApp app = sDefault;
-        if (app == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized in this process. "
-                    + "Make sure to call FirebaseApp.initializeApp(Context) first.");
-        }
-        return app;
-    }
-
     /** The default app, or null when initializeApp has not run. */
     public static FirebaseApp getInstanceOrNull() {
         return sDefault;

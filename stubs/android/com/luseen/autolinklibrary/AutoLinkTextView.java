@@ -31,16 +31,8 @@ public class AutoLinkTextView extends TextView {
     private boolean underLine;
     private AutoLinkOnClickListener listener;
 
-    public AutoLinkTextView(Context context) {
-        super(context);
-    }
-
     public AutoLinkTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AutoLinkTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void addAutoLinkMode(AutoLinkMode... autoLinkModes) {

@@ -15,10 +15,6 @@ import java.util.Collections;
 
 public class LoginButton extends Button {
 
-    public LoginButton(Context context) {
-        this(context, null);
-    }
-
     public LoginButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
     }

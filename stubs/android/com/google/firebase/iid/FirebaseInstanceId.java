@@ -1,7 +1,5 @@
 // Stand-in for the Firebase instance id (not the vendor's code). It asks no server: the id and the
-// push token are made once on this device and kept in the app's SharedPreferences. A test may
-// replace the token with setToken, which also hands the new token to the app's messaging service
-// as FCM would (onNewToken).
+// push token are made once on this device and kept in the app's SharedPreferences.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -9,7 +7,6 @@ import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
-import com.google.firebase.messaging.FirebaseMessagingService;
 
 import java.util.UUID;
 
@@ -73,18 +70,6 @@ public class FirebaseInstanceId {
                 return token;
             }
         });
-    }
-
-    /** Test hook: a new token, as when FCM rotates it; the app's messaging service gets onNewToken. */
-    public void setToken(String token) {
-        SharedPreferences sp = prefs();
-        if (sp == null) {
-            throw new IllegalStateException("Default FirebaseApp is not initialized");
-        }
-        synchronized (this) {
-            sp.edit().putString(KEY_TOKEN, token).commit();
-        }
-        FirebaseMessagingService.dispatchNewToken(FirebaseApp.getInstance().getApplicationContext(), token);
     }
 
     private static SharedPreferences prefs() {

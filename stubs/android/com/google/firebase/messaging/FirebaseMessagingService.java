@@ -56,13 +56,6 @@ public class FirebaseMessagingService extends Service {
         return run(context, intent);
     }
 
-    /** Hands a new push token to the app's messaging service (FirebaseInstanceId.setToken). */
-    public static boolean dispatchNewToken(Context context, String token) {
-        Intent intent = new Intent(ACTION_NEW_TOKEN);
-        intent.putExtra(EXTRA_TOKEN, token);
-        return run(context, intent);
-    }
-
     private static boolean run(Context context, Intent intent) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         FirebaseMessagingService service = create(app);

@@ -1,5 +1,5 @@
-// Stand-in for the Firebase push message (not the vendor's code): the sender, an id, the data
-// key/value pairs and an optional notification (title, body).
+// Stand-in for the Firebase push message (not the vendor's code): the sender and the data
+// key/value pairs.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -11,9 +11,6 @@ import java.util.Map;
 public class RemoteMessage {
 
     static final String KEY_FROM = "from";
-    static final String KEY_MESSAGE_ID = "google.message_id";
-    static final String KEY_TITLE = "gcm.notification.title";
-    static final String KEY_BODY = "gcm.notification.body";
 
     private final Bundle extras;
 
@@ -23,10 +20,6 @@ public class RemoteMessage {
 
     public String getFrom() {
         return extras.getString(KEY_FROM);
-    }
-
-    public String getMessageId() {
-        return extras.getString(KEY_MESSAGE_ID);
     }
 
     /** The data pairs: every string extra that is not one of the message's own keys. */
@@ -44,33 +37,8 @@ public class RemoteMessage {
         return Collections.unmodifiableMap(data);
     }
 
-    public Notification getNotification() {
-        if (extras.getString(KEY_TITLE) == null && extras.getString(KEY_BODY) == null) {
-            return null;
-        }
-        return new Notification(extras.getString(KEY_TITLE), extras.getString(KEY_BODY));
-    }
-
     Bundle toBundle() {
         return new Bundle(extras);
-    }
-
-    public static class Notification {
-        private final String title;
-        private final String body;
-
-        Notification(String title, String body) {
-            this.title = title;
-            this.body = body;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getBody() {
-            return body;
-        }
     }
 
     public static class Builder {
@@ -80,19 +48,8 @@ public class RemoteMessage {
             extras.putString(KEY_FROM, from);
         }
 
-        public Builder setMessageId(String messageId) {
-            extras.putString(KEY_MESSAGE_ID, messageId);
-            return this;
-        }
-
         public Builder addData(String key, String value) {
             extras.putString(key, value);
-            return this;
-        }
-
-        public Builder setNotification(String title, String body) {
-            extras.putString(KEY_TITLE, title);
-            extras.putString(KEY_BODY, body);
             return this;
         }
 

@@ -1,7 +1,7 @@
 // Small working replacement for SmartRefreshLayout 1.x (not the vendor's code). A FrameLayout
 // around one content view: pulling down while the content is at its top, past a threshold, starts
 // a refresh; a ProgressBar shows at the top until finishRefresh(). autoRefresh() starts one from
-// code. Load-more is not offered, so its switches only record the setting.
+// code. Load-more is not offered, so its switches do nothing.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -25,14 +25,8 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private ProgressBar header;
     private OnRefreshListener refreshListener;
     private boolean refreshing;
-    private boolean enableLoadMore = true;
-    private boolean enableAutoLoadMore = true;
     private float downY;
     private boolean dragging;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -74,33 +68,18 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
     }
 
     @Override
     public RefreshLayout setEnableAutoLoadMore(boolean enabled) {
-        enableAutoLoadMore = enabled;
         return this;
-    }
-
-    public boolean isEnableLoadMore() {
-        return enableLoadMore;
-    }
-
-    public boolean isEnableAutoLoadMore() {
-        return enableAutoLoadMore;
     }
 
     @Override
     public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
         return this;
-    }
-
-    @Override
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     /** Starts a refresh as if the user had pulled; false when one is already running. */

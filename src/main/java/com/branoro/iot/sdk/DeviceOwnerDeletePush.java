@@ -4,6 +4,4 @@ package com.branoro.iot.sdk;
  * The owner of an appliance removed it (appliance/owner/delete).
  */
 public class DeviceOwnerDeletePush extends PushMessage {
-    public String applianceId;
-    public String tips;
 }

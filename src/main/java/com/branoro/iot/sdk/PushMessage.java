@@ -47,23 +47,11 @@ public class PushMessage {
         return messageType;
     }
 
-    public void setMessageType(String messageType) {
-        this.messageType = messageType;
-    }
-
     public String getRawMessage() {
         return rawMessage;
     }
 
-    public void setRawMessage(String rawMessage) {
-        this.rawMessage = rawMessage;
-    }
-
     public String getMessageUserID() {
         return messageUserID;
-    }
-
-    public void setMessageUserID(String messageUserID) {
-        this.messageUserID = messageUserID;
     }
 }

@@ -15,6 +15,4 @@ public interface RefreshLayout {
     RefreshLayout finishRefresh();
 
     boolean autoRefresh();
-
-    boolean isRefreshing();
 }

@@ -8,14 +8,11 @@ public class Twitter {
     private static volatile Twitter sInstance;
     private static volatile TwitterSession sSignInSession;
 
-    private final TwitterConfig config;
-
-    private Twitter(TwitterConfig config) {
-        this.config = config;
+    private Twitter() {
     }
 
     public static void initialize(TwitterConfig config) {
-        sInstance = new Twitter(config);
+        sInstance = new Twitter();
         if (config.logger != null && config.debug) {
             config.logger.d("Twitter", "initialized");
         }
@@ -32,9 +29,5 @@ public class Twitter {
 
     public static TwitterSession getSignInSession() {
         return sSignInSession;
-    }
-
-    public static TwitterAuthConfig getAuthConfig() {
-        return sInstance == null ? null : sInstance.config.authConfig;
     }
 }

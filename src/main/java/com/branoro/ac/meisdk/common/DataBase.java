@@ -38,10 +38,6 @@ public class DataBase {
         mContext = context;
     }
 
-    public MideaMeiSDK.Environment getEnvironment() {
-        return mEnvironment;
-    }
-
     public void setEnvironment(MideaMeiSDK.Environment environment) {
         mEnvironment = environment;
     }
@@ -57,10 +53,6 @@ public class DataBase {
 
     public void setUserInfo(UserBean userInfo) {
         mUserInfo = userInfo;
-    }
-
-    public FamilyBean getFamilyInfo() {
-        return mFamilyInfo;
     }
 
     public void setFamilyInfo(FamilyBean familyInfo) {

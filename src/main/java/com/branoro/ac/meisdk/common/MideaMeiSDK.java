@@ -14,8 +14,7 @@ public class MideaMeiSDK {
 
     /** The chat server each environment talks to. */
     public enum Environment {
-        ENVIRONMENT_PRODUCT("https://meisdk.example"),
-        ENVIRONMENT_SIT("https://meisdk-test.example");
+        ENVIRONMENT_PRODUCT("https://meisdk.example");
 
         private final String baseUrl;
 
@@ -29,8 +28,6 @@ public class MideaMeiSDK {
     }
 
     private static volatile MideaMeiSDK sInstance;
-
-    private MeiSDKListener mListener;
 
     private MideaMeiSDK() {
     }
@@ -47,7 +44,6 @@ public class MideaMeiSDK {
     }
 
     public void initMeiSDK(Context context, MeiSDKListener listener, Environment environment) {
-        mListener = listener;
         DataBase db = DataBase.getInstance();
         db.setContext(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         db.setEnvironment(environment == null ? Environment.ENVIRONMENT_PRODUCT : environment);
@@ -66,9 +62,5 @@ public class MideaMeiSDK {
         if (oldUser == null || !oldUser.equals(db.getUserId())) {
             db.setSession(null);
         }
-    }
-
-    public MeiSDKListener getListener() {
-        return mListener;
     }
 }

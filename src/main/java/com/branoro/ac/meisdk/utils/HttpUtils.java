@@ -21,9 +21,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * Requests to the chat server for one screen. Replies are read as ResultModel: asyncExecute runs
- * on the network thread, then onSucceed (errorCode "0") or onFailure, or onError for a failed
- * exchange, on the main thread. A reply for an activity that has gone is dropped. When the system
+ * Requests to the chat server for one screen. Replies are read as ResultModel. For errorCode "0"
+ * asyncExecute runs first on the network thread; then onSucceed, onFailure (another code) or
+ * onError (a failed exchange) runs on the main thread. A reply for an activity that has gone is dropped. When the system
  * property branoro.server is set (e.g. http://127.0.0.1:PORT), each request goes there, keeping
  * its path.
  */
@@ -36,7 +36,7 @@ public class HttpUtils {
 
         void onSucceed(String url, ResultModel result);
 
-        /** Runs on the network thread before onSucceed/onFailure. */
+        /** Runs on the network thread before onSucceed (a successful reply only). */
         Object asyncExecute(String url, ResultModel result);
     }
 
@@ -76,17 +76,12 @@ public class HttpUtils {
     }
 
     private Request.Builder newRequest(String url) {
-        Request.Builder b = new Request.Builder().url(resolve(url));
+        Request.Builder b = new Request.Builder().url(BaseApi.resolveUrl(url));
         String session = DataBase.getInstance().getSession();
         if (StringUtils.isNotEmpty(session)) {
             b.header("sessionId", session);
         }
         return b;
-    }
-
-    /** The address a request really goes to: the branoro.server base, when set, with the URL's path. */
-    public static String resolve(String url) {
-        return BaseApi.resolveUrl(url);
     }
 
     private boolean enqueue(final String url, Request request) {

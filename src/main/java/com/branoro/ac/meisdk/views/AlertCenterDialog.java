@@ -126,16 +126,6 @@ public class AlertCenterDialog {
         lineView.setVisibility(showPosBtn && showNegBtn ? View.VISIBLE : View.GONE);
     }
 
-    public boolean isShowing() {
-        return dialog != null && dialog.isShowing();
-    }
-
-    public void dismiss() {
-        if (dialog != null) {
-            dialog.dismiss();
-        }
-    }
-
     public void show() {
         setLayout();
         dialog.show();

@@ -67,10 +67,6 @@ public class MSmartSDK {
         Logger.info("MSmartSDK", "SDK initialised for app " + appId);
     }
 
-    public boolean isInitialized() {
-        return initialized;
-    }
-
     public void enableLog(boolean enable) {
         Logger.setEnabled(enable);
     }

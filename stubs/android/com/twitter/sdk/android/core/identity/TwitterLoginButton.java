@@ -21,10 +21,6 @@ public class TwitterLoginButton extends Button {
 
     private Callback<TwitterSession> callback;
 
-    public TwitterLoginButton(Context context) {
-        this(context, null);
-    }
-
     public TwitterLoginButton(Context context, AttributeSet attrs) {
         this(context, attrs, android.R.attr.buttonStyle);
     }
@@ -47,10 +43,6 @@ public class TwitterLoginButton extends Button {
             throw new IllegalArgumentException("Callback cannot be null");
         }
         this.callback = callback;
-    }
-
-    public Callback<TwitterSession> getCallback() {
-        return callback;
     }
 
     /** The stand-in answers at once on click, so no activity result is waited for. */
