@@ -75,14 +75,8 @@ public class AirConditionActivity extends DeviceControlActivity implements OnSta
     }
 
     @Override
-    public void initBar() {
-        super.initBar();
-        initTopLeft(true, R.drawable.icon_back);
-        if (Content.currDevice != null && Content.currDevice.getName() != null) {
-            initTitle(Content.currDevice.getName());
-        } else {
-            initTitle(R.string.ctl_air_conditioner);
-        }
+    protected int defaultTitle() {
+        return R.string.ctl_air_conditioner;
     }
 
     @Override

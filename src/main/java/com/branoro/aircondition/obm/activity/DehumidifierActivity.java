@@ -93,14 +93,8 @@ public class DehumidifierActivity extends DeviceControlActivity {
     }
 
     @Override
-    public void initBar() {
-        super.initBar();
-        initTopLeft(true, R.drawable.icon_back);
-        if (Content.currDevice != null && Content.currDevice.getName() != null) {
-            initTitle(Content.currDevice.getName());
-        } else {
-            initTitle(R.string.ctl_dehumidifier);
-        }
+    protected int defaultTitle() {
+        return R.string.ctl_dehumidifier;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.branoro.aircondition.obm.activity;
 
+import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.base.JBaseActivity;
 import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.api.model.ApplianceInfo;
@@ -35,6 +36,20 @@ public abstract class DeviceControlActivity extends JBaseActivity {
             }
         }
     };
+
+    /** The title while the appliance has no name. */
+    protected abstract int defaultTitle();
+
+    @Override
+    public void initBar() {
+        super.initBar();
+        initTopLeft(true, R.drawable.icon_back);
+        if (Content.currDevice != null && Content.currDevice.getName() != null) {
+            initTitle(Content.currDevice.getName());
+        } else {
+            initTitle(defaultTitle());
+        }
+    }
 
     /**
      * The appliance's Device from the App list, or a new Device for it when the list does not hold
