@@ -461,7 +461,7 @@ public final class CloudDeviceExtras {
         throw new CloudError(CloudError.BAD_PARAM, "No appointment " + id);
     }
 
-    private static JSONObject firmware(ApplianceExtras e) {
+    static JSONObject firmware(ApplianceExtras e) {
         int status;
         if (e.firmwareUpdating) {
             status = 2;

@@ -49,6 +49,17 @@ final class CloudRequest {
         }
     }
 
+    /** A request made inside the stand-in (a test acting as another phone's app): path and name, value pairs. */
+    CloudRequest(String path, String... form) {
+        exchange = null;
+        method = "POST";
+        this.path = path;
+        body = new byte[0];
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            params.put(form[i], form[i + 1]);
+        }
+    }
+
     String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }

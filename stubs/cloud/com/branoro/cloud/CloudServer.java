@@ -58,6 +58,8 @@ public final class CloudServer {
     public final CloudDeviceExtras extras;
     /** The voice assistant's chat server paths (see {@link CloudChat}). */
     public final CloudChat chat;
+    /** Homes and members, QR add and the SDK's OTA paths (see {@link SdkHomesApi}). */
+    public final SdkHomesApi homes;
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> usedTokens = new HashSet<String>();
     private HttpServer http;
@@ -81,6 +83,7 @@ public final class CloudServer {
         this.sdk = new SdkApi(this, store);
         this.extras = new CloudDeviceExtras(this, store, sdk);
         this.chat = new CloudChat(this, store);
+        this.homes = new SdkHomesApi(this, store, sdk);
         appliances.onlineChanged = this::applianceOnlineChanged;
         deviceTypes.put("0xAC", "Air Conditioner");
         deviceTypes.put("0xA1", "Dehumidifier");

@@ -223,15 +223,20 @@ public final class CloudStore {
         sessions.values().removeIf(s -> s.userId.equals(a.userId));
         for (Home h : new ArrayList<Home>(homes.values())) {
             if (a.userId.equals(h.ownerId)) {
-                appliances.values().removeIf(ap -> h.id.equals(ap.homeId));
-                homes.remove(h.id);
-                for (Account m : accounts.values()) {
-                    if (h.id.equals(m.defaultHomeId)) {
-                        m.defaultHomeId = null;
-                    }
-                }
+                deleteHome(h);
             } else {
                 h.members.remove(a.userId);
+            }
+        }
+    }
+
+    /** Removes the home with its appliances; it is no member's default home any more. */
+    void deleteHome(Home h) {
+        appliances.values().removeIf(ap -> h.id.equals(ap.homeId));
+        homes.remove(h.id);
+        for (Account m : accounts.values()) {
+            if (h.id.equals(m.defaultHomeId)) {
+                m.defaultHomeId = null;
             }
         }
     }

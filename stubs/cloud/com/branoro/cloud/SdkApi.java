@@ -392,7 +392,7 @@ final class SdkApi {
     // ---- homes ----
 
     /** The home of "homegroupId" if the user belongs to it. */
-    private CloudStore.Home memberHome(CloudRequest r, CloudStore.Session s) {
+    CloudStore.Home memberHome(CloudRequest r, CloudStore.Session s) {
         CloudStore.Home h = store.homes.get(r.require("homegroupId"));
         if (h == null || !h.members.containsKey(s.userId)) {
             throw new CloudError(CloudError.NO_HOME, "Home does not exist or you are not a member");
@@ -400,7 +400,7 @@ final class SdkApi {
         return h;
     }
 
-    private static void requireOwner(CloudStore.Home h, CloudStore.Session s) {
+    static void requireOwner(CloudStore.Home h, CloudStore.Session s) {
         if (!s.userId.equals(h.ownerId)) {
             throw new CloudError(CloudError.NOT_OWNER, "Only the home owner can do this");
         }
@@ -508,7 +508,7 @@ final class SdkApi {
     // ---- appliances ----
 
     /** The serial number as the app receives it: AES/CBC under the signed-in account, IV the app key. */
-    private String encryptSn(CloudStore.Session s, String sn) {
+    String encryptSn(CloudStore.Session s, String sn) {
         String key = s.loginAccount != null ? s.loginAccount : account(s).email;
         return CloudCrypto.encryptCbc(sn, key, server.appKey);
     }
@@ -599,7 +599,7 @@ final class SdkApi {
     }
 
     /** The appliance of "applianceId" if it is in one of the user's homes. */
-    private CloudStore.Appliance visibleAppliance(CloudRequest r, CloudStore.Session s) {
+    CloudStore.Appliance visibleAppliance(CloudRequest r, CloudStore.Session s) {
         CloudStore.Appliance ap = store.appliances.get(r.require("applianceId"));
         CloudStore.Home h = ap == null ? null : store.homes.get(ap.homeId);
         if (h == null || !h.members.containsKey(s.userId)) {
