@@ -728,8 +728,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     }
 
     /**
-     * deviceID is used as an SN throughout: the device row and the relation row are both looked up
-     * by it. A missing membership and a missing device row both return 4945.
+     * The device row is looked up by deviceID, the relation row by the device's SN. A missing
+     * membership and a missing device row both return 4945.
      */
     @Override
     public void activeDevice(final String deviceID, final String familyID,
@@ -746,7 +746,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                             "Family not exist", null);
                 }
 
-                Device2 device = deviceDao.findBySn(deviceID);
+                Device2 device = deviceDao.findById(deviceID);
                 if (device == null) {
                     Logger.warn("Active device to family,but family have no such device in local");
                     return new MSmartErrorMessage(4945,
@@ -784,10 +784,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                                         + deviceInfoResponse.toString());
                     }
 
-                    FamilyMember familyDevice = familyDeviceDao.findBySn(deviceID);
+                    FamilyMember familyDevice = familyDeviceDao.findBySn(device.getSn());
                     if (familyDevice == null) {
                         familyDevice = new FamilyMember();
-                        familyDevice.setSn(deviceID);
+                        familyDevice.setSn(device.getSn());
                         familyDevice.setFamilyId(familyID);
                         familyDevice.setActivated(isActived);
                         familyDeviceDao.insert(familyDevice);
@@ -1245,7 +1245,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         }
                     }
 
-                    result.putString("deviceSN", deviceInfoResult.sn);
+                    result.putString("deviceSN", CryptoUtil.decryptSn(deviceInfoResult.sn,
+                            Session.getInstance().getUserAccount(), Session.getInstance().getAppKey()));
                     result.putString("deviceName", deviceInfoResult.name);
                     result.putString("deviceType", deviceInfoResult.type);
                     result.putString("deviceSubType", deviceInfoResult.modelNumber);
