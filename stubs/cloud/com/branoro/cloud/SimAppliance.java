@@ -23,8 +23,9 @@ import java.util.List;
  * frame and one answer frame per connection). A device frame of type 0x02 (control) or 0x03 (query)
  * carries an appliance frame as its body ({@code AA, length-1, appliance type, 0 x5, protocol,
  * message type, body with its CRC-8, checksum}); the appliance applies it to its state and answers
- * with a 0x04 frame whose body is its answer frame. 0x07 asks for the version, 0x20 hands over the
- * router's Wi-Fi (AP mode). Subclasses keep the state and parse the appliance bodies.
+ * with a 0x04 frame whose body is its answer frame; a 0x03 frame without a body asks for the status
+ * (as 41 81 does). 0x07 asks for the version, 0x20 hands over the router's Wi-Fi (AP mode).
+ * Subclasses keep the state and parse the appliance bodies.
  */
 public abstract class SimAppliance {
 
@@ -177,6 +178,9 @@ public abstract class SimAppliance {
         switch (deviceType) {
             case DEVICE_CONTROL:
             case DEVICE_QUERY: {
+                if (deviceType == DEVICE_QUERY && body.length == 0) {
+                    body = frame(type, DEVICE_QUERY, seal(new byte[]{0x41, (byte) 0x81, 0, 0}));
+                }
                 if (!isValidApplianceFrame(body)) {
                     return null;
                 }

@@ -8,11 +8,8 @@ import com.branoro.iot.sdk.openapi.common.MSmartDataCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartDeviceState;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
-import org.json.JSONObject;
-
 import java.io.IOException;
 import java.net.SocketTimeoutException;
-import java.nio.charset.Charset;
 import java.util.Map;
 
 /**
@@ -71,7 +68,7 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
         });
     }
 
-    /** Sends the wanted values to the device; the state it answers is kept in DeviceManager. */
+    /** Sends the appliance frame of the map to the device; the state it answers is kept in DeviceManager. */
     public void updateState(final Device2 device, final Map<String, Object> desiredMap,
             final MSmartDataCallback<MSmartDeviceState> callback) {
         ExecutorFactory.getExecutor().execute(new Runnable() {
@@ -154,23 +151,22 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
             state = new MSmartDeviceState(device.getDeviceId(), null, reply.getBody());
         }
         if (needStateMap) {
-            try {
-                JSONObject json = new JSONObject(new String(reply.getBody(), Charset.forName("UTF-8")));
-                for (Map.Entry<String, Object> entry : HexUtils.toMap(json).entrySet()) {
-                    state.putState(entry.getKey(), entry.getValue());
-                }
-            } catch (Exception e) {
-                Logger.debug("State body is not a value map: " + e.getMessage());
-            }
+            state.putState("data", HexUtils.toHexString(reply.getBody()));
         }
         return state;
     }
 
+    /**
+     * The appliance frame a map carries under "data", in hex as the state map gives it; none
+     * without "data" (a query then asks for the appliance's status).
+     */
     private static byte[] encodeMap(Map<String, Object> map) {
-        if (map == null || map.isEmpty()) {
-            return new byte[0];
+        String hex = map == null || map.get("data") == null ? "" : map.get("data").toString();
+        byte[] frame = new byte[hex.length() / 2];
+        for (int i = 0; i < frame.length; i++) {
+            frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
-        return new JSONObject(map).toString().getBytes(Charset.forName("UTF-8"));
+        return frame;
     }
 
     private <T> void success(final MSmartDataCallback<T> callback, final T result) {
