@@ -7,6 +7,7 @@ import java.security.SecureRandom;
 import java.util.Arrays;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -49,6 +50,22 @@ final class CloudCrypto {
     /** AES/CBC, read by CryptoUtil.decryptSn(hex, key, iv). */
     static String encryptCbc(String data, String key, String iv) {
         return crypt(data, key, iv, true);
+    }
+
+    /** AES/ECB, as CryptoUtil.encrypt(data, key) makes it. */
+    static String encryptEcb(String data, String key) {
+        return crypt(data, key, null, true);
+    }
+
+    /** HMAC-MD5 hex of data under key, as CryptoUtil.hash(data, key) makes it. */
+    static String hmacMd5(String data, String key) {
+        try {
+            Mac mac = Mac.getInstance("HmacMD5");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
+            return hex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("HmacMD5", e);
+        }
     }
 
     /** Random lower-case hex of the given number of bytes. */

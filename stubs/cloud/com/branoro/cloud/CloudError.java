@@ -24,6 +24,8 @@ final class CloudError extends RuntimeException {
     /** Unknown, ended or signed-out session: the app sends the user to sign in. */
     static final int SESSION_INVALID = 3106;
     static final int THIRD_PARTY_FAILED = 3108;
+    /** A code sent by mail or SMS that does not match, or was used already. */
+    static final int WRONG_CODE = 3109;
     static final int NO_HOME = 3201;
     static final int NOT_OWNER = 3202;
     static final int NO_APPLIANCE = 3301;

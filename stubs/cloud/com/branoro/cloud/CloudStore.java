@@ -90,7 +90,7 @@ public final class CloudStore {
         public boolean activated;
     }
 
-    /** A mail the cloud sent: kind "activate" or "resetPassword", with the link it carries. */
+    /** A mail the cloud sent: kind "activate" or "resetPassword", with the link it carries, or "code" (token the code). */
     public static final class Mail {
         public String to;
         public String kind;

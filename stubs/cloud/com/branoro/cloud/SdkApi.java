@@ -74,6 +74,7 @@ final class SdkApi {
         handlers.put("appliance/info/modify", this::applianceModify);
         handlers.put("appliance/delete", this::applianceDelete);
         handlers.put("appliance/productcode/upload", this::productCodeUpload);
+        new SdkAccountApi(server, store, this);
     }
 
     boolean serves(String path) {
@@ -120,11 +121,11 @@ final class SdkApi {
         return s;
     }
 
-    private CloudStore.Account account(CloudStore.Session s) {
+    CloudStore.Account account(CloudStore.Session s) {
         return store.accounts.get(s.userId);
     }
 
-    private CloudStore.Session openSession(CloudStore.Account a, String loginAccount, CloudRequest r) {
+    CloudStore.Session openSession(CloudStore.Account a, String loginAccount, CloudRequest r) {
         return openSession(a, loginAccount, r.param("pushToken"), r.param("pushType"), r.param("terminalId"));
     }
 
@@ -162,7 +163,7 @@ final class SdkApi {
         return s;
     }
 
-    private static JSONObject loginData(CloudStore.Session s, CloudStore.Account a) {
+    static JSONObject loginData(CloudStore.Session s, CloudStore.Account a) {
         JSONObject o = new JSONObject();
         o.put("sessionId", s.sessionId);
         o.put("userId", s.userId);
@@ -184,7 +185,7 @@ final class SdkApi {
     }
 
     /** The account's login id; each one serves one attempt. */
-    private String takeLoginId(CloudStore.Account a) {
+    String takeLoginId(CloudStore.Account a) {
         String id = a.loginId;
         boolean fresh = id != null && System.currentTimeMillis() - a.loginIdTime < LOGIN_ID_LIFETIME_MS;
         a.loginId = null;
@@ -198,7 +199,7 @@ final class SdkApi {
      * password = digest(loginId + digest(pwd) + appKey); iampwd, when both sides have it,
      * = digest(loginId + hash(hash(pwd)) + appKey).
      */
-    private void checkPassword(CloudStore.Account a, String loginId, CloudRequest r, String account) {
+    void checkPassword(CloudStore.Account a, String loginId, CloudRequest r, String account) {
         String sent = r.require("password");
         boolean ok = a.password != null && sent.equalsIgnoreCase(CloudCrypto.digest(loginId + a.password + server.appKey));
         String iampwd = r.param("iampwd");
@@ -250,7 +251,7 @@ final class SdkApi {
         return loginData(openSession(a, a.email, r), a);
     }
 
-    private CloudStore.Account newAccount(String email) {
+    CloudStore.Account newAccount(String email) {
         CloudStore.Account a = new CloudStore.Account();
         a.userId = store.newId();
         a.email = email;
