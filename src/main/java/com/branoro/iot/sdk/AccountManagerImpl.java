@@ -71,7 +71,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void changeEmail(String email, String newEmail, String psw, String code, MSmartCallback cb) {
-        accountApi.changeEmail(email,newEmail,psw,code).execute(new ResponseListener<Void>() {
+        accountApi.changeEmail(newEmail,code,psw,email).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> apiResponse){
                 Logger.i("changeEmail success!");
@@ -598,9 +598,7 @@ public class AccountManagerImpl implements MSmartUserManager {
                 Session.getInstance().setUserId(null);
                 Session.getInstance().setSessionId(null);
 
-                // The arguments are passed as pwd, accountPassword, subAccount, which is not the
-                // order in which this method receives them.
-                ApiCall2<LoginData> loginCall= getAccountApi(AccountManagerImpl.this).subAccountLogin(pwd, accountPassword, subAccount).execute(null);
+                ApiCall2<LoginData> loginCall= getAccountApi(AccountManagerImpl.this).subAccountLogin(pwd, subAccount, accountPassword).execute(null);
                 ApiResponse<LoginData> loginResponse = loginCall.getResponse();
                 if (loginResponse.isSuccess()) {
                     Session.getInstance().setSessionId(loginResponse.getData().sessionId);
@@ -858,13 +856,12 @@ public class AccountManagerImpl implements MSmartUserManager {
             public MSmartErrorMessage doInBackground(Void... params) {
                 // As in modifyUserInfo, the cache is touched only after the server reports
                 // success.
-                ApiCall2<Void> userCall = getAccountApi(AccountManagerImpl.this).changeMobile(userAccount, userPswID, code).execute(null);
+                ApiCall2<Void> userCall = getAccountApi(AccountManagerImpl.this).changeMobile(userPswID, userAccount, code).execute(null);
                 if (userCall.getResponse().isSuccess()) {
                     Logger.d("Modify user mobile phone success!");
                     Account account = getUserInfoDao(AccountManagerImpl.this).getAccount(Session.getInstance().getUserId());
                     if (account != null) {
-                        // The cached mobile is set from userPswID, not from userAccount.
-                        account.setMobile(userPswID);
+                        account.setMobile(userAccount);
                         getUserInfoDao(AccountManagerImpl.this).save(account);
                     }
                     return null;
@@ -889,7 +886,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void openBind(String reserve,final String openID, String openLoginType, String loginAccount, String type, boolean verifyCode, String nickname, String sex, String accessToken, final MSmartCallback cb){
-        accountApi.bindThirdParty(openID,openLoginType,loginAccount,type,verifyCode,nickname,sex,accessToken).execute(new ResponseListener<Void>() {
+        accountApi.bindThirdParty(loginAccount,accessToken,openID,openLoginType,verifyCode,null,reserve,null).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> apiResponse){
                 Logger.i("openBind success!");
@@ -908,7 +905,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void openLogin(String openID,String loginType,String access_token,String sex,String nickname,final MSmartDataCallback<String> cb){
-        accountApi.bindThirdPartyToken(openID,loginType,access_token,sex,nickname).execute(new ResponseListener<Void>() {
+        accountApi.bindThirdPartyToken(openID,loginType,access_token,null,access_token).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> apiResponse) {
                 Logger.i("openLogin success!");
@@ -967,9 +964,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void registerWithMideaAccount(String account, String smsCode, String pwd ,String type, final MSmartCallback callback) {
-        // The arguments go as account, smsCode, pwd, type, the same order as this method's
-        // parameters.
-        accountApi.register(account, smsCode, pwd,type).execute(new ResponseListener<Void>() {
+        accountApi.register(account, pwd, null, smsCode).execute(new ResponseListener<Void>() {
             @Override
             public void onSuccess(ApiResponse<Void> httpResult) {
                 Logger.w("Register with midea account success!");
@@ -987,8 +982,7 @@ public class AccountManagerImpl implements MSmartUserManager {
 
     @Override
     public void registerWithMobileNum(String reserveId, String password, String type, String code, final MSmartCallback callback){
-        // The arguments go as reserveId, type, code, password, which is not this method's order.
-        accountApi.registerByMobile(reserveId,type,code,password).execute(new ResponseListener<Void>() {
+        accountApi.registerByMobile(reserveId,code,null,password).execute(new ResponseListener<Void>() {
 
             @Override
             public void onSuccess(ApiResponse<Void> httpResult){
