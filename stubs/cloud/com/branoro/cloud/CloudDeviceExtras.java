@@ -24,11 +24,12 @@ import java.util.Map;
  * open|close|getList, /expressRun/get|update|remove, /applianceappoint/* (on/off timers),
  * /electricityLimit/queryLimit|queryRatio|startLimit|stopLimit, /acCheck/startACCheck|
  * acCheckDetails, /ota/version|queryOtaStaus|upgradeWifi|abandonUpgradeWifi|setAutoUpgradeWifi,
- * /faq/getPage. Each takes "applianceId" (the FAQ "appId" and "lang"); an unknown appliance gets
- * errCode 3301.</li>
+ * /faq/getPage, /sleepcurve/getSleepCurveStatus|startSleepCurve|closeSleepCurve (the curves are
+ * kept and answered, not run on the appliance), /appliance/aboutDeviceDescription. Each takes
+ * "applianceId" (the FAQ "appId" and "lang"); an unknown appliance gets errCode 3301.</li>
  * <li>SDK path (signed form, session): appliance/share/apply/confirm (applianceId, userId, accept
  * 1/0) answers another user's share application made with {@link #applyShare}.</li>
- * <li>GET /faq/page (the FAQ page).</li>
+ * <li>GET /faq/page (the FAQ page), /appliance/description/page (a model's description page).</li>
  * </ul>
  * The public methods are hooks for tests: they set what the appliance reports (firmware, rated
  * power, check items) and show what was stored.
@@ -65,6 +66,8 @@ public final class CloudDeviceExtras {
         public int firmwareAuto;
         /** Share applications, user id → answer (null while unanswered). */
         public final Map<String, Boolean> shareApplications = new LinkedHashMap<String, Boolean>();
+        /** The air conditioner's sleep curves (curveId, curveMode, curveStatus 2 running / 1 not, curveData). */
+        public final List<JSONObject> sleepCurves = new ArrayList<JSONObject>();
     }
 
     CloudDeviceExtras(CloudServer server, CloudStore store, SdkApi sdk) {
@@ -167,18 +170,23 @@ public final class CloudDeviceExtras {
 
     boolean serves(CloudRequest r) {
         if ("GET".equals(r.method)) {
-            return r.path.equals("faq/page");
+            return r.path.equals("faq/page") || r.path.equals("appliance/description/page");
         }
         return "POST".equals(r.method) && (r.path.startsWith("schedule/") || r.path.startsWith("expressRun/")
                 || r.path.startsWith("applianceappoint/") || r.path.startsWith("electricityLimit/")
-                || r.path.startsWith("acCheck/") || r.path.startsWith("ota/") || r.path.equals("faq/getPage"));
+                || r.path.startsWith("acCheck/") || r.path.startsWith("ota/") || r.path.equals("faq/getPage")
+                || r.path.startsWith("sleepcurve/") || r.path.equals("appliance/aboutDeviceDescription"));
     }
 
     void serve(HttpExchange ex, CloudRequest r) throws IOException {
         if ("GET".equals(r.method)) {
-            String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>FAQ</title></head><body><h1>FAQ</h1><p>"
+            String page = r.path.equals("faq/page")
+                    ? "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>FAQ</title></head><body><h1>FAQ</h1><p>"
                     + "Questions and answers for app " + esc(r.param("appId")) + " (language " + esc(r.param("lang"))
-                    + ").</p></body></html>";
+                    + ").</p></body></html>"
+                    : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(r.param("model"))
+                    + "</title></head><body><h1>" + esc(r.param("model")) + "</h1><p>" + esc(server.deviceTypes.get(r.param("type")))
+                    + "</p></body></html>";
             send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             return;
         }
@@ -388,6 +396,50 @@ public final class CloudDeviceExtras {
                 checkUser(body, ap);
                 e.firmwareAuto = requiredInt(body, "auto") == 1 ? 1 : 0;
                 return firmware(e);
+            // ---- sleep curves: four slots an air conditioner has, one of them running at most
+            case "sleepcurve/getSleepCurveStatus":
+                if (e.sleepCurves.isEmpty() && "0xAC".equals(ap.type)) {
+                    for (int i = 1; i <= 4; i++) {
+                        JSONObject c = new JSONObject(new LinkedHashMap<String, Object>());
+                        c.put("curveId", ap.id + "-" + i);
+                        c.put("curveMode", i % 2 == 0 ? 4 : 2);
+                        c.put("curveStatus", 1);
+                        c.put("curveData", "26,26,27,27,28,28,28,27");
+                        e.sleepCurves.add(c);
+                    }
+                }
+                return new JSONArray(new ArrayList<Object>(e.sleepCurves));
+            case "sleepcurve/startSleepCurve": {
+                JSONObject curve = null;
+                for (JSONObject c : e.sleepCurves) {
+                    if (c.getString("curveId").equals(body.getString("curveId"))) {
+                        curve = c;
+                    }
+                }
+                if (curve == null) {
+                    throw new CloudError(CloudError.BAD_PARAM, "No sleep curve " + body.getString("curveId"));
+                }
+                for (JSONObject c : e.sleepCurves) {
+                    c.put("curveStatus", c == curve ? 2 : 1);
+                }
+                curve.put("curveMode", requiredInt(body, "curveMode"));
+                if (body.getString("curveData") != null) {
+                    curve.put("curveData", body.getString("curveData"));
+                }
+                return null;
+            }
+            case "sleepcurve/closeSleepCurve":
+                for (JSONObject c : e.sleepCurves) {
+                    c.put("curveStatus", 1);
+                }
+                return null;
+            // ---- the description page of the appliance's model
+            case "appliance/aboutDeviceDescription": {
+                JSONObject url = new JSONObject();
+                url.put("url", server.getBaseUrl() + "/appliance/description/page?model="
+                        + enc(ap.modelNumber == null ? "" : ap.modelNumber) + "&type=" + enc(ap.type));
+                return url;
+            }
             default:
                 throw new CloudError(CloudError.BAD_PARAM, "No such path: /" + r.path);
         }

@@ -15,6 +15,8 @@ import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.newversion.activity.AirConditionActivity;
 import com.branoro.aircondition.obm.newversion.activity.DMActivity;
 import com.branoro.aircondition.obm.newversion.beans.Device;
+import com.branoro.aircondition.obm.newversion.beans.Menu;
+import com.branoro.cloud.CloudDeviceExtras;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cloud.SimAppliance;
 import com.branoro.cloud.SimDehumidifier;
@@ -114,6 +116,32 @@ public class ControlTest extends CloudTestBase {
         });
     }
 
+    @Test
+    public void airConditionerSleepIsKeptByTheCloudAcrossVisits() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+        HomeActivity home = signIn();
+        CloudDeviceExtras.ApplianceExtras stored = cloud.extras.of("SN-AC-0001");
+
+        AirConditionActivity screen = (AirConditionActivity) openDevice(home, id);
+        screen.findViewById(R.id.power_btn_close).performClick();
+        sendAndWait(holds(ac, () -> ac.power == 1));
+        waitUntil(() -> stored.sleepCurves.size() == 4);
+        tapSleep(screen);
+        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 2);
+        assertEquals(2, stored.sleepCurves.get(3).getIntValue("curveMode"));
+        screen.finish();
+
+        screen = (AirConditionActivity) openDevice(home, id);
+        waitUntil(sleepShown(screen, true));
+        tapSleep(screen);
+        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 1);
+        screen.finish();
+
+        waitUntil(sleepShown((AirConditionActivity) openDevice(home, id), false));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private HomeActivity signIn() throws Exception {
@@ -195,6 +223,27 @@ public class ControlTest extends CloudTestBase {
             }
         }
         throw new AssertionError("No row " + name);
+    }
+
+    private static void tapSleep(AirConditionActivity screen) {
+        int position = screen.getMenus().indexOf(sleepMenu(screen));
+        GridView menus = screen.findViewById(R.id.layout_container);
+        menus.getAdapter().getView(position, null, menus).findViewById(R.id.icon).performClick();
+        // the Sleep menu's own 1 s debounce
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static Callable<Boolean> sleepShown(AirConditionActivity screen, boolean on) {
+        return () -> sleepMenu(screen).isOn() == on;
+    }
+
+    private static Menu sleepMenu(AirConditionActivity screen) {
+        for (Menu m : screen.getMenus()) {
+            if (m.getId() == R.drawable.ac_menu_sleep) {
+                return m;
+            }
+        }
+        throw new AssertionError("No Sleep menu");
     }
 
     private static String text(Activity a, int id) {

@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -355,6 +356,22 @@ public class ExtrasTest extends CloudTestBase {
         Intent home = shadowOf(about).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("0", home.getStringExtra("index_page"));
+    }
+
+    @Test
+    public void applianceDescriptionPageOfItsModelIsShown() throws Exception {
+        openAppliance("jon@example.com", "0xA1", "SN-DH-3", "Cellar");
+        MoreDHActivity more = Robolectric.buildActivity(MoreDHActivity.class).setup().get();
+        more.findViewById(R.id.more_dh_layout).performClick();
+        AboutDHActivity about = (AboutDHActivity) next(more);
+        about.findViewById(R.id.device_description).performClick();
+        WebView web = next(about).findViewById(R.id.device_des_web);
+        waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(cloud.getBaseUrl() + "/appliance/description/page?model=MDL-1"));
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(page.useDelimiter("\\A").next().contains("<h1>MDL-1</h1><p>Dehumidifier</p>"));
+        }
     }
 
     // ------------------------------------------------------------------ helpers

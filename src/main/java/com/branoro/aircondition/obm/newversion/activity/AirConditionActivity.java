@@ -199,7 +199,6 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         // mUtils is created first because the sleep-curve callback and the sleep checks write
         // through it.
         mUtils = new Utils(this);
-        getSleepCurveStatus();
         Intent intent = getIntent();
         // The device comes from the App list by DEVICE_INDEX_KEY. An index out of range or a
         // failed cast leaves no device, and the activity finishes below.
@@ -228,6 +227,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         if(getDevice() == null) {
             finish();
         } else {
+            getSleepCurveStatus();
             if(getDevice().getExpress() == null) {
                 getDevice().queryExpress();
             }
