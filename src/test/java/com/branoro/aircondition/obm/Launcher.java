@@ -36,7 +36,7 @@ public class Launcher {
         CloudServer cloud = new CloudServer(context.getString(R.string.appId), context.getString(R.string.appKey));
         System.setProperty("branoro.server", cloud.start());
         Activity activity = launch();
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + " (" + context.getPackageName() + ")");
         for (String text : texts(activity)) {
             System.out.println("  " + text);
         }

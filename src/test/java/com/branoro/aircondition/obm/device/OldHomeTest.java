@@ -2,18 +2,39 @@ package com.branoro.aircondition.obm.device;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.alibaba.fastjson.JSONObject;
 
 import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.ToshibaRunner;
+import com.branoro.aircondition.obm.activity.AirConditionActivity;
+import com.branoro.aircondition.obm.activity.App;
+import com.branoro.aircondition.obm.activity.DehumidifierActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
+import com.branoro.aircondition.obm.adapter.HomeDeviceAdapter;
+import com.branoro.cloud.SimAirConditioner;
+import com.branoro.cloud.SimDehumidifier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The app as com.branoro.toshiba: the old home list and the screens it opens. */
 @RunWith(ToshibaRunner.class)
@@ -33,10 +54,108 @@ public class OldHomeTest extends CloudTestBase {
         assertEquals(View.VISIBLE, choose.findViewById(R.id.portable_ac).getVisibility());
     }
 
+    @Test
+    public void airConditionerFromTheListTakesPowerAndTemperatureAndShowsItsAnswer() throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+
+        Activity screen = open(signIn(), "Bedroom AC");
+        assertEquals(AirConditionActivity.class, screen.getClass());
+        screen.findViewById(R.id.ac_power).performClick();
+        sendAndWait(holds(ac, () -> ac.power == 1));
+        screen.findViewById(R.id.ac_temp_up).performClick();
+        sendAndWait(holds(ac, () -> ac.setTemperature == 25));
+
+        assertEquals(screen.getString(R.string.ctl_power_on), text(screen, R.id.ac_power_txt));
+        assertEquals("25℃", text(screen, R.id.ac_set_temp));
+        // the room temperature comes only from the appliance's answer
+        assertEquals(screen.getString(R.string.ctl_indoor_temp, "26℃"), text(screen, R.id.ac_indoor_temp));
+    }
+
+    @Test
+    public void dehumidifierFromTheListTakesPowerAndHumidityAndShowsItsAnswer() throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        SimDehumidifier dm = cloud.appliances.dehumidifier("SN-DM-0001");
+
+        Activity screen = open(signIn(), "Cellar DM");
+        assertEquals(DehumidifierActivity.class, screen.getClass());
+        screen.findViewById(R.id.dh_power).performClick();
+        sendAndWait(holds(dm, () -> dm.power == 1));
+        screen.findViewById(R.id.dh_humidity_up).performClick();
+        sendAndWait(holds(dm, () -> dm.targetHumidity == 55 && dm.mode == 1));
+
+        assertEquals(screen.getString(R.string.ctl_power_on), text(screen, R.id.dh_power_txt));
+        assertEquals("55%", text(screen, R.id.dh_humidity_set));
+        assertTrue(screen.findViewById(R.id.dh_mode_manual).isSelected());
+        // the fan speed comes only from the appliance's answer
+        assertEquals(screen.getString(R.string.ctl_fan_mid), text(screen, R.id.dh_fan_txt));
+    }
+
+    @Test
+    public void dehumidifierTimersOnAndOffReachTheCloud() throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        Activity screen = open(signIn(), "Cellar DM");
+        screen.findViewById(R.id.dh_more).performClick();
+        Activity more = next(screen);
+        waitUntil(() -> cloud.requests().contains("POST /applianceappoint/getApplianceAppointList"));
+        shadowOf(getMainLooper()).idle();
+
+        saveTimer(more, R.id.relativeLayout1, 7, R.id.timer_day_1);
+        saveTimer(more, R.id.relativeLayout2, 22, R.id.timer_day_5);
+
+        List<JSONObject> stored = cloud.extras.of("SN-DM-0001").appoints;
+        assertEquals(2, stored.size());
+        assertEquals("07:30", stored.get(0).getString("time"));
+        assertEquals("1", stored.get(0).getString("week"));
+        assertTrue(stored.get(0).getBooleanValue("switcher"));
+        assertEquals("22:30", stored.get(1).getString("time"));
+        assertEquals("5", stored.get(1).getString("week"));
+        assertFalse(stored.get(1).getBooleanValue("switcher"));
+    }
+
+    @Test
+    public void applianceIsDeletedFromTheList() throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        HomeActivity home = signIn();
+
+        press(home, "Bedroom AC", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tools_dialog_positive).performClick();
+        waitUntil(() -> home.getString(R.string.delete_device_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(cloud.appliance("SN-AC-0001"));
+        // the list's next refresh (every 10 s) drops the row
+        ListView[] lists = {home.findViewById(R.id.device_list_view), home.findViewById(R.id.shared_device_list_view)};
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return position(lists[0], "Bedroom AC") < 0 && position(lists[1], "Bedroom AC") < 0;
+        });
+    }
+
     // ------------------------------------------------------------------ helpers
 
+    /** Opens a timer from the More screen, sets it to hour:30 on one day and saves it. */
+    private static void saveTimer(Activity more, int item, int hour, int day) throws Exception {
+        more.findViewById(item).performClick();
+        Activity timer = next(more);
+        TimePicker picker = timer.findViewById(R.id.timer_picker);
+        picker.setHour(hour);
+        picker.setMinute(30);
+        timer.findViewById(day).performClick();
+        timer.findViewById(R.id.layout_top_right_text).performClick();
+        waitUntil(timer::isFinishing);
+    }
+
     private HomeActivity signIn() throws Exception {
-        registerActivated(EMAIL, "secret12");
+        if (cloud.account(EMAIL) == null) {
+            registerActivated(EMAIL, "secret12");
+        }
         cloud.agreePrivacy(EMAIL, "2.0");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etmail1, EMAIL);
@@ -44,5 +163,60 @@ public class OldHomeTest extends CloudTestBase {
         login.findViewById(R.id.sign_in_btn).performClick();
         waitUntil(login::isFinishing);
         return (HomeActivity) next(login);
+    }
+
+    /** Taps the appliance's row once it shows online in one of the old lists, and opens its screen. */
+    private static Activity open(HomeActivity home, String name) throws Exception {
+        press(home, name, false);
+        waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return next(home);
+    }
+
+    private static void press(HomeActivity home, String name, boolean longPress) throws Exception {
+        ListView[] lists = {home.findViewById(R.id.device_list_view), home.findViewById(R.id.shared_device_list_view)};
+        waitUntil(() -> online(lists[0], name) || online(lists[1], name));
+        ListView list = online(lists[0], name) ? lists[0] : lists[1];
+        int i = position(list, name);
+        View row = list.getAdapter().getView(i, null, list);
+        if (longPress) {
+            list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+        } else {
+            list.performItemClick(row, i, i);
+        }
+    }
+
+    private static boolean online(ListView list, String name) {
+        int i = position(list, name);
+        return i >= 0 && ((HomeDeviceAdapter.DeviceItemData) list.getAdapter().getItem(i)).getApplianceInfo().isOnlineStatus();
+    }
+
+    /** The position of the appliance's row in the list, or -1. */
+    private static int position(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((HomeDeviceAdapter.DeviceItemData) list.getAdapter().getItem(i)).getApplianceInfo().getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Lets the screen's 300 ms debounce pass, then waits for the appliance to hold the value. */
+    private static void sendAndWait(Callable<Boolean> appliance) throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(appliance);
+        waitUntil(() -> !App.getInstance().isControlling());
+    }
+
+    /** The condition, read under the appliance's lock (its state changes on its own thread). */
+    private static Callable<Boolean> holds(Object appliance, Callable<Boolean> condition) {
+        return () -> {
+            synchronized (appliance) {
+                return condition.call();
+            }
+        };
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
