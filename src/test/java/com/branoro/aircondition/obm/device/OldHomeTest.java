@@ -7,7 +7,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.alibaba.fastjson.JSONObject;
-
 import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.ToshibaRunner;
@@ -43,7 +42,25 @@ public class OldHomeTest extends CloudTestBase {
     private static final String EMAIL = "tom@example.com";
 
     @Test
+    public void listShowsAnOwnedAndASharedApplianceInTheirTwoLists() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        // another user's appliance, shared with this one: she is a member of his home
+        registerActivated("hal@example.com", "secret12");
+        cloud.addAppliance("hal@example.com", "0xA1", "SN-DM-0002", "Hal's DM", "DM-50");
+        cloud.homesOf("hal@example.com").get(0).members.put(cloud.account(EMAIL).userId, "1002");
+
+        HomeActivity home = signIn();
+        ListView mine = home.findViewById(R.id.device_list_view);
+        ListView shared = home.findViewById(R.id.shared_device_list_view);
+        waitUntil(() -> mine.getAdapter().getCount() + shared.getAdapter().getCount() == 2);
+        assertEquals(0, position(mine, "Bedroom AC"));
+        assertEquals(0, position(shared, "Hal's DM"));
+    }
+
+    @Test
     public void addingAnApplianceHidesTheSplitAirConditionerAndTheHumidifier() throws Exception {
+        registerActivated(EMAIL, "secret12");
         HomeActivity home = signIn();
         home.findViewById(R.id.layout_add_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tools_reminder_ok).performClick();
@@ -56,12 +73,8 @@ public class OldHomeTest extends CloudTestBase {
 
     @Test
     public void airConditionerFromTheListTakesPowerAndTemperatureAndShowsItsAnswer() throws Exception {
-        startLan();
-        registerActivated(EMAIL, "secret12");
-        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        Activity screen = open(signInOwning("0xAC", "SN-AC-0001", "Bedroom AC"), "Bedroom AC");
         SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
-
-        Activity screen = open(signIn(), "Bedroom AC");
         assertEquals(AirConditionActivity.class, screen.getClass());
         screen.findViewById(R.id.ac_power).performClick();
         sendAndWait(holds(ac, () -> ac.power == 1));
@@ -76,12 +89,8 @@ public class OldHomeTest extends CloudTestBase {
 
     @Test
     public void dehumidifierFromTheListTakesPowerAndHumidityAndShowsItsAnswer() throws Exception {
-        startLan();
-        registerActivated(EMAIL, "secret12");
-        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        Activity screen = open(signInOwning("0xA1", "SN-DM-0001", "Cellar DM"), "Cellar DM");
         SimDehumidifier dm = cloud.appliances.dehumidifier("SN-DM-0001");
-
-        Activity screen = open(signIn(), "Cellar DM");
         assertEquals(DehumidifierActivity.class, screen.getClass());
         screen.findViewById(R.id.dh_power).performClick();
         sendAndWait(holds(dm, () -> dm.power == 1));
@@ -97,10 +106,7 @@ public class OldHomeTest extends CloudTestBase {
 
     @Test
     public void dehumidifierTimersOnAndOffReachTheCloud() throws Exception {
-        startLan();
-        registerActivated(EMAIL, "secret12");
-        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
-        Activity screen = open(signIn(), "Cellar DM");
+        Activity screen = open(signInOwning("0xA1", "SN-DM-0001", "Cellar DM"), "Cellar DM");
         screen.findViewById(R.id.dh_more).performClick();
         Activity more = next(screen);
         waitUntil(() -> cloud.requests().contains("POST /applianceappoint/getApplianceAppointList"));
@@ -121,20 +127,17 @@ public class OldHomeTest extends CloudTestBase {
 
     @Test
     public void applianceIsDeletedFromTheList() throws Exception {
-        startLan();
-        registerActivated(EMAIL, "secret12");
-        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
-        HomeActivity home = signIn();
+        HomeActivity home = signInOwning("0xAC", "SN-AC-0001", "Bedroom AC");
 
         press(home, "Bedroom AC", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.tools_dialog_positive).performClick();
         waitUntil(() -> home.getString(R.string.delete_device_successful).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(cloud.appliance("SN-AC-0001"));
         // the list's next refresh (every 10 s) drops the row
-        ListView[] lists = {home.findViewById(R.id.device_list_view), home.findViewById(R.id.shared_device_list_view)};
+        ListView mine = home.findViewById(R.id.device_list_view);
         waitUntil(() -> {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
-            return position(lists[0], "Bedroom AC") < 0 && position(lists[1], "Bedroom AC") < 0;
+            return mine.getAdapter().getCount() == 0;
         });
     }
 
@@ -152,10 +155,15 @@ public class OldHomeTest extends CloudTestBase {
         waitUntil(timer::isFinishing);
     }
 
+    /** Signs in with an account that owns this appliance, simulated on the LAN. */
+    private HomeActivity signInOwning(String type, String sn, String name) throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, type, sn, name, "MDL-1");
+        return signIn();
+    }
+
     private HomeActivity signIn() throws Exception {
-        if (cloud.account(EMAIL) == null) {
-            registerActivated(EMAIL, "secret12");
-        }
         cloud.agreePrivacy(EMAIL, "2.0");
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.etmail1, EMAIL);
@@ -165,17 +173,18 @@ public class OldHomeTest extends CloudTestBase {
         return (HomeActivity) next(login);
     }
 
-    /** Taps the appliance's row once it shows online in one of the old lists, and opens its screen. */
+    /** Taps the appliance's row and opens its screen. */
     private static Activity open(HomeActivity home, String name) throws Exception {
         press(home, name, false);
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         return next(home);
     }
 
+    /** Taps (or long-presses) the appliance's row in the list of my appliances once it shows online. */
     private static void press(HomeActivity home, String name, boolean longPress) throws Exception {
-        ListView[] lists = {home.findViewById(R.id.device_list_view), home.findViewById(R.id.shared_device_list_view)};
-        waitUntil(() -> online(lists[0], name) || online(lists[1], name));
-        ListView list = online(lists[0], name) ? lists[0] : lists[1];
+        ListView list = home.findViewById(R.id.device_list_view);
+        waitUntil(() -> position(list, name) >= 0 && ((HomeDeviceAdapter.DeviceItemData) list.getAdapter()
+                .getItem(position(list, name))).getApplianceInfo().isOnlineStatus());
         int i = position(list, name);
         View row = list.getAdapter().getView(i, null, list);
         if (longPress) {
@@ -183,11 +192,6 @@ public class OldHomeTest extends CloudTestBase {
         } else {
             list.performItemClick(row, i, i);
         }
-    }
-
-    private static boolean online(ListView list, String name) {
-        int i = position(list, name);
-        return i >= 0 && ((HomeDeviceAdapter.DeviceItemData) list.getAdapter().getItem(i)).getApplianceInfo().isOnlineStatus();
     }
 
     /** The position of the appliance's row in the list, or -1. */
