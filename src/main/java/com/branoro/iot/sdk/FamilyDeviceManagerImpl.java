@@ -1505,6 +1505,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                             bundle.putString("deviceSN", deviceInfo.getSn());
                             bundle.putString("familyID", device.getFamilyId());
                             bundle.putString("masterID", deviceInfo.getMasterId());
+                            bundle.putBoolean("isDeviceOwner", "1001".equals(item.getRoleId()));
                             result.add(bundle);
                         }
                     }
@@ -1562,6 +1563,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                             bundle.putString("deviceSN", deviceInfo.getSn());
                             bundle.putString("familyID", device.getFamilyId());
                             bundle.putString("masterID", deviceInfo.getMasterId());
+                            bundle.putBoolean("isDeviceOwner", "1001".equals(family.getRoleId()));
                             result.add(bundle);
                         }
                     }
