@@ -27,7 +27,8 @@ import java.util.Map;
  * /faq/getPage. Each takes "applianceId" (the FAQ "appId" and "lang"); an unknown appliance gets
  * errCode 3301.</li>
  * <li>SDK path (signed form, session): appliance/share/apply/confirm (applianceId, userId, accept
- * 1/0) answers another user's share application made with {@link #applyShare}.</li>
+ * 1/0) answers another user's share application made with {@link #applyShare}; accepted, the user
+ * joins the appliance's home as a member (role "1002").</li>
  * <li>GET /faq/page (the FAQ page).</li>
  * </ul>
  * The public methods are hooks for tests: they set what the appliance reports (firmware, rated
@@ -502,6 +503,9 @@ public final class CloudDeviceExtras {
             throw new CloudError(CloudError.BAD_PARAM, "No open share application of user " + userId);
         }
         e.shareApplications.put(userId, "1".equals(r.require("accept")));
+        if (e.shareApplications.get(userId)) {
+            h.members.putIfAbsent(userId, "1002");
+        }
         return null;
     }
 

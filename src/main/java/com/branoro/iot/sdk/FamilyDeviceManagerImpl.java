@@ -1504,6 +1504,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                             bundle.putString("deviceSN", deviceInfo.getSn());
                             bundle.putString("familyID", device.getFamilyId());
                             bundle.putString("masterID", deviceInfo.getMasterId());
+                            bundle.putBoolean("isDeviceOwner", "1001".equals(item.getRoleId()));
                             result.add(bundle);
                         }
                     }
@@ -1561,6 +1562,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                             bundle.putString("deviceSN", deviceInfo.getSn());
                             bundle.putString("familyID", device.getFamilyId());
                             bundle.putString("masterID", deviceInfo.getMasterId());
+                            bundle.putBoolean("isDeviceOwner", "1001".equals(family.getRoleId()));
                             result.add(bundle);
                         }
                     }

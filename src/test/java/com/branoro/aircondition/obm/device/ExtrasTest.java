@@ -302,6 +302,7 @@ public class ExtrasTest extends CloudTestBase {
         registerActivated("gil@example.com", PASSWORD);
         openAppliance("hal@example.com", "0xAC", "SN-AC-6", "Lounge");
         FunctionActivity more = start(FunctionActivity.class);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.rl_share_device).getVisibility());
         more.findViewById(R.id.rl_share_device).performClick();
         ShareDeviceActivity share = (ShareDeviceActivity) next(more);
         ImageView code = share.findViewById(R.id.iv_qr_code);
@@ -326,6 +327,11 @@ public class ExtrasTest extends CloudTestBase {
         waitUntil(() -> Boolean.TRUE.equals(cloud.extras.shareAnswer("SN-AC-6", "gil@example.com")));
         waitUntil(() -> share.getString(R.string.accept_share_device).equals(ShadowToast.getTextOfLatestToast()));
         service.destroy();
+
+        // gil now has the appliance, but may not share it on
+        LoginActivity.logout(more);
+        signInAndOpen("gil@example.com", "SN-AC-6");
+        assertEquals(View.GONE, start(FunctionActivity.class).findViewById(R.id.rl_share_device).getVisibility());
     }
 
     @Test
