@@ -2,6 +2,7 @@ package com.branoro.aircondition.obm;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.TextView;
 
 import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.LoginActivity;
@@ -28,5 +29,8 @@ public class StartTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_login_page).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sign_in_btn).getVisibility());
         assertTrue(Launcher.texts(activity).contains(activity.getString(R.string.sign_in)));
+        // a fresh install: nothing stored, both fields empty
+        assertEquals("", ((TextView) activity.findViewById(R.id.etmail1)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.password_et)).getText().toString());
     }
 }

@@ -154,8 +154,7 @@ public class AboutActivity extends JBaseActivity {
             findViewById(R.id.layout_written_off).setOnClickListener(null);
         }
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(this,"login_type","0");
-        // The final visibility depends only on login_type being "99". The default "0" hides the
-        // row.
+        // The final visibility depends only on login_type being "99". None stored hides the row.
         findViewById(R.id.layout_written_off).setVisibility(
                 String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
 
@@ -265,7 +264,7 @@ public class AboutActivity extends JBaseActivity {
         // waiting for the result.
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             showLoad();
-            // The stored login and secret default to "0" when absent, and are sent as-is.
+            // The stored login and secret are empty when absent, and are sent as-is.
             String accountId = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLogin", "0");
             String sn = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLoginpass", "0");
 

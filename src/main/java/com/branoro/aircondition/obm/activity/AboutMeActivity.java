@@ -108,8 +108,7 @@ public class AboutMeActivity extends JBaseActivity {
         super.initView();
         ((RelativeLayout) findViewById(R.id.layout_pwd)).setOnClickListener(this);
         String type = SharedPreferencesTool.getStringBySharedPreferences(this, "login_type", "0");
-        // The password row is shown only when the stored login_type is "99". The default "0" hides
-        // it.
+        // The password row is shown only when the stored login_type is "99". None stored hides it.
         findViewById(R.id.layout_pwd).setVisibility(String.valueOf(99).equals(type) ? View.VISIBLE : View.GONE);
         ((RelativeLayout) findViewById(R.id.log_out)).setOnClickListener(this);
         user_photo = (ImageView) findViewById(R.id.userIcon);

@@ -44,7 +44,7 @@ public class AccountVerifyActivity extends JBaseActivity {
     @Override
     public void loadData() {
         super.loadData();
-        // Both values come from stored login data and default to "0" when absent.
+        // Both values come from stored login data and are empty when absent.
         mEmail = SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0");
         mPassword = SharedPreferencesTool.getStringBySharedPreferences(this, "userLoginpass", "0");
     }

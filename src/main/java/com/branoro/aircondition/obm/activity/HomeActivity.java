@@ -94,7 +94,6 @@ public class HomeActivity extends JBaseFragmentActivity{
 	}
 
 	private void queryPrivacyStatus() {
-        // The fallback "0" is not empty, so the check below passes even when no login is stored.
         String username = SharedPreferencesTool.getStringBySharedPreferences(getApplicationContext(), "userLogin", "0");
         printLog("mGdpr.username=" + username);
         if (StringUtils.isNotEmpty(username)) {

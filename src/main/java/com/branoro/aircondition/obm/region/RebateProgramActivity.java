@@ -71,7 +71,7 @@ public class RebateProgramActivity extends JBaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("appId", Constant.APPID);
         params.put("userId", Content.userInfo == null ? "" : Content.userInfo.getId());
-        params.put("userEmail", SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", ""));
+        params.put("userEmail", SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0"));
         params.put("regionCode", Content.mRegion == null ? "" : Content.mRegion.getRegionCode());
         showLoad();
         setUrl(ServerPath.URL_REBATE_CHECK);

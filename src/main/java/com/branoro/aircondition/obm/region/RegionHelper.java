@@ -137,7 +137,7 @@ public class RegionHelper {
         if (Content.userInfo != null && !TextUtils.isEmpty(Content.userInfo.getEmail())) {
             return Content.userInfo.getEmail();
         }
-        String login = SharedPreferencesTool.getStringBySharedPreferences(ctx, "userLogin", "");
+        String login = SharedPreferencesTool.getStringBySharedPreferences(ctx, "userLogin", "0");
         return "0".equals(login) ? "" : login;
     }
 

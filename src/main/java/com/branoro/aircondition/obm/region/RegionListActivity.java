@@ -194,7 +194,7 @@ public class RegionListActivity extends JBaseActivity implements AdapterView.OnI
         params.put("appId", Constant.APPID);
         params.put("regionCode", region.getRegionCode());
         params.put("timeStamp", String.valueOf(System.currentTimeMillis()));
-        params.put("userEmail", SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", ""));
+        params.put("userEmail", SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0"));
         String content = JSON.toJSONString(params, SerializerFeature.MapSortField);
         BasicHeader[] headers = {new BasicHeader("signature", EncryptUtil.sha(content))};
         showLoad();

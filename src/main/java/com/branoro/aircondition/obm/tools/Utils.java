@@ -118,7 +118,7 @@ public class Utils {
         GDPR gdpr = new GDPR();
         gdpr.setIsAgree(isAgree ? "1" : "2");
         gdpr.setAppId(Constant.APPID);
-        gdpr.setUserName(SharedPreferencesTool.getStringBySharedPreferences(context, "userLogin", ""));
+        gdpr.setUserName(SharedPreferencesTool.getStringBySharedPreferences(context, "userLogin", "0"));
         gdpr.setUserInfo(AppUtil.getAppName(context) + ", " + Constant.APPID + ", " + AppUtil.getVersionName(context)
                 + ", " + android.os.Build.MODEL + " " + android.os.Build.VERSION.SDK_INT + " " + android.os.Build.DISPLAY);
         gdpr.setPrivacyVersion(PRIVACY_VERSION);
