@@ -69,6 +69,8 @@ public class ControlTest extends CloudTestBase {
 
         screen.findViewById(R.id.power_btn_close).performClick();
         sendAndWait(holds(ac, () -> ac.power == 1));
+        // the answer that ends the command shows the set temperature at once
+        assertEquals("24", text(screen, R.id.temp_main));
         screen.findViewById(R.id.ac_add_tem_btn).performClick();
         sendAndWait(holds(ac, () -> ac.setTemperature == 25));
         screen.findViewById(R.id.mode_heat).performClick();

@@ -206,8 +206,8 @@ public class Manager {
         BusinessApi.getInstance().transportCmd40(factoryDataBody.toBytes(), device.getApplianceInfo(), new CommandC0Response() {
             @Override
             public void notifyData(DeviceBean deviceBean) {
-                device.setStatus(deviceBean, true);
                 App.getInstance().setControlling(false);
+                device.setStatus(deviceBean, true);
             }
 
             @Override
