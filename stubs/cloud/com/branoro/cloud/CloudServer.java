@@ -58,6 +58,8 @@ public final class CloudServer {
     public final CloudDeviceExtras extras;
     /** The voice assistant's chat server paths (see {@link CloudChat}). */
     public final CloudChat chat;
+    /** The app's own version path (see {@link CloudAppService}). */
+    public final CloudAppService appService = new CloudAppService(this);
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> usedTokens = new HashSet<String>();
     private HttpServer http;
@@ -484,7 +486,7 @@ public final class CloudServer {
                 serveGet(ex, r);
             } else if (!"POST".equals(r.method)) {
                 send(ex, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
-            } else if (isWebPath(r.path)) {
+            } else if (isWebPath(r.path) || appService.serves(r.path)) {
                 serveWeb(ex, r);
             } else if (sdk.serves(r.path)) {
                 serveSdk(ex, r);
@@ -618,7 +620,7 @@ public final class CloudServer {
                 return url;
             }
             default:
-                throw new CloudError(CloudError.BAD_PARAM, "No such path: /" + r.path);
+                return appService.web(r.path, body);
         }
     }
 

@@ -16,6 +16,10 @@ public class VersionInfo implements Serializable {
         return versionCode;
     }
 
+    public void setVersionCode(String versionCode) {
+        this.versionCode = versionCode;
+    }
+
     @Override
     public String toString() {
         return "VersionInfo{versionCode='" + versionCode + "'}";

@@ -16,23 +16,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.branoro.ac.oversea.beans.ResultModel;
+import com.branoro.ac.oversea.tools.RequestUtils;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.base.JBaseActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
 import com.branoro.aircondition.obm.region.RegionHelper;
 import com.branoro.aircondition.obm.tools.AppUtil;
+import com.branoro.aircondition.obm.tools.Constant;
 import com.branoro.aircondition.obm.tools.CustomDialog;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
+import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.model.AppInfo;
 import com.branoro.api.model.VersionInfo;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.MSmartUserManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+import com.branoro.message.ServerPath;
 import com.branoro.util.L;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AboutActivity extends JBaseActivity {
     private AlertDialog dialog;
@@ -181,6 +189,13 @@ public class AboutActivity extends JBaseActivity {
             case R.id.layout_written_off:
                 showDialog();
                 break;
+            case R.id.layout_version:
+                Map<String, String> params = new HashMap<>();
+                params.put("appId", Constant.APPID);
+                showLoadDialog();
+                setUrl(ServerPath.GET_LASTED_VERSION);
+                RequestUtils.request(ServerPath.GET_LASTED_VERSION, params, this);
+                break;
 
             case R.id.ll_custom:
                 // List positions follow this array: 0 places the call, 1 cancels. The shown text
@@ -251,6 +266,22 @@ public class AboutActivity extends JBaseActivity {
 
         }
 
+    }
+
+    /** The version list goes to handleMsg as what 1, a refusal or a failure as what 0 with its text. */
+    @Override
+    public void onSucceed(String url, ResultModel resultModel) {
+        super.onSucceed(url, resultModel);
+        if (resultModel != null && resultModel.isSuccess()) {
+            UIHandler.obtainMessage(1, JSON.parseArray(resultModel.getResult(), VersionInfo.class)).sendToTarget();
+        } else {
+            UIHandler.obtainMessage(0, resultModel == null ? null : resultModel.getErrMsg()).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onError(MSmartErrorMessage errorMessage) {
+        UIHandler.obtainMessage(0, StringUtils.errorCodeToString(errorMessage.getErrorCode())).sendToTarget();
     }
 
     public void showDialog() {

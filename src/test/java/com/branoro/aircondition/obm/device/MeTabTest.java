@@ -1,6 +1,8 @@
 package com.branoro.aircondition.obm.device;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -21,11 +23,13 @@ import com.branoro.cons.Content;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +58,29 @@ public class MeTabTest extends CloudTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().startsWith(cloud.getBaseUrl() + "/privacy/page?appId="));
         assertTrue(cloud.requests().contains("POST /privacy/getPage"));
+    }
+
+    @Test
+    public void versionUpdateOffersOnlyANewerVersion() throws Exception {
+        HomeActivity home = signInToMeTab("max@example.com");
+        home.findViewById(R.id.ll_about).performClick();
+        Activity about = next(home);
+        View row = about.findViewById(R.id.layout_version);
+        // none published: the answer ends the loading and shows nothing
+        row.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
+
+        cloud.appService.publishVersion("20990101");
+        row.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(about.getString(R.string.suretodownloadlastestApp),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        cloud.stop();
+        row.performClick();
+        waitUntil(() -> about.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
