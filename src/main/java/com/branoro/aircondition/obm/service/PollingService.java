@@ -262,10 +262,8 @@ public class PollingService extends Service {
         LocalBroadcastManager.getInstance(getApplicationContext())
                 .sendBroadcast(callSdkUpdate);
       } else if (code == 4103) {
-        // Falls back to the pushContent extra when the event message is null or empty.
-        if (StringUtils.isNullorEmpty(eventMessage)) {
-          eventMessage = extraData.getString("pushContent");
-        }
+        // The event message is a fixed text; the server's message is the pushContent extra.
+        eventMessage = extraData.getString("pushContent");
         if (StringUtils.isNotEmpty(eventMessage)){
           L.i(TAG, "MSG = " + eventMessage);
           try {
@@ -285,8 +283,9 @@ public class PollingService extends Service {
                 tips = tips.replace("[", "");
               }
               if (tips.contains("]")) {
-                tips.replace("]", "");
+                tips = tips.replace("]", "");
               }
+              sendNotification(tips);
             }
           } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.branoro.aircondition.obm.device;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -110,6 +112,21 @@ public class PushTest extends CloudTestBase {
         assertEquals(1, cloud.sessionsOf("bob@example.com").size());
         assertEquals("other-phone-token", cloud.sessionsOf("bob@example.com").get(0).pushToken);
         assertTrue(!App.getInstance().isLogin());
+    }
+
+    @Test
+    public void serverMessageShowsAsNotification() throws Exception {
+        registerActivated("cy@example.com", PASSWORD);
+        signIn("cy@example.com");
+        RemoteMessage.Builder message = new RemoteMessage.Builder("cloud");
+        message.addData("pushType", "pro2base/msg/push");
+        message.addData("userID", cloud.account("cy@example.com").userId);
+        message.addData("pushContent", "{\"message\":\"notice;all;{\\\"tips\\\":\\\"[Service] Pause tonight\\\"}\"}");
+        FirebaseMessagingService.deliver(RuntimeEnvironment.getApplication(), message.build());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        waitUntil(() -> shadowOf(notifications).size() == 1);
+        assertEquals("Service Pause tonight",
+                shadowOf(notifications).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     /** Signs in through the sign-in screen and shows Home, with the service that follows the SDK's events. */
