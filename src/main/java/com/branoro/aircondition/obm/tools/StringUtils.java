@@ -55,6 +55,9 @@ public class StringUtils {
             case 4099:
                 res = R.string.error_logged_in_elsewhere;
                 break;
+            case 3103:
+                res = R.string.error_account_exists;
+                break;
             case 6000:
                 res = R.string.error_account_not_activated;
                 break;

@@ -138,6 +138,17 @@ public class SignUpTest extends CloudTestBase {
     }
 
     @Test
+    public void signUpWithATakenEmailSaysSo() throws Exception {
+        registerActivated("ivy@example.com", "secret12");
+        SignUpActivity signUp = openSignUp();
+        signUp.findViewById(R.id.layout_agree).performClick();
+        fill(signUp, "ivy@example.com", "secret12", "secret12");
+        signUp.findViewById(R.id.registration_bt).performClick();
+        String taken = signUp.getString(R.string.error_account_exists);
+        waitUntil(() -> taken.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void verifyScreenSendsTheMailAgain() throws Exception {
         register("gil@example.com", "secret12");
         LoginActivity login = start(LoginActivity.class);
