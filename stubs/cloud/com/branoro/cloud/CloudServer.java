@@ -58,7 +58,7 @@ public final class CloudServer {
     public final CloudDeviceExtras extras;
     /** The voice assistant's chat server paths (see {@link CloudChat}). */
     public final CloudChat chat;
-    /** The app's own version path (see {@link CloudAppService}). */
+    /** The app's own version and rebate paths (see {@link CloudAppService}). */
     public final CloudAppService appService = new CloudAppService(this);
     private final List<String> requestLog = Collections.synchronizedList(new ArrayList<String>());
     private final Set<String> usedTokens = new HashSet<String>();

@@ -17,6 +17,7 @@ import com.branoro.aircondition.obm.activity.FAQWebActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
+import com.branoro.aircondition.obm.region.RebateProgramActivity;
 import com.branoro.aircondition.obm.region.RegionListActivity;
 import com.branoro.cons.Content;
 
@@ -105,6 +106,25 @@ public class MeTabTest extends CloudTestBase {
         assertEquals("EG", cloud.regionOf("lou@example.com"));
         assertEquals("EG", Content.mRegion.getRegionCode());
         assertEquals("EG", shadowOf(regions).getResultIntent().getStringExtra(RegionListActivity.KEY_REGION_CODE));
+    }
+
+    @Test
+    public void rebateCheckShowsWhetherTheAccountQualifies() throws Exception {
+        HomeActivity home = signInToMeTab("ned@example.com");
+        home.findViewById(R.id.ll_region).performClick();
+        Activity regions = buildFor(shadowOf(home).getNextStartedActivityForResult().intent);
+        ListView list = regions.findViewById(R.id.lv_region);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> "US".equals(cloud.regionOf("ned@example.com")));
+
+        RebateProgramActivity rebate = start(RebateProgramActivity.class);
+        TextView result = rebate.findViewById(R.id.tv_rebate_result);
+        rebate.findViewById(R.id.btn_rebate_check).performClick();
+        waitUntil(() -> "No qualifying purchase is registered for this account".contentEquals(result.getText()));
+        cloud.appService.enterRebate("ned@example.com");
+        rebate.findViewById(R.id.btn_rebate_check).performClick();
+        waitUntil(() -> rebate.getString(R.string.rebate_qualified).contentEquals(result.getText()));
     }
 
     @Test
