@@ -12,6 +12,14 @@ public class DeviceInfo {
     private String key;
     private String wifiKey;
 
+    public DeviceInfo(String ip, String udpId, String token, String key, String wifiKey) {
+        this.ip = ip;
+        this.udpId = udpId;
+        this.token = token;
+        this.key = key;
+        this.wifiKey = wifiKey;
+    }
+
     public String getIp() {
         return ip;
     }

@@ -8,6 +8,11 @@ public class WifiKeyParams {
     private String ssid;
     private String password;
 
+    public WifiKeyParams(String ssid, String password) {
+        this.ssid = ssid;
+        this.password = password;
+    }
+
     public String getSsid() {
         return ssid;
     }
