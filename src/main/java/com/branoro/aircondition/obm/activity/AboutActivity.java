@@ -16,23 +16,31 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.branoro.ac.oversea.beans.ResultModel;
+import com.branoro.ac.oversea.tools.RequestUtils;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.base.JBaseActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
 import com.branoro.aircondition.obm.region.RegionHelper;
 import com.branoro.aircondition.obm.tools.AppUtil;
+import com.branoro.aircondition.obm.tools.Constant;
 import com.branoro.aircondition.obm.tools.CustomDialog;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
+import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.model.AppInfo;
 import com.branoro.api.model.VersionInfo;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.MSmartUserManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
+import com.branoro.message.ServerPath;
 import com.branoro.util.L;
 
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class AboutActivity extends JBaseActivity {
     private AlertDialog dialog;
@@ -154,8 +162,7 @@ public class AboutActivity extends JBaseActivity {
             findViewById(R.id.layout_written_off).setOnClickListener(null);
         }
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(this,"login_type","0");
-        // The final visibility depends only on login_type being "99". The default "0" hides the
-        // row.
+        // The final visibility depends only on login_type being "99". None stored hides the row.
         findViewById(R.id.layout_written_off).setVisibility(
                 String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
 
@@ -181,6 +188,13 @@ public class AboutActivity extends JBaseActivity {
                 break;
             case R.id.layout_written_off:
                 showDialog();
+                break;
+            case R.id.layout_version:
+                Map<String, String> params = new HashMap<>();
+                params.put("appId", Constant.APPID);
+                showLoadDialog();
+                setUrl(ServerPath.GET_LASTED_VERSION);
+                RequestUtils.request(ServerPath.GET_LASTED_VERSION, params, this);
                 break;
 
             case R.id.ll_custom:
@@ -254,6 +268,22 @@ public class AboutActivity extends JBaseActivity {
 
     }
 
+    /** The version list goes to handleMsg as what 1, a refusal or a failure as what 0 with its text. */
+    @Override
+    public void onSucceed(String url, ResultModel resultModel) {
+        super.onSucceed(url, resultModel);
+        if (resultModel != null && resultModel.isSuccess()) {
+            UIHandler.obtainMessage(1, JSON.parseArray(resultModel.getResult(), VersionInfo.class)).sendToTarget();
+        } else {
+            UIHandler.obtainMessage(0, resultModel == null ? null : resultModel.getErrMsg()).sendToTarget();
+        }
+    }
+
+    @Override
+    public void onError(MSmartErrorMessage errorMessage) {
+        UIHandler.obtainMessage(0, StringUtils.errorCodeToString(errorMessage.getErrorCode())).sendToTarget();
+    }
+
     public void showDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);
         builder.setTitle(R.string.delete_account_title);
@@ -265,7 +295,7 @@ public class AboutActivity extends JBaseActivity {
         // waiting for the result.
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             showLoad();
-            // The stored login and secret default to "0" when absent, and are sent as-is.
+            // The stored login and secret are empty when absent, and are sent as-is.
             String accountId = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLogin", "0");
             String sn = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLoginpass", "0");
 

@@ -1,6 +1,8 @@
 package com.branoro.aircondition.obm.device;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -15,17 +17,20 @@ import com.branoro.aircondition.obm.activity.FAQWebActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
+import com.branoro.aircondition.obm.region.RebateProgramActivity;
 import com.branoro.aircondition.obm.region.RegionListActivity;
 import com.branoro.cons.Content;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +62,29 @@ public class MeTabTest extends CloudTestBase {
     }
 
     @Test
+    public void versionUpdateOffersOnlyANewerVersion() throws Exception {
+        HomeActivity home = signInToMeTab("max@example.com");
+        home.findViewById(R.id.ll_about).performClick();
+        Activity about = next(home);
+        View row = about.findViewById(R.id.layout_version);
+        // none published: the answer ends the loading and shows nothing
+        row.performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
+
+        cloud.appService.publishVersion("20990101");
+        row.performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals(about.getString(R.string.suretodownloadlastestApp),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        cloud.stop();
+        row.performClick();
+        waitUntil(() -> about.getString(R.string.error_network).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void pickedRegionIsStoredForTheUser() throws Exception {
         HomeActivity home = signInToMeTab("lou@example.com");
         home.findViewById(R.id.ll_region).performClick();
@@ -78,6 +106,25 @@ public class MeTabTest extends CloudTestBase {
         assertEquals("EG", cloud.regionOf("lou@example.com"));
         assertEquals("EG", Content.mRegion.getRegionCode());
         assertEquals("EG", shadowOf(regions).getResultIntent().getStringExtra(RegionListActivity.KEY_REGION_CODE));
+    }
+
+    @Test
+    public void rebateCheckShowsWhetherTheAccountQualifies() throws Exception {
+        HomeActivity home = signInToMeTab("ned@example.com");
+        home.findViewById(R.id.ll_region).performClick();
+        Activity regions = buildFor(shadowOf(home).getNextStartedActivityForResult().intent);
+        ListView list = regions.findViewById(R.id.lv_region);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 0, 0);
+        waitUntil(() -> "US".equals(cloud.regionOf("ned@example.com")));
+
+        RebateProgramActivity rebate = start(RebateProgramActivity.class);
+        TextView result = rebate.findViewById(R.id.tv_rebate_result);
+        rebate.findViewById(R.id.btn_rebate_check).performClick();
+        waitUntil(() -> "No qualifying purchase is registered for this account".contentEquals(result.getText()));
+        cloud.appService.enterRebate("ned@example.com");
+        rebate.findViewById(R.id.btn_rebate_check).performClick();
+        waitUntil(() -> rebate.getString(R.string.rebate_qualified).contentEquals(result.getText()));
     }
 
     @Test
