@@ -9,9 +9,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.beans.Constant;
 import com.branoro.api.MSmartSDKHelper;
 import com.branoro.cloud.CloudServer;
+import com.branoro.cloud.SimAppliance;
+import com.branoro.iot.sdk.DeviceManager;
 import com.branoro.iot.sdk.openapi.common.MSmartCallback;
 import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
@@ -22,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -58,6 +62,18 @@ public abstract class CloudTestBase {
         System.setProperty("branoro.lan", cloud.appliances.start());
     }
 
+    /** Waits until the sign-in's LAN scan has found the running appliances. */
+    protected void waitForLanScan() throws Exception {
+        waitUntil(() -> {
+            for (SimAppliance a : cloud.appliances.all()) {
+                if (a.isOnline() && DeviceManager.getInstance().getLanPort(a.sn) != a.port()) {
+                    return false;
+                }
+            }
+            return true;
+        });
+    }
+
     /** Lets the main looper run until the condition holds, for at most ten seconds. */
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
@@ -69,6 +85,22 @@ public abstract class CloudTestBase {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** Lets the screen's 300 ms debounce pass, then waits for the appliance to hold the value. */
+    protected static void sendAndWait(Callable<Boolean> appliance) throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        waitUntil(appliance);
+        waitUntil(() -> !App.getInstance().isControlling());
+    }
+
+    /** The condition, read under the appliance's lock (its state changes on its own thread). */
+    protected static Callable<Boolean> holds(Object appliance, Callable<Boolean> condition) {
+        return () -> {
+            synchronized (appliance) {
+                return condition.call();
+            }
+        };
     }
 
     /** An account made on the server as sign-up makes it, then activated from its mail. */

@@ -18,9 +18,7 @@ import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.aircondition.obm.newversion.beans.Menu;
 import com.branoro.cloud.CloudDeviceExtras;
 import com.branoro.cloud.SimAirConditioner;
-import com.branoro.cloud.SimAppliance;
 import com.branoro.cloud.SimDehumidifier;
-import com.branoro.iot.sdk.DeviceManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,15 +151,7 @@ public class ControlTest extends CloudTestBase {
         type(login, R.id.password_et, "secret12");
         login.findViewById(R.id.sign_in_btn).performClick();
         waitUntil(login::isFinishing);
-        // the sign-in's LAN scan has found the running appliances
-        waitUntil(() -> {
-            for (SimAppliance a : cloud.appliances.all()) {
-                if (a.isOnline() && DeviceManager.getInstance().getLanPort(a.sn) != a.port()) {
-                    return false;
-                }
-            }
-            return true;
-        });
+        waitForLanScan();
         return (HomeActivity) next(login);
     }
 
@@ -194,22 +184,6 @@ public class ControlTest extends CloudTestBase {
             }
         }
         return null;
-    }
-
-    /** Lets the screen's 300 ms debounce pass, then waits for the appliance to hold the value. */
-    private static void sendAndWait(Callable<Boolean> appliance) throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(appliance);
-        waitUntil(() -> !App.getInstance().isControlling());
-    }
-
-    /** The condition, read under the appliance's lock (its state changes on its own thread). */
-    private static Callable<Boolean> holds(Object appliance, Callable<Boolean> condition) {
-        return () -> {
-            synchronized (appliance) {
-                return condition.call();
-            }
-        };
     }
 
     private static void assertRow(GridView grid, String name, boolean online) {

@@ -11,7 +11,6 @@ import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.ToshibaRunner;
 import com.branoro.aircondition.obm.activity.AirConditionActivity;
-import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.DehumidifierActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -170,6 +168,7 @@ public class OldHomeTest extends CloudTestBase {
         type(login, R.id.password_et, "secret12");
         login.findViewById(R.id.sign_in_btn).performClick();
         waitUntil(login::isFinishing);
+        waitForLanScan();
         return (HomeActivity) next(login);
     }
 
@@ -202,22 +201,6 @@ public class OldHomeTest extends CloudTestBase {
             }
         }
         return -1;
-    }
-
-    /** Lets the screen's 300 ms debounce pass, then waits for the appliance to hold the value. */
-    private static void sendAndWait(Callable<Boolean> appliance) throws Exception {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
-        waitUntil(appliance);
-        waitUntil(() -> !App.getInstance().isControlling());
-    }
-
-    /** The condition, read under the appliance's lock (its state changes on its own thread). */
-    private static Callable<Boolean> holds(Object appliance, Callable<Boolean> condition) {
-        return () -> {
-            synchronized (appliance) {
-                return condition.call();
-            }
-        };
     }
 
     private static String text(Activity a, int id) {
