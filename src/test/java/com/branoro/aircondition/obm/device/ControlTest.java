@@ -16,6 +16,7 @@ import com.branoro.aircondition.obm.newversion.activity.AirConditionActivity;
 import com.branoro.aircondition.obm.newversion.activity.DMActivity;
 import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.aircondition.obm.newversion.beans.Menu;
+import com.branoro.aircondition.obm.tools.Utils;
 import com.branoro.cloud.CloudDeviceExtras;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cloud.SimDehumidifier;
@@ -129,14 +130,14 @@ public class ControlTest extends CloudTestBase {
         sendAndWait(holds(ac, () -> ac.power == 1));
         waitUntil(() -> stored.sleepCurves.size() == 4);
         tapSleep(screen);
-        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 2);
+        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 2 && new Utils(home).getSleepStatus());
         assertEquals(2, stored.sleepCurves.get(3).getIntValue("curveMode"));
         screen.finish();
 
         screen = (AirConditionActivity) openDevice(home, id);
         waitUntil(sleepShown(screen, true));
         tapSleep(screen);
-        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 1);
+        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 1 && !new Utils(home).getSleepStatus());
         screen.finish();
 
         waitUntil(sleepShown((AirConditionActivity) openDevice(home, id), false));
