@@ -11,12 +11,15 @@ import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.ToshibaRunner;
 import com.branoro.aircondition.obm.activity.AirConditionActivity;
+import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.DehumidifierActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.adapter.HomeDeviceAdapter;
+import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cloud.SimDehumidifier;
+import com.branoro.cons.Content;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -176,7 +179,12 @@ public class OldHomeTest extends CloudTestBase {
     private static Activity open(HomeActivity home, String name) throws Exception {
         press(home, name, false);
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        return next(home);
+        Device device = App.getInstance().getDeviceById(Content.currDevice.getApplianceId());
+        Object shown = device.getStatus();
+        Activity screen = next(home);
+        // the screen's own status query is answered before the user taps (a later answer would undo the tap)
+        waitUntil(() -> device.getStatus() != shown);
+        return screen;
     }
 
     /** Taps (or long-presses) the appliance's row in the list of my appliances once it shows online. */
