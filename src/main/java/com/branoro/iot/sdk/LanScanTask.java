@@ -126,7 +126,6 @@ public class LanScanTask implements Runnable {
         List<String> foundSns = new ArrayList<>();
         for (LanDeviceInfo info : found) {
             foundSns.add(info.getSn());
-            DeviceManager.getInstance().setLanAddress(info.getSn(), info.getIp(), info.getPort());
             DeviceManager.getInstance().setDeviceLanOnline(info.getSn(), true);
             Device2 stored = deviceDao.findBySn(info.getSn());
             if (stored != null && !stored.isLanOnline()) {
