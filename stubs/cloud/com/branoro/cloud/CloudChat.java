@@ -5,9 +5,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,12 +115,7 @@ public final class CloudChat {
             o.put("errorCode", e.code);
             o.put("msg", e.getMessage());
         }
-        byte[] data = JSON.toJSONString(o).getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, data.length);
-        OutputStream out = ex.getResponseBody();
-        out.write(data);
-        out.close();
+        CloudServer.sendJson(ex, 200, o);
     }
 
     private JSONObject openSession(JSONObject body) {
@@ -183,8 +175,8 @@ public final class CloudChat {
             card.put("size", "small");
             card.put("title", named.name + ": help for " + typeName(named) + " " + named.modelNumber);
             card.put("content", "Questions and answers for model " + named.modelNumber);
-            card.put("url", server.getBaseUrl() + "/faq/page?appId=" + enc(server.appId) + "&lang=en&model="
-                    + enc(named.modelNumber == null ? "" : named.modelNumber));
+            card.put("url", server.getBaseUrl() + "/faq/page?appId=" + CloudServer.enc(server.appId) + "&lang=en&model="
+                    + CloudServer.enc(named.modelNumber == null ? "" : named.modelNumber));
             o.put("graphic", card);
         } else if (q.contains("appliance") || q.contains("device") || mentionsType(q) != null) {
             String type = mentionsType(q);
@@ -237,14 +229,6 @@ public final class CloudChat {
             sb.append(parts.get(i));
         }
         return sb.toString();
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A refusal with the chat server's own (text) error code. */

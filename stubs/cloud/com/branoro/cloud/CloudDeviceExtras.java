@@ -6,9 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -181,14 +178,12 @@ public final class CloudDeviceExtras {
 
     void serve(HttpExchange ex, CloudRequest r) throws IOException {
         if ("GET".equals(r.method)) {
-            String page = r.path.equals("faq/page")
-                    ? "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>FAQ</title></head><body><h1>FAQ</h1><p>"
-                    + "Questions and answers for app " + esc(r.param("appId")) + " (language " + esc(r.param("lang"))
-                    + ").</p></body></html>"
-                    : "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(r.param("model"))
-                    + "</title></head><body><h1>" + esc(r.param("model")) + "</h1><p>" + esc(server.deviceTypes.get(r.param("type")))
-                    + "</p></body></html>";
-            send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+            if (r.path.equals("faq/page")) {
+                CloudServer.html(ex, 200, "FAQ", "Questions and answers for app " + CloudServer.esc(r.param("appId"))
+                        + " (language " + CloudServer.esc(r.param("lang")) + ").");
+            } else {
+                CloudServer.html(ex, 200, r.param("model"), CloudServer.esc(server.deviceTypes.get(r.param("type"))));
+            }
             return;
         }
         JSONObject o = new JSONObject();
@@ -204,7 +199,7 @@ public final class CloudDeviceExtras {
             o.put("errCode", String.valueOf(e.code));
             o.put("errMsg", e.getMessage());
         }
-        send(ex, 200, "application/json; charset=utf-8", JSON.toJSONString(o).getBytes(StandardCharsets.UTF_8));
+        CloudServer.sendJson(ex, 200, o);
     }
 
     private Object handle(CloudRequest r) {
@@ -222,8 +217,8 @@ public final class CloudDeviceExtras {
                 throw new CloudError(CloudError.UNKNOWN_APP, "Unknown appId");
             }
             JSONObject url = new JSONObject();
-            url.put("url", server.getBaseUrl() + "/faq/page?appId=" + enc(server.appId) + "&lang="
-                    + enc(body.getString("lang") == null ? "" : body.getString("lang")));
+            url.put("url", server.getBaseUrl() + "/faq/page?appId=" + CloudServer.enc(server.appId) + "&lang="
+                    + CloudServer.enc(body.getString("lang") == null ? "" : body.getString("lang")));
             return url;
         }
         CloudStore.Appliance ap = store.appliances.get(body.getString("applianceId"));
@@ -438,7 +433,7 @@ public final class CloudDeviceExtras {
             case "appliance/aboutDeviceDescription": {
                 JSONObject url = new JSONObject();
                 url.put("url", server.getBaseUrl() + "/appliance/description/page?model="
-                        + enc(ap.modelNumber == null ? "" : ap.modelNumber) + "&type=" + enc(ap.type));
+                        + CloudServer.enc(ap.modelNumber == null ? "" : ap.modelNumber) + "&type=" + CloudServer.enc(ap.type));
                 return url;
             }
             default:
@@ -569,28 +564,6 @@ public final class CloudDeviceExtras {
             return body.getIntValue(key);
         } catch (RuntimeException x) {
             throw new CloudError(CloudError.BAD_PARAM, "Not a number: " + key);
-        }
-    }
-
-    private static String enc(String s) {
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String esc(String s) {
-        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static void send(HttpExchange ex, int status, String type, byte[] data) throws IOException {
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
-        if (data.length > 0) {
-            OutputStream out = ex.getResponseBody();
-            out.write(data);
-            out.close();
         }
     }
 }
