@@ -10,8 +10,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.branoro.aircondition.obm.activity.App;
+import com.branoro.aircondition.obm.activity.HomeActivity;
+import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.beans.Constant;
 import com.branoro.api.MSmartSDKHelper;
+import com.branoro.cons.Content;
 import com.branoro.cloud.CloudServer;
 import com.branoro.cloud.SimAppliance;
 import com.branoro.iot.sdk.DeviceManager;
@@ -124,6 +127,23 @@ public abstract class CloudTestBase {
             }
         });
         waitUntil(() -> done[0]);
+    }
+
+    /** Fills in the sign-in form and presses Sign in; gives the sign-in screen. */
+    protected static LoginActivity submitSignIn(String email, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.etmail1, email);
+        type(login, R.id.password_et, password);
+        login.findViewById(R.id.sign_in_btn).performClick();
+        return login;
+    }
+
+    /** Signs in through the sign-in screen and shows Home once the user's profile is in. */
+    protected static HomeActivity signInToHome(String email, String password) throws Exception {
+        LoginActivity login = submitSignIn(email, password);
+        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return start(HomeActivity.class);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

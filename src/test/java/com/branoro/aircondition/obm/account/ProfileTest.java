@@ -212,10 +212,7 @@ public class ProfileTest extends CloudTestBase {
     /** Signs in from the sign-in screen; false when it stays open with the server's error. */
     private boolean signInWith(String email, String password) throws Exception {
         ShadowToast.reset();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, password);
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn(email, password);
         waitUntil(() -> login.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
         if (login.isFinishing()) {
             waitUntil(() -> Content.userInfo != null && email.equals(Content.userInfo.getEmail()));

@@ -185,10 +185,7 @@ public class SessionTest extends CloudTestBase {
 
     /** Signs in with e-mail from the sign-in screen; gives the start of Home that follows. */
     private Intent signIn(String email, String password) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, password);
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn(email, password);
         waitUntil(login::isFinishing);
         return started(HomeActivity.class);
     }

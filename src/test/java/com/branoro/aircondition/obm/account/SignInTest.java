@@ -21,11 +21,7 @@ public class SignInTest extends CloudTestBase {
     @Test
     public void signInWithEmailOpensHome() throws Exception {
         registerActivated("ann@example.com", "secret12");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, "ann@example.com");
-        type(login, R.id.password_et, "secret12");
-
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn("ann@example.com", "secret12");
         waitUntil(login::isFinishing);
 
         Intent home = shadowOf(login).getNextStartedActivity();
@@ -38,11 +34,7 @@ public class SignInTest extends CloudTestBase {
     @Test
     public void wrongPasswordShowsTheServersError() throws Exception {
         registerActivated("bob@example.com", "secret12");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, "bob@example.com");
-        type(login, R.id.password_et, "wrong123");
-
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn("bob@example.com", "wrong123");
         waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         assertTrue(!login.isFinishing());
@@ -52,11 +44,7 @@ public class SignInTest extends CloudTestBase {
     @Test
     public void accountNotActivatedOpensVerifyScreen() throws Exception {
         register("cat@example.com", "secret12");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, "cat@example.com");
-        type(login, R.id.password_et, "secret12");
-
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn("cat@example.com", "secret12");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
         assertEquals(AccountVerifyActivity.class.getName(),

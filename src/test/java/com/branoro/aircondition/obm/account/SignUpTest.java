@@ -151,10 +151,7 @@ public class SignUpTest extends CloudTestBase {
     @Test
     public void verifyScreenSendsTheMailAgain() throws Exception {
         register("gil@example.com", "secret12");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, "gil@example.com");
-        type(login, R.id.password_et, "secret12");
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn("gil@example.com", "secret12");
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         AccountVerifyActivity verify = (AccountVerifyActivity) next(login);
         assertEquals("gil@example.com", ((TextView) verify.findViewById(R.id.email_txt)).getText().toString());

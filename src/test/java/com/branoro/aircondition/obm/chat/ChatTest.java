@@ -13,14 +13,11 @@ import com.branoro.ac.meisdk.ui.WebActivity;
 import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.HomeActivity;
-import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.cloud.CloudChat;
-import com.branoro.cons.Content;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,13 +81,7 @@ public class ChatTest extends CloudTestBase {
 
     /** Signs in through the sign-in screen, opens Home and taps the voice button. */
     private ChatActivityNew openChat(String email) throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, PASSWORD);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = signInToHome(email, PASSWORD);
         View voice = home.findViewById(R.id.layout_voice);
         assertEquals(View.VISIBLE, voice.getVisibility());
         voice.performClick();

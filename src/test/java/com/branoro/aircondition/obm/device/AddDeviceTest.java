@@ -127,10 +127,7 @@ public class AddDeviceTest extends CloudTestBase {
     // ------------------------------------------------------------------ helpers
 
     private HomeActivity signIn() throws Exception {
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, EMAIL);
-        type(login, R.id.password_et, "secret12");
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn(EMAIL, "secret12");
         waitUntil(login::isFinishing);
         return (HomeActivity) next(login);
     }

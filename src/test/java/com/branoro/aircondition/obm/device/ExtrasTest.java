@@ -398,13 +398,7 @@ public class ExtrasTest extends CloudTestBase {
         cloud.setApplianceOnline(sn, true);
         startLan();
         ShadowToast.reset();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, PASSWORD);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = signInToHome(email, PASSWORD);
         waitUntil(() -> device(sn) != null);
         Device device = device(sn);
         // what the device row and the control screen publish before the extras open

@@ -14,7 +14,6 @@ import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
 import com.branoro.aircondition.obm.newversion.fragment.DiscoverFragment;
 import com.branoro.aircondition.obm.view.ViewPagerSlide;
-import com.branoro.cons.Content;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -82,13 +81,7 @@ public class HomePagesTest extends CloudTestBase {
     /** Signs in through the sign-in screen and shows Home. */
     private HomeActivity signIn(String email) throws Exception {
         ShadowToast.reset();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, PASSWORD);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return start(HomeActivity.class);
+        return signInToHome(email, PASSWORD);
     }
 
     /** The privacy page Home opens, once its WebView shows the page the cloud named. */

@@ -15,7 +15,6 @@ import com.branoro.aircondition.obm.activity.AboutActivity;
 import com.branoro.aircondition.obm.activity.CustomerSupportActivity;
 import com.branoro.aircondition.obm.activity.FAQWebActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
-import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
 import com.branoro.aircondition.obm.region.RebateProgramActivity;
 import com.branoro.aircondition.obm.region.RegionListActivity;
@@ -153,13 +152,7 @@ public class MeTabTest extends CloudTestBase {
     private HomeActivity signInToMeTab(String email) throws Exception {
         registerActivated(email, "secret12");
         ShadowToast.reset();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, "secret12");
-        login.findViewById(R.id.sign_in_btn).performClick();
-        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = signInToHome(email, "secret12");
         ExtrasTest.openMeTab(home);
         assertNotNull(home.findViewById(R.id.ll_about));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();

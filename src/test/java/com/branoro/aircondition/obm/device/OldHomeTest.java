@@ -166,10 +166,7 @@ public class OldHomeTest extends CloudTestBase {
 
     private HomeActivity signIn() throws Exception {
         cloud.agreePrivacy(EMAIL, "2.0");
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, EMAIL);
-        type(login, R.id.password_et, "secret12");
-        login.findViewById(R.id.sign_in_btn).performClick();
+        LoginActivity login = submitSignIn(EMAIL, "secret12");
         waitUntil(login::isFinishing);
         waitForLanScan();
         return (HomeActivity) next(login);

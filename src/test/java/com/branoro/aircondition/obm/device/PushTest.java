@@ -17,7 +17,6 @@ import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.aircondition.obm.service.PollingService;
 import com.branoro.cloud.CloudServer;
 import com.branoro.cloud.SimAppliance;
-import com.branoro.cons.Content;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -135,13 +134,7 @@ public class PushTest extends CloudTestBase {
         // the user answered the privacy notice before, so Home opens no privacy page
         cloud.agreePrivacy(email, "2.0");
         ShadowToast.reset();
-        LoginActivity login = start(LoginActivity.class);
-        type(login, R.id.etmail1, email);
-        type(login, R.id.password_et, PASSWORD);
-        login.findViewById(R.id.sign_in_btn).performClick();
-        waitUntil(() -> login.isFinishing() && Content.userInfo != null && email.equals(Content.userInfo.getEmail()));
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        HomeActivity home = start(HomeActivity.class);
+        HomeActivity home = signInToHome(email, PASSWORD);
         Intent service;
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
