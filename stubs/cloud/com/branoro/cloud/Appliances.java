@@ -35,6 +35,8 @@ public final class Appliances {
     private DatagramSocket discovery;
     /** Told (without waiting) when an appliance is unplugged or plugged in again. */
     volatile java.util.function.Consumer<SimAppliance> onlineChanged;
+    /** The app key the SDK enciphers an appliance's token with in the LAN key agreement. */
+    volatile String appKey;
 
     /** Opens the LAN: the discovery port and every appliance's device port. Returns "127.0.0.1:PORT". */
     public synchronized String start() throws IOException {

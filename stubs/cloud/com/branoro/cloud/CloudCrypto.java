@@ -75,6 +75,17 @@ final class CloudCrypto {
         return hex(b);
     }
 
+    /** AES/ECB without padding under a key of 16, 24 or 32 bytes, as the SDK's LAN key agreement uses it. */
+    static byte[] aes(int mode, byte[] key, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(mode, new SecretKeySpec(key, "AES"));
+            return cipher.doFinal(data);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException("AES", e);
+        }
+    }
+
     private static String crypt(String text, String key, String iv, boolean encrypt) {
         if (text == null || key == null) {
             return null;
@@ -98,7 +109,7 @@ final class CloudCrypto {
         }
     }
 
-    private static byte[] md(String algorithm, byte[] data) {
+    static byte[] md(String algorithm, byte[] data) {
         try {
             return MessageDigest.getInstance(algorithm).digest(data);
         } catch (GeneralSecurityException e) {
@@ -106,7 +117,7 @@ final class CloudCrypto {
         }
     }
 
-    private static String hex(byte[] bytes) {
+    static String hex(byte[] bytes) {
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
@@ -114,7 +125,7 @@ final class CloudCrypto {
         return sb.toString();
     }
 
-    private static byte[] unhex(String hex) {
+    static byte[] unhex(String hex) {
         String h = hex.trim();
         if (h.length() % 2 != 0) {
             throw new IllegalArgumentException("odd hex length");

@@ -87,6 +87,7 @@ public final class CloudServer {
         this.chat = new CloudChat(this, store);
         this.homes = new SdkHomesApi(this, store, sdk);
         appliances.onlineChanged = this::applianceOnlineChanged;
+        appliances.appKey = appKey;
         deviceTypes.put("0xAC", "Air Conditioner");
         deviceTypes.put("0xA1", "Dehumidifier");
         store.regionNames.put("US", "United States");

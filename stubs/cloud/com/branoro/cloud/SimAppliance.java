@@ -3,7 +3,6 @@ package com.branoro.cloud;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,8 +12,11 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import javax.crypto.Cipher;
 
 /**
  * Part of the cloud stand-in for tests (see CloudServer).
@@ -25,6 +27,11 @@ import java.util.List;
  * message type, body with its CRC-8, checksum}); the appliance applies it to its state and answers
  * with a 0x04 frame whose body is its answer frame; a 0x03 frame without a body asks for the status
  * (as 41 81 does). 0x07 asks for the version, 0x20 hands over the router's Wi-Fi (AP mode).
+ * A connection that starts with no such frame head is the SDK's key agreement (SstTcpKeyAgreement): 32
+ * bytes, either the appliance's token under the SHA-256 of the app key, or the app's random bytes
+ * under the key derived from the router network and the Wi-Fi key; the appliance answers a new
+ * session key under its key or under those bytes, with the key's SHA-256, behind the 8-byte header
+ * (83 70 00 40 20 00 00 00) that SstMessageDecoder reads. A request it cannot read gets no answer.
  * Subclasses keep the state and parse the appliance bodies.
  */
 public abstract class SimAppliance {
@@ -38,6 +45,11 @@ public abstract class SimAppliance {
     /** The protocol version this appliance writes in its answers (frame byte 8). */
     static final byte PROTOCOL = 0x03;
     static final String VERSION = "SIM-1.0.0";
+    /** The device frame types the SDK writes (0x08 carries firmware, which is not simulated). */
+    static final byte[] FRAME_TYPES = {DEVICE_CONTROL, DEVICE_QUERY, DEVICE_STATUS, DEVICE_VERSION, 0x08,
+            DEVICE_NETWORK_CONFIG};
+    static final int KEY_REQUEST_LENGTH = 32;
+    static final byte[] KEY_ANSWER_HEADER = {(byte) 0x83, 0x70, 0, 64, 0x20, 0, 0, 0};
 
     public final String sn;
     /** 0xAC or 0xA1. */
@@ -49,6 +61,12 @@ public abstract class SimAppliance {
     public volatile String routerPassword;
     /** Whether it is on the router network (answers discovery), else waiting in AP mode. */
     volatile boolean joined;
+    /** What a caller hands the SDK in DeviceInfo for the key agreement (hex): its token, key and Wi-Fi key. */
+    public final String token = CloudCrypto.randomHex(32);
+    public final String key = CloudCrypto.randomHex(32);
+    public final String wifiKey = CloudCrypto.randomHex(16);
+    /** The session key of its last key agreement (hex), null before one. */
+    public volatile String sessionKey;
     Appliances appliances;
     /** Every appliance frame received, oldest first. */
     private final List<byte[]> received = Collections.synchronizedList(new ArrayList<byte[]>());
@@ -155,11 +173,19 @@ public abstract class SimAppliance {
         while (!s.isClosed()) {
             try (Socket c = s.accept()) {
                 c.setSoTimeout(5000);
-                byte[] request = readDeviceFrame(c.getInputStream());
-                if (request == null) {
+                InputStream in = c.getInputStream();
+                byte[] head = readFully(in, 4);
+                if (head == null) {
                     continue;
                 }
-                byte[] answer = answerDeviceFrame(request[1], body(request));
+                byte[] answer;
+                if (isDeviceFrameHead(head)) {
+                    byte[] request = readDeviceFrame(head, in);
+                    answer = request == null ? null : answerDeviceFrame(request[1], body(request));
+                } else {
+                    byte[] rest = readFully(in, KEY_REQUEST_LENGTH - head.length);
+                    answer = rest == null ? null : keyAnswer(concat(head, rest));
+                }
                 if (answer != null) {
                     OutputStream out = c.getOutputStream();
                     out.write(answer);
@@ -208,6 +234,28 @@ public abstract class SimAppliance {
             default:
                 return null;
         }
+    }
+
+    /** The key agreement's answer to the 32 bytes the SDK sent, or null when it cannot read them. */
+    private byte[] keyAnswer(byte[] request) {
+        String appKey = appliances == null ? null : appliances.appKey;
+        byte[] k1 = null;
+        if (appKey != null && Arrays.equals(CloudCrypto.unhex(token), CloudCrypto.aes(Cipher.DECRYPT_MODE,
+                CloudCrypto.md("SHA-256", appKey.getBytes(StandardCharsets.UTF_8)), request))) {
+            k1 = CloudCrypto.unhex(key);
+        } else if (routerSsid != null && routerPassword != null) {
+            byte[] wifi = (routerSsid + "\0" + routerPassword + "\0").getBytes(StandardCharsets.UTF_8);
+            k1 = CloudCrypto.aes(Cipher.DECRYPT_MODE, CloudCrypto.md("SHA-256", concat(wifi,
+                    CloudCrypto.unhex(wifiKey))), request);
+        }
+        if (k1 == null) {
+            return null;
+        }
+        String session = CloudCrypto.randomHex(32);
+        byte[] plain = CloudCrypto.unhex(session);
+        sessionKey = session;
+        return concat(concat(KEY_ANSWER_HEADER, CloudCrypto.aes(Cipher.ENCRYPT_MODE, k1, plain)),
+                CloudCrypto.md("SHA-256", plain));
     }
 
     /** Takes the router's network (AP mode); see {@link Appliances} for what follows. */
@@ -321,21 +369,30 @@ public abstract class SimAppliance {
         return b;
     }
 
-    /** One whole device frame with a good checksum, or null. */
-    private static byte[] readDeviceFrame(InputStream in) throws IOException {
-        byte[] head = readFully(in, 4);
-        if (head == null || head[0] != (byte) 0xAA) {
-            return null;
+    /** Whether the first 4 bytes of a connection start a device frame of a type the SDK writes. */
+    private static boolean isDeviceFrameHead(byte[] head) {
+        for (byte t : FRAME_TYPES) {
+            if (head[0] == (byte) 0xAA && head[1] == t) {
+                return true;
+            }
         }
+        return false;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
+
+    /** The whole device frame that starts with these 4 bytes, if its checksum is good, else null. */
+    private static byte[] readDeviceFrame(byte[] head, InputStream in) throws IOException {
         int len = (head[2] & 0xFF) | ((head[3] & 0xFF) << 8);
         byte[] rest = readFully(in, len + 1);
         if (rest == null) {
             return null;
         }
-        ByteArrayOutputStream all = new ByteArrayOutputStream();
-        all.write(head);
-        all.write(rest);
-        byte[] f = all.toByteArray();
+        byte[] f = concat(head, rest);
         int sum = 0;
         for (int i = 1; i < f.length; i++) {
             sum += f[i] & 0xFF;
