@@ -161,12 +161,7 @@ public class DeviceStateManager implements DeviceSyncNotifier.Listener {
      * without "data" (a query then asks for the appliance's status).
      */
     private static byte[] encodeMap(Map<String, Object> map) {
-        String hex = map == null || map.get("data") == null ? "" : map.get("data").toString();
-        byte[] frame = new byte[hex.length() / 2];
-        for (int i = 0; i < frame.length; i++) {
-            frame[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        }
-        return frame;
+        return ByteUtils.hexToBytes(map == null || map.get("data") == null ? "" : map.get("data").toString());
     }
 
     private <T> void success(final MSmartDataCallback<T> callback, final T result) {
