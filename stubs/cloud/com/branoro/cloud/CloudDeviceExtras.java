@@ -406,15 +406,7 @@ public final class CloudDeviceExtras {
                 }
                 return new JSONArray(new ArrayList<Object>(e.sleepCurves));
             case "sleepcurve/startSleepCurve": {
-                JSONObject curve = null;
-                for (JSONObject c : e.sleepCurves) {
-                    if (c.getString("curveId").equals(body.getString("curveId"))) {
-                        curve = c;
-                    }
-                }
-                if (curve == null) {
-                    throw new CloudError(CloudError.BAD_PARAM, "No sleep curve " + body.getString("curveId"));
-                }
+                JSONObject curve = entry(e.sleepCurves, body, "curveId", "sleep curve");
                 for (JSONObject c : e.sleepCurves) {
                     c.put("curveStatus", c == curve ? 2 : 1);
                 }
@@ -473,13 +465,18 @@ public final class CloudDeviceExtras {
     }
 
     private static JSONObject schedule(ApplianceExtras e, JSONObject body) {
-        String id = body.getString("id");
-        for (JSONObject s : e.schedules) {
-            if (s.getString("id").equals(id)) {
-                return s;
+        return entry(e.schedules, body, "id", "schedule");
+    }
+
+    /** The entry of the list whose id (under key) is the body's; refused when there is none. */
+    private static JSONObject entry(List<JSONObject> list, JSONObject body, String key, String what) {
+        String id = body.getString(key);
+        for (JSONObject o : list) {
+            if (o.getString(key).equals(id)) {
+                return o;
             }
         }
-        throw new CloudError(CloudError.BAD_PARAM, "No schedule " + id);
+        throw new CloudError(CloudError.BAD_PARAM, "No " + what + " " + id);
     }
 
     private static JSONObject appointOf(JSONObject body) {
@@ -500,13 +497,7 @@ public final class CloudDeviceExtras {
     }
 
     private static JSONObject appoint(ApplianceExtras e, JSONObject body) {
-        String id = body.getString("appointId");
-        for (JSONObject a : e.appoints) {
-            if (a.getString("appointId").equals(id)) {
-                return a;
-            }
-        }
-        throw new CloudError(CloudError.BAD_PARAM, "No appointment " + id);
+        return entry(e.appoints, body, "appointId", "appointment");
     }
 
     static JSONObject firmware(ApplianceExtras e) {

@@ -352,14 +352,19 @@ final class SdkApi {
 
     private Object uploadProfilePic(CloudRequest r) {
         CloudStore.Account a = account(session(r));
+        a.profilePicUrl = storePic(r, a.userId);
+        JSONObject o = new JSONObject();
+        o.put("profilePicUrl", a.profilePicUrl);
+        return o;
+    }
+
+    /** Keeps the form's picture file "pic" as a photo of the user; returns its URL. */
+    String storePic(CloudRequest r, String userId) {
         byte[] data = r.files.get("pic");
         if (data == null || data.length == 0) {
             throw new CloudError(CloudError.BAD_PARAM, "Missing file: pic");
         }
-        a.profilePicUrl = server.storePhoto(a.userId, r.fileNames.get("pic"), data).url;
-        JSONObject o = new JSONObject();
-        o.put("profilePicUrl", a.profilePicUrl);
-        return o;
+        return server.storePhoto(userId, r.fileNames.get("pic"), data).url;
     }
 
     /** oldPassword/newPassword/newIampwd come AES/CBC encrypted under the app key, IV the app id. */

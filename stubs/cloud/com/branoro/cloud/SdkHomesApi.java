@@ -126,6 +126,25 @@ public final class SdkHomesApi {
         return users;
     }
 
+    /** Opens the user's invitation to or request to join the home; refused for a member. */
+    private static void ask(Map<String, Set<String>> requests, CloudStore.Home h, String userId) {
+        if (h.members.containsKey(userId)) {
+            throw new CloudError(CloudError.BAD_PARAM, "Already a member of the home");
+        }
+        open(requests, h).add(userId);
+    }
+
+    /** Closes the user's open invitation or join request (refused with the text none without one); "1" makes a member. */
+    private static void settle(Map<String, Set<String>> requests, CloudStore.Home h, String userId, String accept,
+            String none) {
+        if (!open(requests, h).remove(userId)) {
+            throw new CloudError(CloudError.BAD_PARAM, none);
+        }
+        if ("1".equals(accept)) {
+            h.members.put(userId, "1002");
+        }
+    }
+
     private void leave(CloudStore.Home h, String userId) {
         h.members.remove(userId);
         CloudStore.Account a = store.accounts.get(userId);
@@ -152,11 +171,7 @@ public final class SdkHomesApi {
     private Object uploadPic(CloudRequest r) {
         CloudStore.Session s = sdk.session(r);
         CloudStore.Home h = ownHome(r, s);
-        byte[] data = r.files.get("pic");
-        if (data == null || data.length == 0) {
-            throw new CloudError(CloudError.BAD_PARAM, "Missing file: pic");
-        }
-        h.profilePicUrl = server.storePhoto(s.userId, r.fileNames.get("pic"), data).url;
+        h.profilePicUrl = sdk.storePic(r, s.userId);
         JSONObject o = new JSONObject();
         o.put("profilePicUrl", h.profilePicUrl);
         return o;
@@ -166,10 +181,7 @@ public final class SdkHomesApi {
         CloudStore.Session s = sdk.session(r);
         CloudStore.Home h = ownHome(r, s);
         CloudStore.Account invitee = store.requireAccount(r.require("loginAccount"));
-        if (h.members.containsKey(invitee.userId)) {
-            throw new CloudError(CloudError.BAD_PARAM, "Already a member of the home");
-        }
-        open(invitations, h).add(invitee.userId);
+        ask(invitations, h, invitee.userId);
         CloudStore.Account owner = store.accounts.get(s.userId);
         push(h, "homegroup/member/add/send", invitee.userId, owner, name(owner) + " invites you to " + h.name);
         return null;
@@ -179,12 +191,7 @@ public final class SdkHomesApi {
         CloudStore.Session s = sdk.session(r);
         CloudStore.Home h = anyHome(r);
         String accept = r.require("accept");
-        if (!open(invitations, h).remove(s.userId)) {
-            throw new CloudError(CloudError.BAD_PARAM, "No invitation to this home");
-        }
-        if ("1".equals(accept)) {
-            h.members.put(s.userId, "1002");
-        }
+        settle(invitations, h, s.userId, accept, "No invitation to this home");
         CloudStore.Account a = store.accounts.get(s.userId);
         push(h, "homegroup/member/add/response", h.ownerId, a,
                 name(a) + ("1".equals(accept) ? " joined " : " declined to join ") + h.name, "accept", accept);
@@ -194,10 +201,7 @@ public final class SdkHomesApi {
     private Object join(CloudRequest r) {
         CloudStore.Session s = sdk.session(r);
         CloudStore.Home h = anyHome(r);
-        if (h.members.containsKey(s.userId)) {
-            throw new CloudError(CloudError.BAD_PARAM, "Already a member of the home");
-        }
-        open(joinRequests, h).add(s.userId);
+        ask(joinRequests, h, s.userId);
         CloudStore.Account a = store.accounts.get(s.userId);
         push(h, "homegroup/member/join/send", h.ownerId, a, name(a) + " asks to join " + h.name);
         return null;
@@ -208,12 +212,7 @@ public final class SdkHomesApi {
         CloudStore.Home h = ownHome(r, s);
         String userId = r.require("userId");
         String accept = r.require("accept");
-        if (!open(joinRequests, h).remove(userId)) {
-            throw new CloudError(CloudError.BAD_PARAM, "No join request of user " + userId);
-        }
-        if ("1".equals(accept)) {
-            h.members.put(userId, "1002");
-        }
+        settle(joinRequests, h, userId, accept, "No join request of user " + userId);
         CloudStore.Account applicant = store.accounts.get(userId);
         CloudStore.Account owner = store.accounts.get(s.userId);
         push(h, "homegroup/member/join/response", userId, applicant,
