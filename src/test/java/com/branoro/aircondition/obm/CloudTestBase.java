@@ -146,6 +146,18 @@ public abstract class CloudTestBase {
         return start(HomeActivity.class);
     }
 
+    /**
+     * Signs in (privacy notice answered before) through the sign-in screen and shows the screen it
+     * opens, once the sign-in's LAN scan has found the running appliances.
+     */
+    protected HomeActivity signInOnLan(String email, String password) throws Exception {
+        cloud.agreePrivacy(email, "2.0");
+        LoginActivity login = submitSignIn(email, password);
+        waitUntil(login::isFinishing);
+        waitForLanScan();
+        return (HomeActivity) next(login);
+    }
+
     protected static <T extends Activity> T start(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }

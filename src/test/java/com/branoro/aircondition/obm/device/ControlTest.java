@@ -11,7 +11,6 @@ import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.HomeActivity;
-import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.newversion.activity.AirConditionActivity;
 import com.branoro.aircondition.obm.newversion.activity.DMActivity;
 import com.branoro.aircondition.obm.newversion.beans.Device;
@@ -50,7 +49,7 @@ public class ControlTest extends CloudTestBase {
         cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0002", "Attic AC", "AC-09");
         cloud.appliances.get("SN-AC-0002").stop();
 
-        GridView grid = deviceGrid(signIn());
+        GridView grid = deviceGrid(signInOnLan(EMAIL, "secret12"));
         waitUntil(() -> grid.getAdapter().getCount() == 3);
 
         assertRow(grid, "Bedroom AC", true);
@@ -64,7 +63,7 @@ public class ControlTest extends CloudTestBase {
         String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
         SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
 
-        Activity screen = openDevice(signIn(), id);
+        Activity screen = openDevice(signInOnLan(EMAIL, "secret12"), id);
         assertEquals(AirConditionActivity.class, screen.getClass());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.status_closed).getVisibility());
 
@@ -90,7 +89,7 @@ public class ControlTest extends CloudTestBase {
         String id = cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
         SimDehumidifier dm = cloud.appliances.dehumidifier("SN-DM-0001");
 
-        Activity screen = openDevice(signIn(), id);
+        Activity screen = openDevice(signInOnLan(EMAIL, "secret12"), id);
         assertEquals(DMActivity.class, screen.getClass());
 
         screen.findViewById(R.id.open_btn).performClick();
@@ -122,7 +121,7 @@ public class ControlTest extends CloudTestBase {
         registerActivated(EMAIL, "secret12");
         String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
         SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
-        HomeActivity home = signIn();
+        HomeActivity home = signInOnLan(EMAIL, "secret12");
         CloudDeviceExtras.ApplianceExtras stored = cloud.extras.of("SN-AC-0001");
 
         AirConditionActivity screen = (AirConditionActivity) openDevice(home, id);
@@ -144,14 +143,6 @@ public class ControlTest extends CloudTestBase {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private HomeActivity signIn() throws Exception {
-        cloud.agreePrivacy(EMAIL, "2.0");
-        LoginActivity login = submitSignIn(EMAIL, "secret12");
-        waitUntil(login::isFinishing);
-        waitForLanScan();
-        return (HomeActivity) next(login);
-    }
 
     private static GridView deviceGrid(HomeActivity home) {
         return home.findViewById(R.id.layout_container);

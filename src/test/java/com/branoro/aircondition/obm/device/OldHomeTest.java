@@ -14,7 +14,6 @@ import com.branoro.aircondition.obm.activity.AirConditionActivity;
 import com.branoro.aircondition.obm.activity.App;
 import com.branoro.aircondition.obm.activity.DehumidifierActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
-import com.branoro.aircondition.obm.activity.LoginActivity;
 import com.branoro.aircondition.obm.adapter.HomeDeviceAdapter;
 import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.cloud.SimAirConditioner;
@@ -51,7 +50,7 @@ public class OldHomeTest extends CloudTestBase {
         cloud.addAppliance("hal@example.com", "0xA1", "SN-DM-0002", "Hal's DM", "DM-50");
         cloud.homesOf("hal@example.com").get(0).members.put(cloud.account(EMAIL).userId, "1002");
 
-        HomeActivity home = signIn();
+        HomeActivity home = signInOnLan(EMAIL, "secret12");
         ListView mine = home.findViewById(R.id.device_list_view);
         ListView shared = home.findViewById(R.id.shared_device_list_view);
         waitUntil(() -> mine.getAdapter().getCount() + shared.getAdapter().getCount() == 2);
@@ -62,7 +61,7 @@ public class OldHomeTest extends CloudTestBase {
     @Test
     public void addingAnApplianceHidesTheSplitAirConditionerAndTheHumidifier() throws Exception {
         registerActivated(EMAIL, "secret12");
-        HomeActivity home = signIn();
+        HomeActivity home = signInOnLan(EMAIL, "secret12");
         home.findViewById(R.id.layout_add_device).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tools_reminder_ok).performClick();
 
@@ -161,15 +160,7 @@ public class OldHomeTest extends CloudTestBase {
         startLan();
         registerActivated(EMAIL, "secret12");
         cloud.addAppliance(EMAIL, type, sn, name, "MDL-1");
-        return signIn();
-    }
-
-    private HomeActivity signIn() throws Exception {
-        cloud.agreePrivacy(EMAIL, "2.0");
-        LoginActivity login = submitSignIn(EMAIL, "secret12");
-        waitUntil(login::isFinishing);
-        waitForLanScan();
-        return (HomeActivity) next(login);
+        return signInOnLan(EMAIL, "secret12");
     }
 
     /** Taps the appliance's row and opens its screen. */
