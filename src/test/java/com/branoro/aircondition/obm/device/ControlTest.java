@@ -23,6 +23,7 @@ import com.branoro.cloud.SimDehumidifier;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -140,6 +141,28 @@ public class ControlTest extends CloudTestBase {
         screen.finish();
 
         waitUntil(sleepShown((AirConditionActivity) openDevice(home, id), false));
+    }
+
+    @Test
+    public void airConditionerSleepRefusedInFanModeStartsOnTheNextTapInCool() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+        synchronized (ac) {
+            ac.power = 1;
+            ac.mode = 5;
+        }
+        HomeActivity home = signInOnLan(EMAIL, "secret12");
+        CloudDeviceExtras.ApplianceExtras stored = cloud.extras.of("SN-AC-0001");
+
+        AirConditionActivity screen = (AirConditionActivity) openDevice(home, id);
+        waitUntil(() -> new Utils(home).getLocalSleepCurve().getCurveId() != null);
+        tapSleep(screen);
+        assertEquals(screen.getString(R.string.Sleepfunctioncanbeusedonlyundercoolandheatmode), ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.mode_cool).performClick();
+        sendAndWait(holds(ac, () -> ac.mode == 2));
+        tapSleep(screen);
+        waitUntil(() -> stored.sleepCurves.get(3).getIntValue("curveStatus") == 2);
     }
 
     // ------------------------------------------------------------------ helpers

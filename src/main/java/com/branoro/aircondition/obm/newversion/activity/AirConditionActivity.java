@@ -750,20 +750,24 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             case R.drawable.ac_menu_sleep://睡眠
                 // isSleepOn is flipped first. Turning off always schedules the stop request.
                 // Turning on schedules the start only when powered, in cool or heat, and not
-                // combined with 8-degree heat.
+                // combined with 8-degree heat; otherwise the flag goes back off.
                 isSleepOn = !isSleepOn;
                 if(!isSleepOn) {
                     sendSleepCmdDelay();
                 } else if(getStatus().powerStatus == 1) {//开启睡眠
                     if(getStatus().mode != 2 && getStatus().mode != 4) {
+                        isSleepOn = false;
                         showToast(R.string.Sleepfunctioncanbeusedonlyundercoolandheatmode);
                         return;
                     }
                     if(getStatus().mode == 4 && getStatus().Eight_Hot == 1 && !menu.isOn()) {
+                        isSleepOn = false;
                         showToast(R.string.Sleepfunctioncantbeusedunder8Heat);
                         return;
                     }
                     sendSleepCmdDelay();
+                } else {
+                    isSleepOn = false;
                 }
                 refresh();
                 return;
