@@ -1432,7 +1432,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                         speedStr = getString(R.string.High);
                     if(speed > 100)
                         speedStr = getString(R.string.Auto);
-                } else if(!isNeedMid && !isNeedAuto) {
+                } else if(!isNeedMid && !isNeedAuto && !isOneSpeed) {
                     if(speed <= 50)
                         speedStr = getString(R.string.Low);
                     else if(speed > 50)
