@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -114,6 +115,37 @@ public class ControlTest extends CloudTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && d.findViewById(R.id.dm_water_full_ok) != null;
+        });
+    }
+
+    @Test
+    public void dehumidifierMarksTheChosenSceneAndPumpAndFollowsTheApplianceAfterAnIdleTouch() throws Exception {
+        registerActivated(EMAIL, "secret12");
+        String id = cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
+        SimDehumidifier dm = cloud.appliances.dehumidifier("SN-DM-0001");
+        synchronized (dm) {
+            dm.power = 1;
+        }
+        Activity screen = openDevice(signInOnLan(EMAIL, "secret12"), id);
+
+        // the appliance has both a pump and an ioniser: slot 4 is the pump
+        screen.findViewById(R.id.dm_icon_4_parent).performClick();
+        sendAndWait(holds(dm, () -> dm.pumpSwitch == 1));
+        assertEquals(R.drawable.dm_icon_pumb_on, imageOf(screen, R.id.dm_icon_4_icon));
+        screen.findViewById(R.id.rlt_bedroom).performClick();
+        sendAndWait(holds(dm, () -> dm.targetHumidity == 50 && dm.windSpeed == 40));
+        assertEquals(R.drawable.icon_basement_select, imageOf(screen, R.id.icon_bedroom));
+
+        // a touch on the slider that moves nothing, then another remote sets 70 %
+        SeekBar seek = screen.findViewById(R.id.seek_bar);
+        shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        synchronized (dm) {
+            dm.targetHumidity = 70;
+        }
+        waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
+            return seek.getProgress() == 8;
         });
     }
 
@@ -232,6 +264,10 @@ public class ControlTest extends CloudTestBase {
             }
         }
         throw new AssertionError("No Sleep menu");
+    }
+
+    private static int imageOf(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     private static String text(Activity a, int id) {

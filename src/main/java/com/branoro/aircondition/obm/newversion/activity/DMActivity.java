@@ -97,6 +97,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
     TextView mFullTimeTxt;
 
     boolean isStartTrackingTouch = false;
+    int mTouchStartHumidity;
 
     /**
      * 水箱水位
@@ -154,15 +155,19 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
             public void onStartTrackingTouch(SeekBar seekBar) {
                 printLog("onStartTrackingTouch ");
                 // Raised for the whole drag, so refresh() leaves the controls alone while the
-                // finger is down.
+                // finger is down. A touch that leaves the target as it was lowers it on release.
                 App.getInstance().setControlling(true);
                 isStartTrackingTouch = true;
+                mTouchStartHumidity = getStatus().humidity_set;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isStartTrackingTouch = false;
                 printLog("onStopTrackingTouch ");
+                if (getStatus().humidity_set == mTouchStartHumidity) {
+                    App.getInstance().setControlling(false);
+                }
             }
         });
 
@@ -439,7 +444,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
             mModeImg3.setImageResource(getDeviceStatus().setMode == 3 ?
                     R.drawable.dm_icon_smart_on : R.drawable.dm_icon_smart_off);
 
-            if (getB5().Anion) {
+            if (getB5().Anion && !getB5().Pumb) {
                 mModeImg4.setImageResource(getDeviceStatus().ionSetSwitch == 1 ?
                         R.drawable.dm_icon_negative_on : R.drawable.dm_icon_negative_off);
             } else if (getB5().Pumb) {
@@ -451,7 +456,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
             mModeImg2.setImageResource(R.drawable.dm_icon_continue_off);
             mModeImg3.setImageResource(R.drawable.dm_icon_smart_off);
 
-            if (getB5().Anion) {
+            if (getB5().Anion && !getB5().Pumb) {
                 mModeImg4.setImageResource(R.drawable.dm_icon_negative_off);
             } else if (getB5().Pumb) {
                 mModeImg4.setImageResource(R.drawable.dm_icon_pumb_off);
@@ -460,19 +465,19 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
     }
 
     private void refreshScene() {
-        // Scene flags are rebuilt from the status on each refresh and match only at wind speed 80
-        // in mode 1. onClick uses them to ignore a tap on the scene that is already active.
+        // Scene flags are rebuilt from the status on each refresh and match in mode 1 at the
+        // humidity and wind speed each scene sets: sleep 50 % at 40, living room 60 % and storage
+        // 55 % at 80. onClick uses them to ignore a tap on the scene that is already active.
         isSleepOn = false;
         isLivingOn = false;
         isStorageOn = false;
 
-        if (getStatus().windSpeed == 80
-                && getStatus().setMode == 1) {
-            if (getStatus().humidity_set == 50) {//睡眠时的湿度
+        if (getStatus().setMode == 1) {
+            if (getStatus().humidity_set == 50 && getStatus().windSpeed == 40) {//睡眠时的湿度
                 isSleepOn = true;
-            } else if (getStatus().humidity_set == 60) {//客厅时的湿度
+            } else if (getStatus().humidity_set == 60 && getStatus().windSpeed == 80) {//客厅时的湿度
                 isLivingOn = true;
-            } else if (getStatus().humidity_set == 55) {//储藏室的湿度
+            } else if (getStatus().humidity_set == 55 && getStatus().windSpeed == 80) {//储藏室的湿度
                 isStorageOn = true;
             }
         }
