@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -46,10 +47,14 @@ public class ControlTest extends CloudTestBase {
     @Test
     public void homeListsTheAccountsAppliancesWithNameAndOnlineState() throws Exception {
         registerActivated(EMAIL, "secret12");
-        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
+        String bedroom = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
         cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "DM-50");
-        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0002", "Attic AC", "AC-09");
+        String attic = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0002", "Attic AC", "AC-09");
         cloud.appliances.get("SN-AC-0002").stop();
+        SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+        synchronized (ac) {
+            ac.power = 1;
+        }
 
         GridView grid = deviceGrid(signInOnLan(EMAIL, "secret12"));
         waitUntil(() -> grid.getAdapter().getCount() == 3);
@@ -57,6 +62,15 @@ public class ControlTest extends CloudTestBase {
         assertRow(grid, "Bedroom AC", true);
         assertRow(grid, "Cellar DM", true);
         assertRow(grid, "Attic AC", false);
+
+        // the row that showed the running Bedroom AC, scrolled onto the offline Attic AC
+        waitUntil(() -> device(bedroom).getStatus() != null);
+        List<Device> list = App.getInstance().getDeviceList();
+        View row = grid.getAdapter().getView(list.indexOf(device(bedroom)), null, grid);
+        row = grid.getAdapter().getView(list.indexOf(device(attic)), row, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.status).getVisibility());
+        assertEquals(grid.getContext().getString(R.string.Offline), ((TextView) row.findViewById(R.id.status)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.on_status_parent).getVisibility());
     }
 
     @Test

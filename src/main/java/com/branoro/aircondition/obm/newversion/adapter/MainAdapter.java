@@ -99,8 +99,7 @@ public class MainAdapter extends BaseAdapter {
             // parsed.
             holder.mTempLayout.setVisibility(item.isOnline() ? View.VISIBLE : View.INVISIBLE);
             if (item.isOnline()) {
-                // With no status yet, only the name, the colours and the temperature block
-                // visibility are updated.
+                // With no status yet, the row is cleared of what it showed for another device.
                 if (item.getStatus() != null) {
                     String unitTextS = "";
                     String tempTextS = "";
@@ -208,9 +207,16 @@ public class MainAdapter extends BaseAdapter {
                     holder.mValueLayout.setVisibility(isPowerOn ? View.VISIBLE : View.GONE);
                     holder.mSwitcher.setImageResource(isPowerOn ? R.drawable.switch_new_on
                             : R.drawable.switch_new_off);
+                } else {
+                    holder.mTempTxt.setText("");
+                    holder.mUnitTxt.setText("");
+                    holder.mIcon.setImageDrawable(null);
+                    holder.mSwitcher.setImageDrawable(null);
+                    holder.mStatusTxt.setText(R.string.empty_string);
+                    holder.mValueLayout.setVisibility(View.GONE);
                 }
             } else {
-                // offline device
+                // offline device: the Offline text in place of the value block and the switch
                 if ("0xA1".toUpperCase().equals(item.getType().toUpperCase())) {
                     holder.mIcon.setImageResource(R.drawable.main_icon_dehu_offline);
                 } else if ("0xAC".toUpperCase().equals(item.getType().toUpperCase())) {
@@ -218,6 +224,9 @@ public class MainAdapter extends BaseAdapter {
                 }
 
                 holder.mStatusTxt.setText(R.string.Offline);
+                holder.mStatusTxt.setVisibility(View.VISIBLE);
+                holder.mValueLayout.setVisibility(View.GONE);
+                holder.mSwitcher.setImageDrawable(null);
             }
         }
         return convertView;
