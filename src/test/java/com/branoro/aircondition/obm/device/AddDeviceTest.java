@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -41,6 +42,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,12 +95,12 @@ public class AddDeviceTest extends CloudTestBase {
         step32.pause().resume();
         step32.get().findViewById(R.id.button).performClick();
 
-        Activity step4 = next(step32.get(), ConfigNet4.class);
-        assertEquals(ROUTER, ((TextView) step4.findViewById(R.id.wifi_name)).getText().toString());
-        type(step4, R.id.edit_password, "router-pass");
-        step4.findViewById(R.id.button).performClick();
+        ActivityController<ConfigNet4> step4 = controller(step32.get(), ConfigNet4.class);
+        assertEquals(ROUTER, ((TextView) step4.get().findViewById(R.id.wifi_name)).getText().toString());
+        type(step4.get(), R.id.edit_password, "router-pass");
+        step4.get().findViewById(R.id.button).performClick();
 
-        ActivityController<ConfigNet5> step5 = controller(step4, ConfigNet5.class);
+        ActivityController<ConfigNet5> step5 = controller(step4.get(), ConfigNet5.class);
         waitUntil(() -> ROUTER.equals(ac.routerSsid));  // volatile, set by the appliance
         assertEquals("router-pass", ac.routerPassword);
         // back on the router's Wi-Fi, the user returns to the app
@@ -122,6 +124,12 @@ public class AddDeviceTest extends CloudTestBase {
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         TextView name = grid.getAdapter().getView(0, null, grid).findViewById(R.id.name);
         assertEquals(bound.name, name.getText().toString());
+
+        // the Wi-Fi password screen, once closed, no longer listens to network changes
+        step4.pause().stop().destroy();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertNotEquals(ConfigNet4.class, w.broadcastReceiver.getClass().getEnclosingClass());
+        }
     }
 
     // ------------------------------------------------------------------ helpers

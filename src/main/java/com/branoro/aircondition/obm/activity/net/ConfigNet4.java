@@ -42,6 +42,8 @@ public class ConfigNet4 extends JBaseActivity {
 
 	private Boolean mShowPassword = false;
 
+	private BroadcastReceiver br;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_config_layout_4);
@@ -68,7 +70,7 @@ public class ConfigNet4 extends JBaseActivity {
 		mSubType = Content.mNetBean.getDeviceSubType();
 
 		// 检测到 WIFI 变化后更新密码
-		BroadcastReceiver br = new BroadcastReceiver() {
+		br = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -86,6 +88,12 @@ public class ConfigNet4 extends JBaseActivity {
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
 		registerReceiver(br, intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(br);
+		super.onDestroy();
 	}
 
 	@Override
