@@ -254,6 +254,7 @@ public class ConfigManger {
             @Override
             public void onError(MSmartErrorMessage error) {
                 printLog(error);
+                setBleScanning(false);
 
                 try {
 
@@ -261,7 +262,7 @@ public class ConfigManger {
 
                         synchronized (ConfigManger.class) {
                             for (CallBack callBack : getCallBacks()) {
-                                callBack.onWifiScanDone();
+                                callBack.onBleScanStop();
 
                                 if (isBleScanned && isWifiScanned) {
                                     callBack.onScanDone();
@@ -458,6 +459,11 @@ public class ConfigManger {
 
                             }
                         });
+                    } else {
+                        printLog("onConfigDone");
+                        for (CallBack callBack : getCallBacks()) {
+                            callBack.onConfigDone();
+                        }
                     }
 
 
