@@ -101,6 +101,8 @@ public class ConfigNet3_1 extends BaseCaptureActivity {
 
 		if (mScaleType == 1) {
 			mView.setVisibility(View.GONE);
+		} else {
+			mView.setVisibility(View.VISIBLE);
 		}
 	}
 
