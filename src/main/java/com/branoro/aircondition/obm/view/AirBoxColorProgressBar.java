@@ -181,9 +181,10 @@ public class AirBoxColorProgressBar extends View {
 
     maxValues =  typedArray.getFloat(11, 60f);
 
-    // maxValues is already read at this point, so the clamp uses the XML maximum.
-    setCurrentValues(curValues);
+    // maxValues is already read at this point, so the clamp uses the XML maximum, and k is set
+    // before the current value is turned into an angle.
     setMaxValues(maxValues);
+    setCurrentValues(curValues);
 
     typedArray.recycle();
   }
