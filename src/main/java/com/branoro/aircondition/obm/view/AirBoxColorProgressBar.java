@@ -201,8 +201,8 @@ public class AirBoxColorProgressBar extends View {
   }
 
   public void initView() {
-    // pgRect and the centre are computed only here. Later changes to diameter or outterLength do
-    // not move them.
+    // pgRect and the centre are computed here and again by setDiameter. Later changes to
+    // outterLength do not move them.
     diameter = (getScreenWidth() * 4) / 5;
     pgRect = new RectF();
     // The rect is inset by half of outterLength, the arc stroke width, so the 100px ring stays
@@ -437,10 +437,12 @@ public class AirBoxColorProgressBar extends View {
    */
   public void setTextSize(int textSize) {
     this.textSize = textSize;
+    vTextPaint.setTextSize(textSize);
   }
 
   public void setHintSize(int hintSize) {
     this.hintSize = hintSize;
+    hintPaint.setTextSize(hintSize);
   }
 
   /**
@@ -455,8 +457,12 @@ public class AirBoxColorProgressBar extends View {
    * 中间刻度背景直径
    */
   public void setDiameter(int length) {
-    // Only onMeasure and the dial radii read diameter directly.
+    // onMeasure and the dial radii read diameter; the arc rect and the centre follow it here as
+    // in initView, and the view is measured again.
     diameter = dipToPx(length);
+    pgRect.right = pgRect.bottom = (diameter + (outterLength / 2)) - 1;
+    centerX = centerY = (pgRect.right + pgRect.left) / 2;
+    requestLayout();
   }
 
   /**
@@ -491,6 +497,9 @@ public class AirBoxColorProgressBar extends View {
    * 带动画的进度条
    */
   private void setAnimation(float last, float current, int length) {
+    if (progressAnimator != null) {
+      progressAnimator.cancel();
+    }
     progressAnimator = ValueAnimator.ofFloat(last, current);
     progressAnimator.setDuration(length);
     progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
