@@ -179,11 +179,11 @@ public class B1Status extends DeviceBean {
                 // Each record is d2, d1, result, len, then len bytes, and i points at len. The
                 // first len is at body[5]. The step len + 4 skips the value and the next 3-byte
                 // header. For example, len 1 at i=5 puts the value at 6 and the next len at 10.
-                for (int i = 5; i < dataBody.length; i += dataBody[i] + 4) {
+                for (int i = 5; i < dataBody.length; i += (dataBody[i] & 0xFF) + 4) {
                     byte d2 = dataBody[i - 3];
                     byte d1 = dataBody[i - 2];
                     byte result = dataBody[i - 1];
-                    byte len = dataBody[i];
+                    int len = dataBody[i] & 0xFF;
                     // Records with zero length carry no value and are skipped.
                     if (len > 0) {
                         byte[] b1Data = new byte[len];

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import static android.os.Looper.getMainLooper;
@@ -62,6 +63,12 @@ public class ControlTest extends CloudTestBase {
         registerActivated(EMAIL, "secret12");
         String id = cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "AC-12");
         SimAirConditioner ac = cloud.appliances.airConditioner("SN-AC-0001");
+        // the room humidity comes in a 128-byte property record: its length byte has the high bit set
+        byte[] humidity = new byte[0x80];
+        Arrays.fill(humidity, (byte) 48);
+        synchronized (ac) {
+            ac.properties.put(0x15 << 8, humidity);
+        }
 
         Activity screen = openDevice(signInOnLan(EMAIL, "secret12"), id);
         assertEquals(AirConditionActivity.class, screen.getClass());
@@ -81,6 +88,7 @@ public class ControlTest extends CloudTestBase {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.mode_heat).findViewById(R.id.txt).getVisibility());
         // the room temperature comes only from the appliance's answer
         assertEquals("26.5℃", text(screen, R.id.indoor));
+        assertEquals("48%", text(screen, R.id.humidity));
     }
 
     @Test
