@@ -63,7 +63,12 @@ public class SstTcpKeyAgreement {
             Logger.verbose("getKeyTcp 0 start tcpSocket:" + tcpSocket);
             Logger.verbose("getKeyTcp data" + HexUtils.toHexString(data));
             byte[] respKeyData = new byte[128];
-            len = tcpSocket.getInputStream().read(respKeyData, 0, 72);
+            // The reply may come in several segments: read until all 72 bytes are in or the
+            // stream ends.
+            int n;
+            while (len < 72 && (n = tcpSocket.getInputStream().read(respKeyData, len, 72 - len)) > 0) {
+                len += n;
+            }
             Logger.info("sstwzs", "getKeyTcp 1 "
                     + " len:" + len);
             if (len < 72) {

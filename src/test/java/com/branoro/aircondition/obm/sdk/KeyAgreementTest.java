@@ -5,12 +5,18 @@ import com.branoro.cloud.Appliances;
 import com.branoro.cloud.SimAppliance;
 import com.branoro.iot.sdk.DeviceInfo;
 import com.branoro.iot.sdk.DeviceStateData;
+import com.branoro.iot.sdk.LanAddress;
 import com.branoro.iot.sdk.SstException;
 import com.branoro.iot.sdk.SstTcpKeyAgreement;
 import com.branoro.iot.sdk.SstTcpSocket;
 import com.branoro.iot.sdk.WifiKeyParams;
 
 import org.junit.Test;
+
+import java.io.DataInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +47,33 @@ public class KeyAgreementTest extends CloudTestBase {
         agreed = agreement.doKeyAgreeWifi(new WifiKeyParams("Home", "secret12"), device,
                 new SstTcpSocket(ac.sn, ac.port()));
         assertEquals(ac.sessionKey, agreed);
+    }
+
+    @Test
+    public void keyAnswerInTwoSegmentsIsAgreed() throws Exception {
+        startLan();
+        SimAppliance ac = cloud.appliances.unboxed("0xAC", "SN-AC-K3");
+        String host = LanAddress.getHost();
+        DeviceInfo device = new DeviceInfo(host, ac.sn, ac.token, ac.key, ac.wifiKey);
+        // a relay on the LAN hands the appliance's 72-byte answer on in two segments
+        try (ServerSocket relay = new ServerSocket(0, 1, InetAddress.getByName(host))) {
+            new Thread(() -> {
+                try (Socket app = relay.accept(); Socket appliance = new Socket(host, Appliances.AP_PORT)) {
+                    byte[] request = new byte[32];
+                    byte[] answer = new byte[72];
+                    new DataInputStream(app.getInputStream()).readFully(request);
+                    appliance.getOutputStream().write(request);
+                    new DataInputStream(appliance.getInputStream()).readFully(answer);
+                    app.getOutputStream().write(answer, 0, 8);
+                    Thread.sleep(200);
+                    app.getOutputStream().write(answer, 8, 64);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            String agreed = new SstTcpKeyAgreement().doKeyAgree(device, new SstTcpSocket(ac.sn, relay.getLocalPort()));
+            assertEquals(ac.sessionKey, agreed);
+        }
     }
 
     @Test
