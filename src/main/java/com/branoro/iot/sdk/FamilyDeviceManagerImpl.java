@@ -532,8 +532,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         Device2 device = deviceDao.findBySn(deviceInfo.getSn());
         if (device == null) {
             if (TextUtils.isEmpty(deviceInfo.getName())) {
+                DeviceTypeInfo typeInfo = deviceTypeDao.findByType(deviceInfo.getType());
                 deviceInfo.setName(QrCodeUtil
-                        .buildDeviceName(deviceTypeDao.findByType(deviceInfo.getType()).getName(),
+                        .buildDeviceName(typeInfo == null ? null : typeInfo.getName(),
                                 deviceInfo.getSn(), deviceInfo.getSsid()));
             }
             deviceDao.insert(deviceInfo);
@@ -581,8 +582,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         }
 
         if (TextUtils.isEmpty(deviceInfo.getName())) {
+            DeviceTypeInfo typeInfo = deviceTypeDao.findByType(deviceInfo.getType());
             deviceInfo.setName(QrCodeUtil
-                    .buildDeviceName(deviceTypeDao.findByType(deviceInfo.getType()).getName(),
+                    .buildDeviceName(typeInfo == null ? null : typeInfo.getName(),
                             deviceInfo.getSn(), deviceInfo.getSsid()));
         }
 

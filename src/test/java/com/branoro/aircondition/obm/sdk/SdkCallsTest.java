@@ -9,6 +9,8 @@ import com.branoro.api.MSmartSDKHelper;
 import com.branoro.api.command.DeviceStatus;
 import com.branoro.api.command.FactoryDataBody;
 import com.branoro.cloud.SimAirConditioner;
+import com.branoro.iot.sdk.Device2;
+import com.branoro.iot.sdk.FamilyDeviceManagerImpl;
 import com.branoro.iot.sdk.HexUtils;
 import com.branoro.iot.sdk.openapi.MSmartFamilyDeviceManager;
 import com.branoro.iot.sdk.openapi.MSmartFamilyManager;
@@ -36,6 +38,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The SDK's managers called as an app calls them, signed in against the cloud stand-in. */
@@ -137,6 +140,17 @@ public class SdkCallsTest extends CloudTestBase {
         assertEquals("1.2.0", version.getString("otaNewVersion"));
         done(cb -> devices.startDeviceOTA(id, cb));
         assertTrue(cloud.extras.of("SN-2G-7").firmwareUpdating);
+    }
+
+    @Test
+    public void unnamedApplianceOfATypeNotInTheTypeTableIsAddedUnderADefaultName() throws Exception {
+        registerActivated(ANN, PASSWORD);
+        signIn(ANN);
+        Device2 hood = new Device2();
+        hood.setSn("SN-B6-0042");
+        hood.setType("0xB6");
+        assertNull(((FamilyDeviceManagerImpl) devices()).addDeviceToFamily(hood, cloud.homesOf(ANN).get(0).id));
+        assertEquals("Device_0042", hood.getName());
     }
 
     @Test
