@@ -88,10 +88,12 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             }
             case 4098:
                 Logger.verbose("Handle logout success internal event!");
-                // Logout clears only in-memory devices and scan listeners. Database rows stay
-                // until syncAfterLogin wipes them at the next login.
+                // Logout clears only in-memory devices and scan listeners, whose shared BLE scan
+                // callback it detaches. Database rows stay until syncAfterLogin wipes them at the
+                // next login.
                 DeviceManager.getInstance().clear();
                 scanListeners.clear();
+                BleScanManager.getInstance().removeScanCallback(scanCallback);
                 return null;
             default:
                 return super.handleEvent(event);
@@ -1241,7 +1243,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
                     Device2 deviceInDb = deviceDao.findById(deviceID);
                     if (deviceInDb != null) {
-                        if (deviceInDb.isLanOnline() ^ isOnline) {
+                        if (deviceInDb.isOnline() ^ isOnline) {
                             deviceInDb.setOnline(isOnline);
                             deviceDao.update(deviceInDb);
                         }
@@ -1675,8 +1677,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
     @Override
     public void startScanLanDevice(int msTimeout, MSmartDataCallback<List<Bundle>> callback) {
-        // The timeout is in milliseconds. Scan errors are swallowed by the empty onError, so the
-        // callback hears only about completed scans.
+        // The timeout is in milliseconds.
         LanScanTask lanScan = new LanScanTask(null, msTimeout);
         lanScan.setCallback(new MSmartDataCallback<List<LanDeviceInfo>>() {
             @Override
@@ -1721,7 +1722,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
             @Override
             public void onError(MSmartErrorMessage errorMessage) {
-                // Nothing to do
+                callback.onError(errorMessage);
             }
         });
         ExecutorFactory.getScanExecutor().execute(lanScan);
