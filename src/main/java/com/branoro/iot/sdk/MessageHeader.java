@@ -18,7 +18,7 @@ public class MessageHeader extends BaseMessage2 {
             header = new MessageHeader();
 
             header.type = buf[1];
-            header.length = (short) buf[2];
+            header.length = (short) (buf[2] & 0xFF);
             header.length |= (short) ((buf.length > 3) ? buf[3] : 0) << 8;
 
         }
