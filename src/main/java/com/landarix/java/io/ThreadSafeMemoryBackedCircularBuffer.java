@@ -32,6 +32,8 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
     storedBuffer = new byte[maxSize];
     currentWriteIndex = 0;
     currentReadIndex = 0;
+    size = 0;
+    closed = false;
     os = new CircularBufferOutputStream();
   }
 
@@ -117,7 +119,9 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
     public void write(byte[] b, int off, int len) throws IOException {
       synchronized (lock) {
         int sizeBefore = size;
-        int appendSize = len;
+        // Only the newest maxSize bytes of a longer chunk can stay.
+        int appendSize = Math.min(len, maxSize);
+        off += len - appendSize;
         int spaceLeftUntilEnd = maxSize - currentWriteIndex;
         if (appendSize > spaceLeftUntilEnd) {
           // Write until we reach the end.
@@ -133,8 +137,8 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
             currentWriteIndex = 0;
           }
         } else {
-          System.arraycopy(b, off, storedBuffer, currentWriteIndex, len);
-          currentWriteIndex += len;
+          System.arraycopy(b, off, storedBuffer, currentWriteIndex, appendSize);
+          currentWriteIndex += appendSize;
           if (currentWriteIndex == maxSize) {
             currentWriteIndex = 0;
           }
@@ -147,7 +151,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
         if (size > maxSize) {
           size = maxSize;
         }
-        total += appendSize;
+        total += len;
         if (sizeBefore == 0 && size > 0) {
           lock.notifyAll();
         }
@@ -175,7 +179,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
       synchronized (lock) {
         initIfNecessary();
         // Block until more data comes in or we are closed.
-        if (size == 0) {
+        while (size == 0) {
           // Bytes written before close stay readable; -1 comes only once the buffer is drained.
           if (closed) {
             return -1;
@@ -207,7 +211,7 @@ public class ThreadSafeMemoryBackedCircularBuffer implements CircularBuffer {
       synchronized (lock) {
         initIfNecessary();
         // Block until more data comes in or we are closed.
-        if (size == 0) {
+        while (size == 0) {
           if (closed) {
             return -1;
           }
