@@ -94,6 +94,7 @@ public class AccountCodesTest extends CloudTestBase {
 
         ok(o -> users.getVerifyCodeBySMS("5550202", "2", o));
         ok(o -> users.modifyUserMobile("5550202", PASSWORD, code("5550202"), o));
+        assertEquals("5550202", ok((Outcome<Bundle> o) -> users.getUserInfo(o)).getString("userMobile"));
         ok(o -> users.getVerifyCodeBySMS("5550202", "3", o));
         ok(o -> users.resetPwdByMobile("5550202", code("5550202"), "secret34", o));
         ok(o -> users.loginWithAccount("5550202", "secret34", null, o));
