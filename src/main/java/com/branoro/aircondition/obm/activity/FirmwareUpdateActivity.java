@@ -168,7 +168,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
             // then.
             if (null != mCurrentVersion) {
                 // The cancel button and the loading icon are reset on every redraw; only status 2
-                // turns the loading icon back on.
+                // turns them back on.
                 mButtonCancel.setVisibility(View.GONE);
                 stopImgLoading();
                 // Status 0 shows the installed version from getVersion; status 3 shows the target
@@ -200,6 +200,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
                     mCurrentDesTxt.setText(mFirmware.getUpdateVersionDesc());
                     mButton.setVisibility(View.VISIBLE);
                     mButtonTxt.setText("Updating");
+                    mButtonCancel.setVisibility(View.VISIBLE);
                     startImgLoading();
                     mIconImg.setBackgroundResource(R.drawable.firmware_updating);
                     mIconImg.setImageResource(R.drawable.firmware_device_icon);

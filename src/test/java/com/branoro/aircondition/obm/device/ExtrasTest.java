@@ -296,6 +296,14 @@ public class ExtrasTest extends CloudTestBase {
         update.findViewById(R.id.button).performClick();
         waitUntil(() -> "Updating".equals(text(update, R.id.button_txt)));
         assertTrue(cloud.extras.of("SN-AC-5").firmwareUpdating);
+
+        // the running update can be cancelled, and started again
+        View cancel = update.findViewById(R.id.button_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        waitUntil(() -> !cloud.extras.of("SN-AC-5").firmwareUpdating && "Update".equals(text(update, R.id.button_txt)));
+        update.findViewById(R.id.button).performClick();
+        waitUntil(() -> "Updating".equals(text(update, R.id.button_txt)));
     }
 
     @Test
