@@ -49,7 +49,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
     String applianceId;
 
     /**
-     * 60 * 1000 = 60000 ms, so the status query runs one minute after the timer starts.
+     * 60 * 1000 = 60000 ms, so the status is queried every minute once the timer starts.
      */
     private static final int ACTION_REFRESH_STATUS_PER_TIME = 60 * 1000;
     private static final int ACTION_REFRESH_STATUS = 109;
@@ -64,6 +64,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         switch (msg.what) {
             case ACTION_REFRESH_STATUS:
                 queryOtaVersion();
+                getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
                 break;
         }
     }
@@ -415,9 +416,16 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         // Clearing first means at most one runnable is ever pending on the handler.
         stopTimerToRefreshDeviceList();
         if (getHandler() != null) {
-            // The runnable is posted once, 60000 ms later.
+            // The runnable is first posted 60000 ms later; each query it sends posts it again.
             getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
         }
         isTimerStared = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The repeating status query ends with the screen.
+        stopTimerToRefreshDeviceList();
+        super.onDestroy();
     }
 }

@@ -304,6 +304,14 @@ public class ExtrasTest extends CloudTestBase {
         waitUntil(() -> !cloud.extras.of("SN-AC-5").firmwareUpdating && "Update".equals(text(update, R.id.button_txt)));
         update.findViewById(R.id.button).performClick();
         waitUntil(() -> "Updating".equals(text(update, R.id.button_txt)));
+
+        // the screen asks every minute, so it shows the update done
+        int queries = otaQueries();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> otaQueries() == queries + 1);
+        cloud.extras.finishFirmwareUpdate("SN-AC-5", true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> otaQueries() == queries + 2 && "Latest version installed".equals(text(update, R.id.latest_version_firmware_txt)));
     }
 
     @Test
@@ -446,6 +454,10 @@ public class ExtrasTest extends CloudTestBase {
 
     private int appointQueries() {
         return (int) cloud.requests().stream().filter(p -> p.contains("getApplianceAppointList")).count();
+    }
+
+    private int otaQueries() {
+        return (int) cloud.requests().stream().filter(p -> p.contains("queryOtaStaus")).count();
     }
 
     private static String text(Activity a, int id) {
