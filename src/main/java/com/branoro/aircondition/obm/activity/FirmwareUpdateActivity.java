@@ -281,13 +281,17 @@ public class FirmwareUpdateActivity extends JBaseActivity {
 
                         @Override
                         public void onError(MSmartErrorMessage mSmartErrorMessage) {
-                            // On failure the server's message is shown, while mFirmware keeps the
-                            // value already set in onClick.
+                            // On failure the server's message is shown, and the value onClick set
+                            // goes back to the one the server still has.
                             hideLoad();
                             printLog("setOtaAuto onError ErrorCode=" + mSmartErrorMessage.getErrorCode());
                             printLog("setOtaAuto onError SubErrorCode=" + mSmartErrorMessage.getSubErrorCode());
                             printLog("setOtaAuto onError ErrorMessage=" + mSmartErrorMessage.getErrorMessage());
                             showToast(mSmartErrorMessage.getErrorMessage());
+                            if (null != mFirmware) {
+                                mFirmware.setAuto(auto == 1 ? 0 : 1);
+                            }
+                            refresh();
                         }
                     });
         }
