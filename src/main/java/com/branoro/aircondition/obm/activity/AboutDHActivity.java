@@ -271,9 +271,8 @@ public class AboutDHActivity extends JBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE && resultCode == RESULT_OK) {
             // On RESULT_OK, data is read without a null check. The picker must return
-            // "device_name_key".
+            // "device_name_key". Only the field shows it; Save sends it to the server.
             about_dh_name.setText(data.getStringExtra("device_name_key"));
-            Content.currDevice.setName(data.getStringExtra("device_name_key"));
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
