@@ -349,8 +349,10 @@ public class PollingService extends Service {
 
   @Override
   public void onDestroy() {
-    // Removed before super.onDestroy so that events stop reaching a service being destroyed.
+    // Removed before super.onDestroy so that events stop reaching a service being destroyed; a
+    // queued session refresh is dropped with it.
     MSmartSDK.getInstance().removeSDKEventListener(mEventListener);
+    mHandler.removeMessages(UPDATE_USER_SESSION);
     super.onDestroy();
     L.i(TAG, "PollingService:onDestroy ------------------");
   }

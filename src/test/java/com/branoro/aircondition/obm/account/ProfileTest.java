@@ -147,7 +147,7 @@ public class ProfileTest extends CloudTestBase {
     public void sessionIsKeptAliveUntilTheServerEndsIt() throws Exception {
         signIn("hal@example.com", "secret12");
         int before = updates();
-        PollingService service = startedService(start(HomeActivity.class));
+        startedService(start(HomeActivity.class));
         waitForUpdate(before + 1);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         waitForUpdate(before + 2);
@@ -157,12 +157,20 @@ public class ProfileTest extends CloudTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals(before + 2, updates());
 
-        // home starts it again; a session the server has ended sends the user to sign-in
+        // home starts it again; the service's end stops it
+        startedService(start(HomeActivity.class));
+        waitForUpdate(before + 3);
+        controller.destroy();
+        controller = null;
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(before + 3, updates());
+
+        // a session the server has ended sends the user to sign-in
         cloud.endSessions("hal@example.com");
         startedService(start(HomeActivity.class));
         waitUntil(this::signInOpened);
-        assertEquals(before + 3, updates());
-        service.onDestroy();
+        assertEquals(before + 4, updates());
+        controller.destroy();
     }
 
     private boolean signInOpened() {
