@@ -287,12 +287,16 @@ public class DeviceCheckActivity extends Activity {
         animatorSet.start();
 
         // Added after start(); it still fires, because the 800 ms run cannot end before this line
-        // runs.
+        // runs. A scan cancelled while the box grows ends here, as a cancelled scan does.
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator arg0) {
-                startAnimationChecking();
+                if (isChecking) {
+                    startAnimationChecking();
+                } else {
+                    processHeader();
+                }
             }
         });
     }

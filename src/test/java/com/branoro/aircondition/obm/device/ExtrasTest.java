@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +272,17 @@ public class ExtrasTest extends CloudTestBase {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertNotNull(findText(row, "Outdoor fan"));
+
+        // a scan cancelled at once stops there and shows the last score again (frames now come
+        // one at a time, as on a device)
+        ShadowChoreographer.setPaused(true);
+        check.findViewById(R.id.rl_check).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        check.findViewById(R.id.rl_check).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, check.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(check.getString(R.string.check), text(check, R.id.ck_text));
+        assertEquals("90", text(check, R.id.tv_score));
     }
 
     @Test
