@@ -318,8 +318,8 @@ public class DeviceCheckActivity extends Activity {
                 progressBar.setSecondaryProgress(percent);
                 tv_msg.setText(getString(R.string.scanning_filter) + percent / 10 + "%");
                 int tempScore = percent / 10;
-                // The shown score counts up with progress and stops at scores. When scores is 0
-                // there is no cap and it counts to 100.
+                // The shown score counts up with progress and stops at scores; a score of 0 shows
+                // 0 throughout.
                 if (scores != 0) {
                     if (tempScore <= scores) {
                         tv_score.setText(tempScore + "");
@@ -327,7 +327,7 @@ public class DeviceCheckActivity extends Activity {
                         tv_score.setText(scores + "");
                     }
                 } else {
-                    tv_score.setText(tempScore + "");
+                    tv_score.setText(scores + "");
                 }
             }
         });
