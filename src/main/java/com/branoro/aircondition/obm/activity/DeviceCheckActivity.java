@@ -582,8 +582,10 @@ public class DeviceCheckActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Layout is measured by the time the window gains focus, so the measured height is read
-        // here.
-        height_default = rl_check_box.getMeasuredHeight();
+        // here, once: later the box may be grown by a scan.
+        if (height_default == 0) {
+            height_default = rl_check_box.getMeasuredHeight();
+        }
     }
 
     /**
