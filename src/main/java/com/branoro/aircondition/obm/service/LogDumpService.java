@@ -151,7 +151,8 @@ public class LogDumpService extends Service {
                 e.printStackTrace();
             }
 
-            cmds = "logcat  | grep \"(" + mPID  + ")\"";
+            // Run without a shell, so with no pipe; run() itself keeps the lines that hold the pid.
+            cmds = "logcat";
 
         }
 
