@@ -143,8 +143,7 @@ public class LogDumpService extends Service {
             mPID = pid;
 
             try {
-                // If the file can't be opened, the stream stays null and lines are read but
-                // dropped.
+                // If the file can't be opened, the stream stays null and run() ends at once.
                 fileOutputStream = new FileOutputStream(new File(dir, getDateEN()+".txt"));
 
             } catch (FileNotFoundException e) {
@@ -166,6 +165,9 @@ public class LogDumpService extends Service {
 
         @Override
         public void run() {
+            if (fileOutputStream == null) {
+                return;
+            }
             try {
                 logcatProc = Runtime.getRuntime().exec(cmds);
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), DEFAULT_MAX_SIZE);
