@@ -133,7 +133,7 @@ public class LogDumpService extends Service {
     private class LogDumper extends Thread {
 
         private BufferedReader mReader = null;
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         String cmds = null;
         private String mPID;
         private FileOutputStream fileOutputStream = null;
