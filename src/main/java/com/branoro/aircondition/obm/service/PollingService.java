@@ -98,7 +98,9 @@ public class PollingService extends Service {
     builder.setLargeIcon(bm);
 
     Intent intent = new Intent(this, HomeActivity.class);
-    PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent, 0);
+    // From Android 12 on, a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE is refused.
+    PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,
+            Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     builder.setContentIntent(pendingIntent);
     builder.setDefaults(Notification.DEFAULT_ALL);
