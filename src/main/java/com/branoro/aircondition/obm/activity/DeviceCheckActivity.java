@@ -287,12 +287,16 @@ public class DeviceCheckActivity extends Activity {
         animatorSet.start();
 
         // Added after start(); it still fires, because the 800 ms run cannot end before this line
-        // runs.
+        // runs. A scan cancelled while the box grows ends here, as a cancelled scan does.
         animatorSet.addListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationEnd(Animator arg0) {
-                startAnimationChecking();
+                if (isChecking) {
+                    startAnimationChecking();
+                } else {
+                    processHeader();
+                }
             }
         });
     }
@@ -314,8 +318,8 @@ public class DeviceCheckActivity extends Activity {
                 progressBar.setSecondaryProgress(percent);
                 tv_msg.setText(getString(R.string.scanning_filter) + percent / 10 + "%");
                 int tempScore = percent / 10;
-                // The shown score counts up with progress and stops at scores. When scores is 0
-                // there is no cap and it counts to 100.
+                // The shown score counts up with progress and stops at scores; a score of 0 shows
+                // 0 throughout.
                 if (scores != 0) {
                     if (tempScore <= scores) {
                         tv_score.setText(tempScore + "");
@@ -323,7 +327,7 @@ public class DeviceCheckActivity extends Activity {
                         tv_score.setText(scores + "");
                     }
                 } else {
-                    tv_score.setText(tempScore + "");
+                    tv_score.setText(scores + "");
                 }
             }
         });
@@ -578,8 +582,10 @@ public class DeviceCheckActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         // Layout is measured by the time the window gains focus, so the measured height is read
-        // here.
-        height_default = rl_check_box.getMeasuredHeight();
+        // here, once: later the box may be grown by a scan.
+        if (height_default == 0) {
+            height_default = rl_check_box.getMeasuredHeight();
+        }
     }
 
     /**

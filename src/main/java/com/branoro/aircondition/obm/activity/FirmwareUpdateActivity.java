@@ -49,7 +49,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
     String applianceId;
 
     /**
-     * 60 * 1000 = 60000 ms, so the status query runs one minute after the timer starts.
+     * 60 * 1000 = 60000 ms, so the status is queried every minute once the timer starts.
      */
     private static final int ACTION_REFRESH_STATUS_PER_TIME = 60 * 1000;
     private static final int ACTION_REFRESH_STATUS = 109;
@@ -64,6 +64,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         switch (msg.what) {
             case ACTION_REFRESH_STATUS:
                 queryOtaVersion();
+                getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
                 break;
         }
     }
@@ -168,7 +169,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
             // then.
             if (null != mCurrentVersion) {
                 // The cancel button and the loading icon are reset on every redraw; only status 2
-                // turns the loading icon back on.
+                // turns them back on.
                 mButtonCancel.setVisibility(View.GONE);
                 stopImgLoading();
                 // Status 0 shows the installed version from getVersion; status 3 shows the target
@@ -200,6 +201,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
                     mCurrentDesTxt.setText(mFirmware.getUpdateVersionDesc());
                     mButton.setVisibility(View.VISIBLE);
                     mButtonTxt.setText("Updating");
+                    mButtonCancel.setVisibility(View.VISIBLE);
                     startImgLoading();
                     mIconImg.setBackgroundResource(R.drawable.firmware_updating);
                     mIconImg.setImageResource(R.drawable.firmware_device_icon);
@@ -279,13 +281,17 @@ public class FirmwareUpdateActivity extends JBaseActivity {
 
                         @Override
                         public void onError(MSmartErrorMessage mSmartErrorMessage) {
-                            // On failure the server's message is shown, while mFirmware keeps the
-                            // value already set in onClick.
+                            // On failure the server's message is shown, and the value onClick set
+                            // goes back to the one the server still has.
                             hideLoad();
                             printLog("setOtaAuto onError ErrorCode=" + mSmartErrorMessage.getErrorCode());
                             printLog("setOtaAuto onError SubErrorCode=" + mSmartErrorMessage.getSubErrorCode());
                             printLog("setOtaAuto onError ErrorMessage=" + mSmartErrorMessage.getErrorMessage());
                             showToast(mSmartErrorMessage.getErrorMessage());
+                            if (null != mFirmware) {
+                                mFirmware.setAuto(auto == 1 ? 0 : 1);
+                            }
+                            refresh();
                         }
                     });
         }
@@ -414,9 +420,16 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         // Clearing first means at most one runnable is ever pending on the handler.
         stopTimerToRefreshDeviceList();
         if (getHandler() != null) {
-            // The runnable is posted once, 60000 ms later.
+            // The runnable is first posted 60000 ms later; each query it sends posts it again.
             getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
         }
         isTimerStared = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The repeating status query ends with the screen.
+        stopTimerToRefreshDeviceList();
+        super.onDestroy();
     }
 }

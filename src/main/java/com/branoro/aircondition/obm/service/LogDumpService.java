@@ -133,7 +133,7 @@ public class LogDumpService extends Service {
     private class LogDumper extends Thread {
 
         private BufferedReader mReader = null;
-        private boolean mRunning = true;
+        private volatile boolean mRunning = true;
         String cmds = null;
         private String mPID;
         private FileOutputStream fileOutputStream = null;
@@ -143,15 +143,15 @@ public class LogDumpService extends Service {
             mPID = pid;
 
             try {
-                // If the file can't be opened, the stream stays null and lines are read but
-                // dropped.
+                // If the file can't be opened, the stream stays null and run() ends at once.
                 fileOutputStream = new FileOutputStream(new File(dir, getDateEN()+".txt"));
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
 
-            cmds = "logcat  | grep \"(" + mPID  + ")\"";
+            // Run without a shell, so with no pipe; run() itself keeps the lines that hold the pid.
+            cmds = "logcat";
 
         }
 
@@ -165,6 +165,9 @@ public class LogDumpService extends Service {
 
         @Override
         public void run() {
+            if (fileOutputStream == null) {
+                return;
+            }
             try {
                 logcatProc = Runtime.getRuntime().exec(cmds);
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), DEFAULT_MAX_SIZE);

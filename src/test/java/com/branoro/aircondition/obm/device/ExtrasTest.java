@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +272,17 @@ public class ExtrasTest extends CloudTestBase {
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
         assertNotNull(findText(row, "Outdoor fan"));
+
+        // a scan cancelled at once stops there and shows the last score again (frames now come
+        // one at a time, as on a device)
+        ShadowChoreographer.setPaused(true);
+        check.findViewById(R.id.rl_check).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(400));
+        check.findViewById(R.id.rl_check).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, check.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(check.getString(R.string.check), text(check, R.id.ck_text));
+        assertEquals("90", text(check, R.id.tv_score));
     }
 
     @Test
@@ -296,6 +308,22 @@ public class ExtrasTest extends CloudTestBase {
         update.findViewById(R.id.button).performClick();
         waitUntil(() -> "Updating".equals(text(update, R.id.button_txt)));
         assertTrue(cloud.extras.of("SN-AC-5").firmwareUpdating);
+
+        // the running update can be cancelled, and started again
+        View cancel = update.findViewById(R.id.button_cancel);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        waitUntil(() -> !cloud.extras.of("SN-AC-5").firmwareUpdating && "Update".equals(text(update, R.id.button_txt)));
+        update.findViewById(R.id.button).performClick();
+        waitUntil(() -> "Updating".equals(text(update, R.id.button_txt)));
+
+        // the screen asks every minute, so it shows the update done
+        int queries = otaQueries();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> otaQueries() == queries + 1);
+        cloud.extras.finishFirmwareUpdate("SN-AC-5", true);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMinutes(1));
+        waitUntil(() -> otaQueries() == queries + 2 && "Latest version installed".equals(text(update, R.id.latest_version_firmware_txt)));
     }
 
     @Test
@@ -438,6 +466,10 @@ public class ExtrasTest extends CloudTestBase {
 
     private int appointQueries() {
         return (int) cloud.requests().stream().filter(p -> p.contains("getApplianceAppointList")).count();
+    }
+
+    private int otaQueries() {
+        return (int) cloud.requests().stream().filter(p -> p.contains("queryOtaStaus")).count();
     }
 
     private static String text(Activity a, int id) {
