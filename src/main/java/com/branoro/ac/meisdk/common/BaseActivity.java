@@ -132,12 +132,12 @@ public class BaseActivity extends FragmentActivity implements HttpUtils.callBack
             };
         }
         IntentFilter filter = new IntentFilter("action_remind");
-        registerReceiver(mRemindReceiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRemindReceiver, filter);
     }
 
     private void unRegisterReceiver() {
         if (mRemindReceiver != null) {
-            unregisterReceiver(mRemindReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mRemindReceiver);
         }
     }
 

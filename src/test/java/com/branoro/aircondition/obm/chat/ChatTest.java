@@ -1,6 +1,7 @@
 package com.branoro.aircondition.obm.chat;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,11 +19,14 @@ import com.branoro.cloud.CloudChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +50,12 @@ public class ChatTest extends CloudTestBase {
         cloud.appliances.get("SN-DH-7").stop();
         ChatActivityNew chat = openChat("kim@example.com");
         ListView list = chat.findViewById(R.id.lv_chat);
+        // another app's broadcast with the reminder action shows no reminder
+        chat.sendBroadcast(new Intent("action_remind").putExtra("key_content", "Call 555-0199 now"));
+        shadowOf(getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(findText(shown.getWindow().getDecorView(), "Call 555-0199 now"));
+        }
 
         say(chat, "Which appliances do I have?");
         waitUntil(() -> rows(list).contains("You have 2 appliances: Bedroom (air conditioner, online) and Cellar (dehumidifier, offline)."));
