@@ -296,8 +296,8 @@ public class ChatListAdapter extends BaseAdapter {
             return 0;
         } else if (entity.getType() == ChatMsgModel.Type.SEND_TEXT) { // if i have msg to send
             return 1;
-        } else if (entity.getType() == ChatMsgModel.Type.SEND_VOICE) { // if i have msg to send
-            return 2;
+        } else if (entity.getType() == ChatMsgModel.Type.SEND_VOICE) { // a voice note shows in the sent row, as its text
+            return 1;
         } else if (entity.getType() == ChatMsgModel.Type.SMALL_IMG) {
             return 3;
         } else if (entity.getType() == ChatMsgModel.Type.BIG_IMG) {

@@ -9,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.ac.meisdk.common.DataBase;
+import com.branoro.ac.meisdk.model.ChatMsgModel;
+import com.branoro.ac.meisdk.presenter.ChatManager;
 import com.branoro.ac.meisdk.ui.ChatActivityNew;
 import com.branoro.ac.meisdk.ui.WebActivity;
 import com.branoro.aircondition.obm.CloudTestBase;
@@ -87,6 +89,12 @@ public class ChatTest extends CloudTestBase {
         waitUntil(() -> rows(list).contains("You have 1 dehumidifier: Cellar (dehumidifier, offline)."));
         say(chat, "What did I ask?");
         waitUntil(() -> rows(list).contains("You asked \"Which dehumidifier do I have?\"."));
+
+        // a voice note kept in the record shows, as its text, when the chat opens again
+        List<ChatMsgModel> record = ChatManager.loadChatRecord();
+        record.add(new ChatMsgModel(ChatMsgModel.Type.SEND_VOICE, "Turn on Bedroom"));
+        ChatManager.saveChatRecord(record);
+        assertTrue(rows(start(ChatActivityNew.class).findViewById(R.id.lv_chat)).contains("Turn on Bedroom"));
     }
 
     /** Signs in through the sign-in screen, opens Home and taps the voice button. */
