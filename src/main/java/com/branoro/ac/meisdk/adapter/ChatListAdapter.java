@@ -213,9 +213,10 @@ public class ChatListAdapter extends BaseAdapter {
             bigHolder.content.setText(entity.getContent());
 
             String articleTime = entity.getSendTime();
-            // Times must match "yyyy-MM-dd HH:mm:ss". On a parse failure, the time text is left
-            // unchanged.
+            // Times must match "yyyy-MM-dd HH:mm:ss". With no time or on a parse failure, the time
+            // text is left empty.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            bigHolder.articleTime.setText("");
             if (articleTime != null) {
                 try {
                     Date date = sdf.parse(articleTime);
