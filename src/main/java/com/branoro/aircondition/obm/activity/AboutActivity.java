@@ -198,7 +198,7 @@ public class AboutActivity extends JBaseActivity {
                 break;
 
             case R.id.ll_custom:
-                // List positions follow this array: 0 places the call, 1 cancels. The shown text
+                // List positions follow this array: 0 dials the number, 1 cancels. The shown text
                 // and the tel URI below must stay in sync.
                 String[] items = {"Call 555-0100-123", getResources().getString(R.string.Cancel)};
                 ListView listView = (ListView) View.inflate(this, R.layout.user_photo_for_change_listview, null);
@@ -213,8 +213,8 @@ public class AboutActivity extends JBaseActivity {
                         switch (position) {
                             case 0:
                                 Intent intent = new Intent();
-                                // ACTION_CALL dials directly and needs the CALL_PHONE permission.
-                                intent.setAction(Intent.ACTION_CALL);
+                                // ACTION_DIAL opens the dialer with the number and needs no permission.
+                                intent.setAction(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:5550100123"));
                                 AboutActivity.this.startActivity(intent);
                                 dialog.cancel();

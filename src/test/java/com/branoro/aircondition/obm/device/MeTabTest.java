@@ -58,6 +58,13 @@ public class MeTabTest extends CloudTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().startsWith(cloud.getBaseUrl() + "/privacy/page?appId="));
         assertTrue(cloud.requests().contains("POST /privacy/getPage"));
+
+        // the service line's call entry opens the dialer, which needs no phone permission
+        about.findViewById(R.id.ll_custom).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 0, 0);
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5550100123", call.getDataString());
     }
 
     @Test
