@@ -153,7 +153,7 @@ public class AboutActivity extends JBaseActivity {
         customService.setOnClickListener(this);
         mTextTerms.setOnClickListener(this);
         mRate.setOnClickListener(this);
-        // Only this branch attaches the click listener. The visibility is overridden right after.
+        // Only this branch attaches the click listener, so the row is shown below only with it.
         if (getResources().getBoolean(R.bool.isGdprEnable)){
             findViewById(R.id.layout_written_off).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_written_off).setOnClickListener(this);
@@ -162,9 +162,9 @@ public class AboutActivity extends JBaseActivity {
             findViewById(R.id.layout_written_off).setOnClickListener(null);
         }
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(this,"login_type","0");
-        // The final visibility depends only on login_type being "99". None stored hides the row.
-        findViewById(R.id.layout_written_off).setVisibility(
-                String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
+        // The final visibility also needs login_type "99". None stored hides the row.
+        findViewById(R.id.layout_written_off).setVisibility(getResources().getBoolean(R.bool.isGdprEnable)
+                && String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
 
         PackageManager packageManager = this.getPackageManager();
         String packageName = this.getPackageName();
