@@ -19,9 +19,12 @@ import com.branoro.aircondition.obm.newversion.beans.Device;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cloud.SimDehumidifier;
 import com.branoro.cons.Content;
+import com.branoro.iot.sdk.DeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +142,22 @@ public class OldHomeTest extends CloudTestBase {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
             return mine.getAdapter().getCount() == 0;
         });
+    }
+
+    @Test
+    public void leavingHomeBeforeTheDeletionIsAnsweredIsSafe() throws Exception {
+        signInOwning("0xAC", "SN-AC-0001", "Bedroom AC");
+        String id = cloud.appliance("SN-AC-0001").id;
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+
+        press(home.get(), "Bedroom AC", true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tools_dialog_positive).performClick();
+        home.pause().stop().destroy();
+        // the SDK forgets the appliance just before its answer reaches the screen left
+        waitUntil(() -> DeviceManager.getInstance().getDevice(id) == null);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertNull(cloud.appliance("SN-AC-0001"));
     }
 
     // ------------------------------------------------------------------ helpers
