@@ -265,11 +265,11 @@ public class MeFragment extends JBaseFragment{
 
     private void checkRebateIfShowRedPoint(){
         final View viewRedPointRebate = getRtView().findViewById(R.id.red_point_rebate);
-        if(viewRedPointRebate == null){
+        if(viewRedPointRebate == null || Content.userInfo == null){
             return;
         }
-        // Requires Content.userInfo to be non-null. The flag is stored per user id, and the red
-        // dot stays visible until it is true.
+        // Until Content.userInfo is loaded the red dot is left as it is (refresh sets it then).
+        // The flag is stored per user id, and the red dot stays visible until it is true.
         boolean isRebateEntered = SharedPreferencesTool.getBooleanBySharedPreferences(getContext(), "has_enter_rebate_program"+Content.userInfo.getId() , "0");
         if(isRebateEntered){
             viewRedPointRebate.setVisibility(View.GONE);

@@ -131,6 +131,12 @@ public class MeTabTest extends CloudTestBase {
         cloud.appService.enterRebate("ned@example.com");
         rebate.findViewById(R.id.btn_rebate_check).performClick();
         waitUntil(() -> rebate.getString(R.string.rebate_qualified).contentEquals(result.getText()));
+
+        // the app started again shows Home, with the rebate row, before the user's profile is back
+        Content.userInfo = null;
+        HomeActivity again = start(HomeActivity.class);
+        ExtrasTest.openMeTab(again);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_rebate).getVisibility());
     }
 
     @Test
