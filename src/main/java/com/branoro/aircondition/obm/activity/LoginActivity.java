@@ -233,6 +233,8 @@ public class LoginActivity extends JBaseActivity {
                     @Override
                     public void onCancel() {
                         showToast("facebook account oauth Cancel");
+                        mLoginPage.setVisibility(View.VISIBLE);
+                        mAutoLoginPage.setVisibility(View.GONE);
                         hideLoad();
                     }
 

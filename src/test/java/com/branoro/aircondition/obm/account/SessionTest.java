@@ -132,6 +132,14 @@ public class SessionTest extends CloudTestBase {
         waitUntil(() -> "Third-party sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_login_page).getVisibility());
+
+        // a Facebook user's next start, whose Facebook sign-in the user cancels: the form is back
+        SharedPreferencesTool.saveStringBySharedPreferences(login, "login_type", String.valueOf(LoginActivity.FACEBOOK_SRC));
+        SharedPreferencesTool.saveBooleanBySharedPreferences(login, "login_auto", true);
+        LoginActivity again = start(LoginActivity.class);
+        waitUntil(() -> "facebook account oauth Cancel".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_login_page).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_auto_login_page).getVisibility());
     }
 
     @Test
