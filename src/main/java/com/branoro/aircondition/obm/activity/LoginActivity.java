@@ -225,6 +225,11 @@ public class LoginActivity extends JBaseActivity {
                                 if (object != null) {
                                     mThirdName = object.optString("name");
                                     loginWithThirdAccount();
+                                } else {
+                                    hideLoad();
+                                    showToast("auth fail");
+                                    mLoginPage.setVisibility(View.VISIBLE);
+                                    mAutoLoginPage.setVisibility(View.GONE);
                                 }
                             }
                         }).executeAsync();
@@ -785,6 +790,11 @@ public class LoginActivity extends JBaseActivity {
                     if (object != null) {
                         mThirdName = object.optString("name");
                         loginWithThirdAccount();
+                    } else {
+                        hideLoad();
+                        showToast("auth fail");
+                        mLoginPage.setVisibility(View.VISIBLE);
+                        mAutoLoginPage.setVisibility(View.GONE);
                     }
                 }
             }).executeAsync();
