@@ -1,6 +1,7 @@
 package com.branoro.aircondition.obm.device;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -11,15 +12,18 @@ import com.branoro.aircondition.obm.CloudTestBase;
 import com.branoro.aircondition.obm.R;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.activity.LoginActivity;
+import com.branoro.aircondition.obm.activity.gdpr.GdprActivity;
 import com.branoro.aircondition.obm.activity.gdpr.GdprWebActivity;
 import com.branoro.aircondition.obm.newversion.fragment.DiscoverFragment;
 import com.branoro.aircondition.obm.view.ViewPagerSlide;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,6 +57,25 @@ public class HomePagesTest extends CloudTestBase {
         assertEquals("1", cloud.privacyAnswer(email, "2.0").get("isAgree"));
         assertEquals(1, cloud.sessionsOf(email).size());
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void acceptThatDoesNotReachTheCloudStillSendsBackToSignIn() throws Exception {
+        String email = "ada@example.com";
+        registerActivated(email, PASSWORD);
+        Activity page = privacyPage(signIn(email));
+        Intent older = new Intent(page, GdprActivity.class).putExtra("has_login", true).putExtra("has_accept", false);
+        Activity olderPage = Robolectric.buildActivity(GdprActivity.class, older).setup().get();
+
+        cloud.stop();
+        for (Activity screen : new Activity[]{page, olderPage}) {
+            ShadowToast.reset();
+            screen.findViewById(R.id.btn_accept_privacy).performClick();
+            waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            screen.onBackPressed();
+            assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+        assertNull(cloud.privacyAnswer(email, "2.0"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.branoro.aircondition.obm.activity.base.JBaseActivity;
 import com.branoro.aircondition.obm.tools.AppUtil;
 import com.branoro.aircondition.obm.tools.Constant;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 
 public class GdprActivity extends JBaseActivity {
     private static final String TAG = "TermsAndPrivacyActivity";
@@ -175,6 +176,10 @@ public class GdprActivity extends JBaseActivity {
     @Override
     public void onSucceed(String result, ResultModel rm) {
         super.onSucceed(result, rm);
+        if (rm == null || !rm.isSuccess()) {
+            onFailure(result, rm);
+            return;
+        }
         hideLoad();
         if (mHasAccept) {
             finish();
@@ -185,8 +190,16 @@ public class GdprActivity extends JBaseActivity {
     }
 
     @Override
+    public void onError(MSmartErrorMessage errorMessage) {
+        super.onError(errorMessage);
+        mHasAccept = false;
+        hideLoad();
+    }
+
+    @Override
     public void onFailure(String result, ResultModel rm) {
         super.onFailure(result, rm);
+        mHasAccept = false;
         hideLoad();
     }
 

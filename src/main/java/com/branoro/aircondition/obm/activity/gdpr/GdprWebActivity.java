@@ -27,6 +27,7 @@ import com.branoro.aircondition.obm.tools.Constant;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
 import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.handler.ResponseIncludeErrorHandler;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.util.LanguageUtils;
 
 import java.util.HashMap;
@@ -289,6 +290,10 @@ public class GdprWebActivity extends JBaseActivity {
     @Override
     public void onSucceed(String result, ResultModel rm) {
         super.onSucceed(result, rm);
+        if (rm == null || !rm.isSuccess()) {
+            onFailure(result, rm);
+            return;
+        }
 
         if (mHasAccept) {
             finish();
@@ -305,8 +310,15 @@ public class GdprWebActivity extends JBaseActivity {
     }
 
     @Override
+    public void onError(MSmartErrorMessage errorMessage) {
+        super.onError(errorMessage);
+        mHasAccept = false;
+    }
+
+    @Override
     public void onFailure(String result, ResultModel rm) {
         super.onFailure(result, rm);
+        mHasAccept = false;
         hideLoad();
     }
 
