@@ -189,6 +189,7 @@ public class GdprWebActivity extends JBaseActivity {
 
             @Override
             public void onError(String error) {
+                showToast(R.string.error_network);
             }
         });
     }
