@@ -105,12 +105,12 @@ public class GdprWebActivity extends JBaseActivity {
             ws.setSupportZoom(true);
             ws.setBuiltInZoomControls(true);// 设置此属性，可任意比例缩放。
             ws.setDisplayZoomControls(false); // webview 隐藏缩放按钮
-            ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
             ws.setAllowFileAccess(true);
             ws.setJavaScriptCanOpenWindowsAutomatically(true);
             ws.setLoadsImagesAutomatically(true);
             ws.setDefaultTextEncodingName("utf-8");
-            ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
