@@ -68,6 +68,7 @@ public abstract class FragmentBase extends Fragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        dismissLoadDialog();
     }
 
     @Override
