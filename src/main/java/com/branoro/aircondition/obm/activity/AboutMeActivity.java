@@ -328,6 +328,7 @@ public class AboutMeActivity extends JBaseActivity {
             @Override
             public void onError(MSmartErrorMessage mSmartErrorMessage) {
                 dismissLoadDialog();
+                ToastUtil.show(AboutMeActivity.this.getBaseContext(), StringUtils.handleErrorMessage(mSmartErrorMessage));
                 printLog("onError ErrorCode=" + mSmartErrorMessage.getErrorCode());
                 printLog("onError SubErrorCode=" + mSmartErrorMessage.getSubErrorCode());
                 printLog("onError ErrorMessage=" + mSmartErrorMessage.getErrorMessage());
