@@ -49,6 +49,8 @@ public abstract class CloudTestBase {
         // the user has let the app use what it asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
+        // the phone's keystore, which keeps the sign-in's password sealed
+        KeyStoreStandIn.install();
         cloud = new CloudServer(context.getString(R.string.appId), context.getString(R.string.appKey));
         System.setProperty("branoro.server", cloud.start());
     }

@@ -295,9 +295,9 @@ public class AboutActivity extends JBaseActivity {
         // waiting for the result.
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             showLoad();
-            // The stored login and secret are empty when absent, and are sent as-is.
+            // The stored login and the opened secret are empty when absent, and are sent as-is.
             String accountId = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLogin", "0");
-            String sn = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLoginpass", "0");
+            String sn = SharedPreferencesTool.getSecretBySharedPreferences(getBaseContext(), "userLoginpass");
 
             MSmartUserManager userManager = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager("userManager");
             userManager.unRegisterAccount(accountId, sn, new MSmartCallback() {

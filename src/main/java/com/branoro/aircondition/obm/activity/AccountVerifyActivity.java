@@ -46,7 +46,7 @@ public class AccountVerifyActivity extends JBaseActivity {
         super.loadData();
         // Both values come from stored login data and are empty when absent.
         mEmail = SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0");
-        mPassword = SharedPreferencesTool.getStringBySharedPreferences(this, "userLoginpass", "0");
+        mPassword = SharedPreferencesTool.getSecretBySharedPreferences(this, "userLoginpass");
     }
 
     @Override

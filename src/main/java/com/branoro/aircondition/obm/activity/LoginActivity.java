@@ -284,7 +284,7 @@ public class LoginActivity extends JBaseActivity {
         });
 
         String login = SharedPreferencesTool.getStringBySharedPreferences(getApplicationContext(), "userLogin", "0");
-        String login_pass = SharedPreferencesTool.getStringBySharedPreferences(getApplicationContext(), "userLoginpass", "0");
+        String login_pass = SharedPreferencesTool.getSecretBySharedPreferences(getApplicationContext(), "userLoginpass");
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(getApplicationContext(), "login_type", "0");
         if (!login.equals("")) {
             iv_user.setImageResource(R.drawable.login_icon_mail_select);
@@ -311,7 +311,7 @@ public class LoginActivity extends JBaseActivity {
             return;
         }
         String login = SharedPreferencesTool.getStringBySharedPreferences(this, "userLogin", "0");
-        String login_pass = SharedPreferencesTool.getStringBySharedPreferences(this, "userLoginpass", "0");
+        String login_pass = SharedPreferencesTool.getSecretBySharedPreferences(this, "userLoginpass");
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(this, "login_type", "0");
         if (!login.equals("")) {
             iv_user.setImageResource(R.drawable.login_icon_mail_select);
@@ -484,7 +484,7 @@ public class LoginActivity extends JBaseActivity {
                 dismissLoadDialog();
                 if (errorMessage.getSubErrorCode() == 6000) {
                     SharedPreferencesTool.saveStringBySharedPreferences(LoginActivity.this, "userLogin", email);
-                    SharedPreferencesTool.saveStringBySharedPreferences(LoginActivity.this, "userLoginpass", passWord);
+                    SharedPreferencesTool.saveSecretBySharedPreferences(LoginActivity.this, "userLoginpass", passWord);
                     SharedPreferencesTool.saveStringBySharedPreferences(getBaseContext(), "login_type", String.valueOf(MIDEA_SRC));
                     SharedPreferencesTool.saveBooleanBySharedPreferences(getBaseContext(), "login_auto", false);
                     LoginActivity.this.navigate(AccountVerifyActivity.class);
@@ -504,7 +504,7 @@ public class LoginActivity extends JBaseActivity {
 
                 getUserInfo();
                 SharedPreferencesTool.saveStringBySharedPreferences(getApplicationContext(), "userLogin", email);
-                SharedPreferencesTool.saveStringBySharedPreferences(getApplicationContext(), "userLoginpass", passWord);
+                SharedPreferencesTool.saveSecretBySharedPreferences(getApplicationContext(), "userLoginpass", passWord);
                 SharedPreferencesTool.saveStringBySharedPreferences(getApplicationContext(), "login_type", String.valueOf(MIDEA_SRC));
                 SharedPreferencesTool.saveBooleanBySharedPreferences(getApplicationContext(), "login_auto", true);
                 SpHelper.init(LoginActivity.this).setBooleanValue("signin", true);

@@ -77,7 +77,7 @@ public class ResetPasswordActivity extends JBaseActivity {
             @Override
             public void onComplete() {
                 dismissLoadDialog();
-                SharedPreferencesTool.saveStringBySharedPreferences(getApplicationContext(), "userLoginpass", newPassword);
+                SharedPreferencesTool.saveSecretBySharedPreferences(getApplicationContext(), "userLoginpass", newPassword);
                 postShowToast(R.string.change_password_success);
                 runOnUiThread(() -> finish());
             }

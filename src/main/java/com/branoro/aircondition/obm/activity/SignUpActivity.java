@@ -233,7 +233,7 @@ public class SignUpActivity extends JBaseActivity {
             @Override
             public void onComplete() {
                 SharedPreferencesTool.saveStringBySharedPreferences(SignUpActivity.this, "userLogin", uName);
-                SharedPreferencesTool.saveStringBySharedPreferences(SignUpActivity.this, "userLoginpass", uPass);
+                SharedPreferencesTool.saveSecretBySharedPreferences(SignUpActivity.this, "userLoginpass", uPass);
                 SpHelper.init(SignUpActivity.this).setBooleanValue("signin", true);
                 updatePrivacyAgree();
             }

@@ -50,6 +50,9 @@ public class SessionTest extends CloudTestBase {
     public void nextStartSignsInAgainFromTheSavedPrefs() throws Exception {
         registerActivated("ann@example.com", "secret12");
         signIn("ann@example.com", "secret12");
+        // the password is kept sealed, not as typed
+        String kept = SharedPreferencesTool.getStringBySharedPreferences(RuntimeEnvironment.getApplication(), "userLoginpass", "0");
+        assertFalse(kept, kept.isEmpty() || kept.contains("secret12"));
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_auto_login_page).getVisibility());
