@@ -548,6 +548,9 @@ public class MainFragment extends JBaseFragment {
                     @Override
                     public void notifyData(DeviceBean commandResponse) {
                         dismissLoadDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (commandResponse instanceof DeviceStatus) {
                             Content.currstatus = (DeviceStatus) commandResponse;
                         } else {
@@ -564,6 +567,9 @@ public class MainFragment extends JBaseFragment {
                     @Override
                     public void notifyErrorData(BaseMessage baseMessage, DeHumiFunctions functions) {
                         dismissLoadDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), DehumidifierActivity.class);
                         if (functions != null) {
                             intent.putExtra("AutoDehumi", functions.AutoDehumi);

@@ -16,6 +16,7 @@ import com.branoro.aircondition.obm.activity.DehumidifierActivity;
 import com.branoro.aircondition.obm.activity.HomeActivity;
 import com.branoro.aircondition.obm.adapter.HomeDeviceAdapter;
 import com.branoro.aircondition.obm.newversion.beans.Device;
+import com.branoro.api.shareperference.MideaSharePerference;
 import com.branoro.cloud.SimAirConditioner;
 import com.branoro.cloud.SimDehumidifier;
 import com.branoro.cons.Content;
@@ -145,19 +146,31 @@ public class OldHomeTest extends CloudTestBase {
     }
 
     @Test
-    public void leavingHomeBeforeTheDeletionIsAnsweredIsSafe() throws Exception {
-        signInOwning("0xAC", "SN-AC-0001", "Bedroom AC");
-        String id = cloud.appliance("SN-AC-0001").id;
-        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+    public void leavingHomeBeforeTheAnswersComeIsSafe() throws Exception {
+        startLan();
+        registerActivated(EMAIL, "secret12");
+        cloud.addAppliance(EMAIL, "0xAC", "SN-AC-0001", "Bedroom AC", "MDL-1");
+        cloud.addAppliance(EMAIL, "0xA1", "SN-DM-0001", "Cellar DM", "MDL-2");
+        signInOnLan(EMAIL, "secret12");
+        String ac = cloud.appliance("SN-AC-0001").id;
+        String dm = cloud.appliance("SN-DM-0001").id;
 
+        // a deletion: the SDK forgets the appliance just before its answer reaches the screen left
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         press(home.get(), "Bedroom AC", true);
         ShadowDialog.getLatestDialog().findViewById(R.id.tools_dialog_positive).performClick();
         home.pause().stop().destroy();
-        // the SDK forgets the appliance just before its answer reaches the screen left
-        waitUntil(() -> DeviceManager.getInstance().getDevice(id) == null);
+        waitUntil(() -> DeviceManager.getInstance().getDevice(ac) == null);
         Thread.sleep(200);
         shadowOf(getMainLooper()).idle();
         assertNull(cloud.appliance("SN-AC-0001"));
+
+        // a dehumidifier's capabilities, kept as they reach the screen left
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        press(home.get(), "Cellar DM", false);
+        home.pause().stop().destroy();
+        MideaSharePerference prefs = MideaSharePerference.getInstance(App.getInstance());
+        waitUntil(() -> prefs.getObject("DeHumiFunctions_" + dm) != null);
     }
 
     // ------------------------------------------------------------------ helpers
