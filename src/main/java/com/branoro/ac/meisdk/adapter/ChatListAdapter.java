@@ -213,9 +213,10 @@ public class ChatListAdapter extends BaseAdapter {
             bigHolder.content.setText(entity.getContent());
 
             String articleTime = entity.getSendTime();
-            // Times must match "yyyy-MM-dd HH:mm:ss". On a parse failure, the time text is left
-            // unchanged.
+            // Times must match "yyyy-MM-dd HH:mm:ss". With no time or on a parse failure, the time
+            // text is left empty.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+            bigHolder.articleTime.setText("");
             if (articleTime != null) {
                 try {
                     Date date = sdf.parse(articleTime);
@@ -296,8 +297,8 @@ public class ChatListAdapter extends BaseAdapter {
             return 0;
         } else if (entity.getType() == ChatMsgModel.Type.SEND_TEXT) { // if i have msg to send
             return 1;
-        } else if (entity.getType() == ChatMsgModel.Type.SEND_VOICE) { // if i have msg to send
-            return 2;
+        } else if (entity.getType() == ChatMsgModel.Type.SEND_VOICE) { // a voice note shows in the sent row, as its text
+            return 1;
         } else if (entity.getType() == ChatMsgModel.Type.SMALL_IMG) {
             return 3;
         } else if (entity.getType() == ChatMsgModel.Type.BIG_IMG) {

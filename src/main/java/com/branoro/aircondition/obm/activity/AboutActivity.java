@@ -153,7 +153,7 @@ public class AboutActivity extends JBaseActivity {
         customService.setOnClickListener(this);
         mTextTerms.setOnClickListener(this);
         mRate.setOnClickListener(this);
-        // Only this branch attaches the click listener. The visibility is overridden right after.
+        // Only this branch attaches the click listener, so the row is shown below only with it.
         if (getResources().getBoolean(R.bool.isGdprEnable)){
             findViewById(R.id.layout_written_off).setVisibility(View.VISIBLE);
             findViewById(R.id.layout_written_off).setOnClickListener(this);
@@ -162,9 +162,9 @@ public class AboutActivity extends JBaseActivity {
             findViewById(R.id.layout_written_off).setOnClickListener(null);
         }
         String loginType = SharedPreferencesTool.getStringBySharedPreferences(this,"login_type","0");
-        // The final visibility depends only on login_type being "99". None stored hides the row.
-        findViewById(R.id.layout_written_off).setVisibility(
-                String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
+        // The final visibility also needs login_type "99". None stored hides the row.
+        findViewById(R.id.layout_written_off).setVisibility(getResources().getBoolean(R.bool.isGdprEnable)
+                && String.valueOf(99).equals(loginType) ?View.VISIBLE:View.GONE);
 
         PackageManager packageManager = this.getPackageManager();
         String packageName = this.getPackageName();
@@ -198,7 +198,7 @@ public class AboutActivity extends JBaseActivity {
                 break;
 
             case R.id.ll_custom:
-                // List positions follow this array: 0 places the call, 1 cancels. The shown text
+                // List positions follow this array: 0 dials the number, 1 cancels. The shown text
                 // and the tel URI below must stay in sync.
                 String[] items = {"Call 555-0100-123", getResources().getString(R.string.Cancel)};
                 ListView listView = (ListView) View.inflate(this, R.layout.user_photo_for_change_listview, null);
@@ -213,8 +213,8 @@ public class AboutActivity extends JBaseActivity {
                         switch (position) {
                             case 0:
                                 Intent intent = new Intent();
-                                // ACTION_CALL dials directly and needs the CALL_PHONE permission.
-                                intent.setAction(Intent.ACTION_CALL);
+                                // ACTION_DIAL opens the dialer with the number and needs no permission.
+                                intent.setAction(Intent.ACTION_DIAL);
                                 intent.setData(Uri.parse("tel:5550100123"));
                                 AboutActivity.this.startActivity(intent);
                                 dialog.cancel();
@@ -295,9 +295,9 @@ public class AboutActivity extends JBaseActivity {
         // waiting for the result.
         builder.setPositiveButton(R.string.ok, (dialog, which) -> {
             showLoad();
-            // The stored login and secret are empty when absent, and are sent as-is.
+            // The stored login and the opened secret are empty when absent, and are sent as-is.
             String accountId = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLogin", "0");
-            String sn = SharedPreferencesTool.getStringBySharedPreferences(getBaseContext(), "userLoginpass", "0");
+            String sn = SharedPreferencesTool.getSecretBySharedPreferences(getBaseContext(), "userLoginpass");
 
             MSmartUserManager userManager = (MSmartUserManager) MSmartSDK.getInstance().getSDKManager("userManager");
             userManager.unRegisterAccount(accountId, sn, new MSmartCallback() {

@@ -50,6 +50,9 @@ public class SessionTest extends CloudTestBase {
     public void nextStartSignsInAgainFromTheSavedPrefs() throws Exception {
         registerActivated("ann@example.com", "secret12");
         signIn("ann@example.com", "secret12");
+        // the password is kept sealed, not as typed
+        String kept = SharedPreferencesTool.getStringBySharedPreferences(RuntimeEnvironment.getApplication(), "userLoginpass", "0");
+        assertFalse(kept, kept.isEmpty() || kept.contains("secret12"));
 
         LoginActivity again = start(LoginActivity.class);
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_auto_login_page).getVisibility());
@@ -132,6 +135,14 @@ public class SessionTest extends CloudTestBase {
         waitUntil(() -> "Third-party sign-in failed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(login.isFinishing());
         assertEquals(View.VISIBLE, login.findViewById(R.id.rl_login_page).getVisibility());
+
+        // a Facebook user's next start, whose Facebook sign-in the user cancels: the form is back
+        SharedPreferencesTool.saveStringBySharedPreferences(login, "login_type", String.valueOf(LoginActivity.FACEBOOK_SRC));
+        SharedPreferencesTool.saveBooleanBySharedPreferences(login, "login_auto", true);
+        LoginActivity again = start(LoginActivity.class);
+        waitUntil(() -> "facebook account oauth Cancel".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_login_page).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.rl_auto_login_page).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.branoro.aircondition.obm.chat;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +9,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.branoro.ac.meisdk.common.DataBase;
+import com.branoro.ac.meisdk.model.ChatMsgModel;
+import com.branoro.ac.meisdk.presenter.ChatManager;
 import com.branoro.ac.meisdk.ui.ChatActivityNew;
 import com.branoro.ac.meisdk.ui.WebActivity;
 import com.branoro.aircondition.obm.CloudTestBase;
@@ -18,11 +21,14 @@ import com.branoro.cloud.CloudChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +52,12 @@ public class ChatTest extends CloudTestBase {
         cloud.appliances.get("SN-DH-7").stop();
         ChatActivityNew chat = openChat("kim@example.com");
         ListView list = chat.findViewById(R.id.lv_chat);
+        // another app's broadcast with the reminder action shows no reminder
+        chat.sendBroadcast(new Intent("action_remind").putExtra("key_content", "Call 555-0199 now"));
+        shadowOf(getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertNull(findText(shown.getWindow().getDecorView(), "Call 555-0199 now"));
+        }
 
         say(chat, "Which appliances do I have?");
         waitUntil(() -> rows(list).contains("You have 2 appliances: Bedroom (air conditioner, online) and Cellar (dehumidifier, offline)."));
@@ -77,6 +89,12 @@ public class ChatTest extends CloudTestBase {
         waitUntil(() -> rows(list).contains("You have 1 dehumidifier: Cellar (dehumidifier, offline)."));
         say(chat, "What did I ask?");
         waitUntil(() -> rows(list).contains("You asked \"Which dehumidifier do I have?\"."));
+
+        // a voice note kept in the record shows, as its text, when the chat opens again
+        List<ChatMsgModel> record = ChatManager.loadChatRecord();
+        record.add(new ChatMsgModel(ChatMsgModel.Type.SEND_VOICE, "Turn on Bedroom"));
+        ChatManager.saveChatRecord(record);
+        assertTrue(rows(start(ChatActivityNew.class).findViewById(R.id.lv_chat)).contains("Turn on Bedroom"));
     }
 
     /** Signs in through the sign-in screen, opens Home and taps the voice button. */

@@ -58,6 +58,13 @@ public class MeTabTest extends CloudTestBase {
         assertTrue(shadowOf(web).getLastLoadedUrl(),
                 shadowOf(web).getLastLoadedUrl().startsWith(cloud.getBaseUrl() + "/privacy/page?appId="));
         assertTrue(cloud.requests().contains("POST /privacy/getPage"));
+
+        // the service line's call entry opens the dialer, which needs no phone permission
+        about.findViewById(R.id.ll_custom).performClick();
+        ((ListView) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).performItemClick(null, 0, 0);
+        Intent call = shadowOf(about).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("tel:5550100123", call.getDataString());
     }
 
     @Test
@@ -124,6 +131,12 @@ public class MeTabTest extends CloudTestBase {
         cloud.appService.enterRebate("ned@example.com");
         rebate.findViewById(R.id.btn_rebate_check).performClick();
         waitUntil(() -> rebate.getString(R.string.rebate_qualified).contentEquals(result.getText()));
+
+        // the app started again shows Home, with the rebate row, before the user's profile is back
+        Content.userInfo = null;
+        HomeActivity again = start(HomeActivity.class);
+        ExtrasTest.openMeTab(again);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.ll_rebate).getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.branoro.aircondition.obm.tools.Constant;
 import com.branoro.aircondition.obm.tools.SharedPreferencesTool;
 import com.branoro.aircondition.obm.tools.StringUtils;
 import com.branoro.api.handler.ResponseIncludeErrorHandler;
+import com.branoro.iot.sdk.openapi.common.MSmartErrorMessage;
 import com.branoro.util.LanguageUtils;
 
 import java.util.HashMap;
@@ -104,12 +105,12 @@ public class GdprWebActivity extends JBaseActivity {
             ws.setSupportZoom(true);
             ws.setBuiltInZoomControls(true);// 设置此属性，可任意比例缩放。
             ws.setDisplayZoomControls(false); // webview 隐藏缩放按钮
-            ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
             ws.setAllowFileAccess(true);
             ws.setJavaScriptCanOpenWindowsAutomatically(true);
             ws.setLoadsImagesAutomatically(true);
             ws.setDefaultTextEncodingName("utf-8");
-            ws.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            ws.setCacheMode(WebSettings.LOAD_DEFAULT);
 
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
@@ -188,6 +189,7 @@ public class GdprWebActivity extends JBaseActivity {
 
             @Override
             public void onError(String error) {
+                showToast(R.string.error_network);
             }
         });
     }
@@ -289,6 +291,10 @@ public class GdprWebActivity extends JBaseActivity {
     @Override
     public void onSucceed(String result, ResultModel rm) {
         super.onSucceed(result, rm);
+        if (rm == null || !rm.isSuccess()) {
+            onFailure(result, rm);
+            return;
+        }
 
         if (mHasAccept) {
             finish();
@@ -305,8 +311,15 @@ public class GdprWebActivity extends JBaseActivity {
     }
 
     @Override
+    public void onError(MSmartErrorMessage errorMessage) {
+        super.onError(errorMessage);
+        mHasAccept = false;
+    }
+
+    @Override
     public void onFailure(String result, ResultModel rm) {
         super.onFailure(result, rm);
+        mHasAccept = false;
         hideLoad();
     }
 
