@@ -8,6 +8,7 @@ import com.loopj.android.http.SyncHttpClient;
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.entity.ByteArrayEntity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -73,6 +74,11 @@ public class NetUtils implements IHandler {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
                 }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
+                    callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
+                }
             });
         } catch (Exception e) {
             e.printStackTrace();
@@ -111,6 +117,11 @@ public class NetUtils implements IHandler {
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
+                }
+
+                @Override
+                public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONArray errorResponse) {
                     callback.onError(errorResponse != null ? errorResponse.toString() : String.valueOf(throwable));
                 }
             });
