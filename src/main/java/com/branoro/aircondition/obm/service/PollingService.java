@@ -301,6 +301,8 @@ public class PollingService extends Service {
     MSmartSDK.getInstance().registerSDKEventListener(mEventListener);
   }
 
+  private boolean destroyed;
+
   /**
    * A no-arg Handler binds to the looper of the thread that creates the service, the main thread,
    * so updateUserSession is started there.
@@ -309,7 +311,7 @@ public class PollingService extends Service {
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
-      if (msg.what == UPDATE_USER_SESSION) {
+      if (msg.what == UPDATE_USER_SESSION && !destroyed) {
         updateUserSession();
       }
     }
@@ -352,8 +354,10 @@ public class PollingService extends Service {
   @Override
   public void onDestroy() {
     // Removed before super.onDestroy so that events stop reaching a service being destroyed; a
-    // queued session refresh is dropped with it.
+    // queued session refresh is dropped with it, and one that a request in flight queues later
+    // does not run.
     MSmartSDK.getInstance().removeSDKEventListener(mEventListener);
+    destroyed = true;
     mHandler.removeMessages(UPDATE_USER_SESSION);
     super.onDestroy();
     L.i(TAG, "PollingService:onDestroy ------------------");
