@@ -345,9 +345,9 @@ public class ChatListAdapter extends BaseAdapter {
     @SuppressWarnings("deprecation")
     private void showPopupWindow(final View v, final int position) {
 
-        final View conentView = LayoutInflater.from(mContext).inflate(
+        final View contentView = LayoutInflater.from(mContext).inflate(
                 R.layout.layout_item_pop, null, false);
-        final PopupWindow pw = new PopupWindow(conentView,
+        final PopupWindow pw = new PopupWindow(contentView,
                 mResources.getDimensionPixelOffset(R.dimen.voice_item_pop_width), mResources.getDimensionPixelOffset(R.dimen.voice_item_pop_height), true);
 
         // A transparent background is set so the outside-touch setting dismisses the popup on
@@ -362,10 +362,10 @@ public class ChatListAdapter extends BaseAdapter {
                 v,
                 (v.getWidth() - pw.getWidth()) / 2, -v.getHeight() - pw.getHeight());
 
-        final ImageView imageView = (ImageView) conentView.findViewById(R.id.iv_pop_up_window);
+        final ImageView imageView = (ImageView) contentView.findViewById(R.id.iv_pop_up_window);
         // 复制
         final ClipboardManager clip = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-        conentView.findViewById(R.id.tv_pop_copy).setOnTouchListener(new View.OnTouchListener() {
+        contentView.findViewById(R.id.tv_pop_copy).setOnTouchListener(new View.OnTouchListener() {
             @SuppressWarnings("deprecation")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -389,7 +389,7 @@ public class ChatListAdapter extends BaseAdapter {
             }
         });
         // 删除
-        conentView.findViewById(R.id.tv_pop_delete).setOnTouchListener(new View.OnTouchListener() {
+        contentView.findViewById(R.id.tv_pop_delete).setOnTouchListener(new View.OnTouchListener() {
 
             @SuppressWarnings("deprecation")
             @Override
