@@ -306,7 +306,7 @@ public class BaseActivity extends FragmentActivity implements HttpUtils.callBack
     }
 
 
-    private boolean isSesseionOk() {
+    private boolean isSessionOk() {
         return isLogin();
     }
 
