@@ -92,8 +92,8 @@ public class Constant {
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object obj = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = Integer.parseInt(field.get(obj).toString());
-            sStatusBarHeight = context.getResources().getDimensionPixelSize(x);
+            int resourceId = Integer.parseInt(field.get(obj).toString());
+            sStatusBarHeight = context.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,8 +108,7 @@ public class Constant {
         if (sNavBarHeight > 0){
             return sNavBarHeight;
         }
-        int navBarHeight = getRealNavBarHeight(context);
-        sNavBarHeight = navBarHeight;
+        sNavBarHeight = getRealNavBarHeight(context);
         return sNavBarHeight;
     }
 
@@ -128,8 +127,7 @@ public class Constant {
                 Method method = c.getMethod("getRealSize", Point.class);
                 Point parameter = new Point();
                 method.invoke(display, parameter);
-                int bottom = parameter.y - sRealHeight;
-                return bottom;
+                return parameter.y - sRealHeight;
             } catch (Exception e) {
             }
         }
