@@ -49,7 +49,7 @@ public class AboutActivity extends JBaseActivity {
      * Holds the highest version code seen. It is not reset between messages, and -100 means no
      * result has been seen yet.
      */
-    int versioncode = -100;
+    int latestVersionCode = -100;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,13 +65,13 @@ public class AboutActivity extends JBaseActivity {
         dismissLoadDialog();
         switch (msg.what) {
             // msg.obj is a list of VersionInfo. Every version code must parse as an int. An empty
-            // list leaves versioncode at -100, so no dialog is shown.
+            // list leaves latestVersionCode at -100, so no dialog is shown.
             case 1:
                 @SuppressWarnings("unchecked")
                 List<VersionInfo> results = (List<VersionInfo>) msg.obj;
                 for(VersionInfo result:results){
                     // Example: codes "20210726" and "20210801" leave 20210801.
-                    versioncode = Integer.parseInt(result.getVersionCode())>versioncode?Integer.parseInt(result.getVersionCode()):versioncode;
+                    latestVersionCode = Integer.parseInt(result.getVersionCode())>latestVersionCode?Integer.parseInt(result.getVersionCode()):latestVersionCode;
                 }
 
                 PackageManager packageManager = this.getPackageManager();
@@ -80,16 +80,16 @@ public class AboutActivity extends JBaseActivity {
                     int versionCode = packageManager.getPackageInfo(packageName, 0).versionCode;
                     // The prompt appears only when the server offers a strictly newer code than
                     // the installed one.
-                    if(versioncode>versionCode){
+                    if(latestVersionCode>versionCode){
                         String sureToDown = getResources().getString(R.string.suretodownloadlastestApp);
                         String ok = getResources().getString(R.string.ok);
                         String cancel = getResources().getString(R.string.Cancel);
-                        // Both buttons share myonclick. AlertDialog dismisses itself after either
+                        // Both buttons share mUpdateDialogListener. AlertDialog dismisses itself after either
                         // button is pressed.
                         dialog = new AlertDialog.Builder(AboutActivity.this)
                                 .setMessage(sureToDown)
-                                .setPositiveButton(ok,myonclick)
-                                .setNegativeButton(cancel,myonclick)
+                                .setPositiveButton(ok,mUpdateDialogListener)
+                                .setNegativeButton(cancel,mUpdateDialogListener)
                                 .create();
                         dialog.show();
                     }
@@ -115,10 +115,10 @@ public class AboutActivity extends JBaseActivity {
         }
 
     }
-    private DialogInterface.OnClickListener myonclick = (dialog1, which) -> {
+    private DialogInterface.OnClickListener mUpdateDialogListener = (dialogInterface, which) -> {
         switch (which) {
             case DialogInterface.BUTTON_NEGATIVE: //点击取消按钮
-                dialog1.cancel();
+                dialogInterface.cancel();
                 break;
         }
     };
@@ -244,13 +244,13 @@ public class AboutActivity extends JBaseActivity {
                     boolean isInstalled = AppUtil.isPkgInstalled(this, "com.android.vending");
                     if (isInstalled) {
                         try {
-                            Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.android.vending");
+                            Intent storeIntent = getPackageManager().getLaunchIntentForPackage("com.android.vending");
                             ComponentName cn = new ComponentName("com.android.vending",
                                     "com.google.android.finsky.activities.LaunchUrlHandlerActivity");
-                            intent1.setComponent(cn);
-                            intent1.setData(Uri.parse("market://details?id=" + appPackageName));
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            startActivity(intent1);
+                            storeIntent.setComponent(cn);
+                            storeIntent.setData(Uri.parse("market://details?id=" + appPackageName));
+                            storeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            startActivity(storeIntent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName))); // 跳转到应用市场，非Google Play市场一般情况也实现了这个接口
