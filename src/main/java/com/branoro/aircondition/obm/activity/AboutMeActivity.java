@@ -76,8 +76,8 @@ public class AboutMeActivity extends JBaseActivity {
                 Toast.makeText(AboutMeActivity.this, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 break;
             case 2:
-                Bitmap bmp1 = (Bitmap) msg.obj;
-                user_photo.setImageBitmap(bmp1);
+                Bitmap photo = (Bitmap) msg.obj;
+                user_photo.setImageBitmap(photo);
                 break;
         }
     }
@@ -377,8 +377,8 @@ public class AboutMeActivity extends JBaseActivity {
     }
 
 
-    private static void mkdirectory(String str) {
-        File file = new File(str);
+    private static void mkdirectory(String dirPath) {
+        File file = new File(dirPath);
         if (!file.exists()) {
             file.mkdirs();
         }
