@@ -80,7 +80,7 @@ public class App extends MethodCollection {
 
     };
 
-    boolean isTimerStared = false;
+    boolean isTimerStarted = false;
 
 
     /**
@@ -358,14 +358,14 @@ public class App extends MethodCollection {
                             if (mDevice.getApplianceInfo() == null) {
                                 mDevice.setApplianceInfo(applianceInfo);
                             } else {
-                                ApplianceInfo applianceInfo2 = mDevice.getApplianceInfo();
-                                applianceInfo2.setApplianceId(applianceInfo.getApplianceId());
-                                applianceInfo2.setName(applianceInfo.getName());
-                                applianceInfo2.setOnlineStatus(applianceInfo.isOnlineStatus());
-                                applianceInfo2.setApplianceType(applianceInfo.getApplianceType());
-                                applianceInfo2.setApplianceSN(applianceInfo.getApplianceSN());
-                                applianceInfo2.setActiveStatus(applianceInfo.isActiveStatus());
-                                applianceInfo2.setDeviceOwner(applianceInfo.isDeviceOwner());
+                                ApplianceInfo existingInfo = mDevice.getApplianceInfo();
+                                existingInfo.setApplianceId(applianceInfo.getApplianceId());
+                                existingInfo.setName(applianceInfo.getName());
+                                existingInfo.setOnlineStatus(applianceInfo.isOnlineStatus());
+                                existingInfo.setApplianceType(applianceInfo.getApplianceType());
+                                existingInfo.setApplianceSN(applianceInfo.getApplianceSN());
+                                existingInfo.setActiveStatus(applianceInfo.isActiveStatus());
+                                existingInfo.setDeviceOwner(applianceInfo.isDeviceOwner());
                             }
                             if (mDevice.isOnline()) {
                                 if (mDevice.getStatus() == null) {//没有拿到数据，再去拿一次。
@@ -435,14 +435,14 @@ public class App extends MethodCollection {
                             if (mDevice.getApplianceInfo() == null) {
                                 mDevice.setApplianceInfo(applianceInfo);
                             } else {
-                                ApplianceInfo applianceInfo2 = mDevice.getApplianceInfo();
-                                applianceInfo2.setApplianceId(applianceInfo.getApplianceId());
-                                applianceInfo2.setName(applianceInfo.getName());
-                                applianceInfo2.setOnlineStatus(applianceInfo.isOnlineStatus());
-                                applianceInfo2.setApplianceType(applianceInfo.getApplianceType());
-                                applianceInfo2.setApplianceSN(applianceInfo.getApplianceSN());
-                                applianceInfo2.setActiveStatus(applianceInfo.isActiveStatus());
-                                applianceInfo2.setDeviceOwner(applianceInfo.isDeviceOwner());
+                                ApplianceInfo existingInfo = mDevice.getApplianceInfo();
+                                existingInfo.setApplianceId(applianceInfo.getApplianceId());
+                                existingInfo.setName(applianceInfo.getName());
+                                existingInfo.setOnlineStatus(applianceInfo.isOnlineStatus());
+                                existingInfo.setApplianceType(applianceInfo.getApplianceType());
+                                existingInfo.setApplianceSN(applianceInfo.getApplianceSN());
+                                existingInfo.setActiveStatus(applianceInfo.isActiveStatus());
+                                existingInfo.setDeviceOwner(applianceInfo.isDeviceOwner());
                             }
                             // For online devices, each part is fetched only while it is still
                             // missing, except DM data, which is requested on every refresh.
@@ -580,11 +580,11 @@ public class App extends MethodCollection {
 
 
     /**
-     * The isTimerStared guard keeps each runnable chain single. Without it, every queryDeviceList
+     * The isTimerStarted guard keeps each runnable chain single. Without it, every queryDeviceList
      * call would start another pair of chains and the refresh rate would multiply.
      */
     private void startTimerToRefreshDeviceList() {
-        if (isTimerStared) {
+        if (isTimerStarted) {
             return;
         }
         // This removes only pending mRunnable posts; mStatusRunnable posts are left queued.
@@ -593,7 +593,7 @@ public class App extends MethodCollection {
             getHandler().postDelayed(mRunnable, ACTION_REFRESH_DEVICE_LIST_PER_TIME);
             getHandler().postDelayed(mStatusRunnable, ACTION_REFRESH_DEVICE_STATUS_PER_TIME);
         }
-        isTimerStared = true;
+        isTimerStarted = true;
     }
 
     private void stopTimerToRefreshDeviceList() {
