@@ -56,7 +56,7 @@ public class SignUpActivity extends JBaseActivity {
     private EditText confirm_Password;
     private Button btnRegister;
     private ImageView iv_agree, iv_eye, v_eye;
-    private boolean flag = false, isEyeShut = false, isEyeShut2 = false;
+    private boolean flag = false, isPasswordShown = false, isConfirmPasswordShown = false;
     private static final int SUCCESS = 1;
     private String mCurrentRegionCode;
 
@@ -72,8 +72,8 @@ public class SignUpActivity extends JBaseActivity {
             case SUCCESS:
                 hideLoad();
                 dismissLoadDialog();
-                DialogUtils.showDialog(this, R.string.Please_activate_your_account_by_clicking_link_in_your_email_address, R.string.confirm, (di, i) -> {
-                    di.dismiss();
+                DialogUtils.showDialog(this, R.string.Please_activate_your_account_by_clicking_link_in_your_email_address, R.string.confirm, (dialog, which) -> {
+                    dialog.dismiss();
                     navigate(LoginActivity.class);
                 });
                 break;
@@ -145,25 +145,25 @@ public class SignUpActivity extends JBaseActivity {
                 }
                 break;
             case R.id.eye_iv:
-                if (isEyeShut) {
+                if (isPasswordShown) {
                     iv_eye.setImageResource(R.drawable.login_icon_eye_off);
-                    isEyeShut = false;
+                    isPasswordShown = false;
                     et_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     iv_eye.setImageResource(R.drawable.login_icon_eye_on);
-                    isEyeShut = true;
+                    isPasswordShown = true;
                     et_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 et_Password.setSelection(et_Password.getText().length());
                 break;
             case R.id.eye_v:
-                if (isEyeShut2) {
+                if (isConfirmPasswordShown) {
                     v_eye.setImageResource(R.drawable.login_icon_eye_off);
-                    isEyeShut2 = false;
+                    isConfirmPasswordShown = false;
                     confirm_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     v_eye.setImageResource(R.drawable.login_icon_eye_on);
-                    isEyeShut2 = true;
+                    isConfirmPasswordShown = true;
                     confirm_Password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
                 confirm_Password.setSelection(confirm_Password.getText().length());
@@ -208,7 +208,7 @@ public class SignUpActivity extends JBaseActivity {
         MSmartSDKHelper.getUserManager().registerWithEmail(uName, uPass, uName, new MSmartCallback() {
             @Override
             public void onError(MSmartErrorMessage errorMessage) {
-                UIHandler.obtainMessage(0, StringUtils.errorCodeToString(errorMessage.getSubErrorCode())).sendToTarget();
+                UIHandler.obtainMessage(FAIL, StringUtils.errorCodeToString(errorMessage.getSubErrorCode())).sendToTarget();
             }
 
             @Override
@@ -324,7 +324,7 @@ public class SignUpActivity extends JBaseActivity {
         BaseRequestUtils.request(this, "https://api.vendor.example/deviceinfo/oversea/app/region/set", headers, content, new ResponseIncludeErrorHandler() {
             @Override
             public void onError(String errorMsg) {
-                UIHandler.obtainMessage(0, errorMsg).sendToTarget();
+                UIHandler.obtainMessage(FAIL, errorMsg).sendToTarget();
             }
 
             @Override
@@ -334,7 +334,7 @@ public class SignUpActivity extends JBaseActivity {
                     if ("0".equals(resultModel.getErrCode())) {
                         UIHandler.sendEmptyMessage(SUCCESS);
                     } else {
-                        UIHandler.obtainMessage(0, resultModel.getErrMsg()).sendToTarget();
+                        UIHandler.obtainMessage(FAIL, resultModel.getErrMsg()).sendToTarget();
                     }
                 }
             }
