@@ -42,8 +42,8 @@ public class JBaseActivity extends BaseActivity implements MSmartDataCallback, H
      * Only the positive button is handled. It cancels the one shared dialog held in mAlertDialog.
      */
     private DialogInterface.OnClickListener mDialogListener = new DialogInterface.OnClickListener() {
-        public void onClick(DialogInterface dialoginterface, int i) {
-            switch (i) {
+        public void onClick(DialogInterface dialoginterface, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     mAlertDialog.cancel();
                     break;

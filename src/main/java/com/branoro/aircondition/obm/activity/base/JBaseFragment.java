@@ -36,8 +36,8 @@ public class JBaseFragment extends BaseActivity implements MSmartDataCallback, H
 
     AlertDialog mAlertDialog;
     private DialogInterface.OnClickListener mDialogListener = new DialogInterface.OnClickListener() {
-        public void onClick(DialogInterface dialoginterface, int i) {
-            switch (i) {
+        public void onClick(DialogInterface dialoginterface, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     mAlertDialog.cancel();
                     break;

@@ -36,8 +36,8 @@ public class JBaseFragmentActivity extends BaseFragmentActivity implements MSmar
      * The positive button cancels the single shared dialog.
      */
     private DialogInterface.OnClickListener mDialogListener = new DialogInterface.OnClickListener() {
-        public void onClick(DialogInterface dialoginterface, int i) {
-            switch (i) {
+        public void onClick(DialogInterface dialoginterface, int which) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     mAlertDialog.cancel();
                     break;
