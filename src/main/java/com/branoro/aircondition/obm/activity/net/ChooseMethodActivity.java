@@ -155,7 +155,7 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
             // Picking a device type by hand ends the BLE scan before the manual flow starts.
             ConfigManger.getInstance().stopScanBleDevices();
             Intent intent = new Intent(this, ConfigNet1.class);
-            String type, ssr;
+            String type, ssid;
             int subType;
             // Each entry maps to a type, an SSID pattern and a subType. Portable gives "0xAC"/2,
             // window "0xAC"/3, dehu "0xA1"/0, dm "0xA1"/1, and split_ac falls to the default
@@ -163,33 +163,33 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
             switch (id) {
                 case R.id.portable_ac:
                     type = "0xAC";
-                    ssr = "net_ac_XXXX";
+                    ssid = "net_ac_XXXX";
                     subType = 2;
                     break;
                 case R.id.window_ac:
                     type = "0xAC";
-                    ssr = "net_ac_XXXX";
+                    ssid = "net_ac_XXXX";
                     subType = 3;
                     break;
                 case R.id.dehu:
                     type = "0xA1";
-                    ssr = "net_a1_XXXX";
+                    ssid = "net_a1_XXXX";
                     subType = 0;
                     break;
                 case R.id.humi:
                     // the humidifier goes through the AC flow with sub type 4
                     type = "0xAC";
-                    ssr = "net_ac_XXXX";
+                    ssid = "net_ac_XXXX";
                     subType = 4;
                     break;
                 case R.id.dm:
                     subType = 1;
                     type = "0xA1";
-                    ssr = "net_a1_XXXX";
+                    ssid = "net_a1_XXXX";
                     break;
                 default:
                     type = "0xAC";
-                    ssr = "net_ac_XXXX";
+                    ssid = "net_ac_XXXX";
                     subType = 1;
                     break;
             }
@@ -198,7 +198,7 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
             // The intent carries no extras.
             Content.mNetBean.setDeviceSubType(subType);
             Content.mNetBean.setDeviceType(type);
-            Content.mNetBean.setDeviceSSID(ssr);
+            Content.mNetBean.setDeviceSSID(ssid);
             navigate(intent);
         }
     }
@@ -233,8 +233,8 @@ public class ChooseMethodActivity extends JBaseActivity implements CallBack {
         ConfigManger.getInstance().getConfigBean().setRouterSSID(DataBase.getInstance().getDeviceConfigBean().getRouterSSID());
         // The saved Wi-Fi password is looked up in SharedPreferences using the router SSID itself
         // as the key.
-        String pd = SharedPreferencesTool.get(App.getInstance().getApplicationContext(), ConfigManger.getInstance().getConfigBean().getRouterSSID());
-        ConfigManger.getInstance().getConfigBean().setWifiPd(pd);
+        String password = SharedPreferencesTool.get(App.getInstance().getApplicationContext(), ConfigManger.getInstance().getConfigBean().getRouterSSID());
+        ConfigManger.getInstance().getConfigBean().setWifiPd(password);
         refresh();
     }
 
