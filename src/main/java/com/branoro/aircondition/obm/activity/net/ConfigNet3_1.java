@@ -13,7 +13,7 @@ import com.branoro.cons.Content;
 
 public class ConfigNet3_1 extends BaseCaptureActivity {
 
-	ImageView mView;
+	ImageView mHintImg;
 
 	String mType;
 	int mSubType;
@@ -97,12 +97,12 @@ public class ConfigNet3_1 extends BaseCaptureActivity {
 	public void initView() {
 		super.initView();
 
-		mView = (ImageView) findViewById(R.id.add_device_hint_img);
+		mHintImg = (ImageView) findViewById(R.id.add_device_hint_img);
 
 		if (mScaleType == 1) {
-			mView.setVisibility(View.GONE);
+			mHintImg.setVisibility(View.GONE);
 		} else {
-			mView.setVisibility(View.VISIBLE);
+			mHintImg.setVisibility(View.VISIBLE);
 		}
 	}
 
