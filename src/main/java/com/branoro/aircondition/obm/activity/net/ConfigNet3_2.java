@@ -162,17 +162,17 @@ public class ConfigNet3_2 extends JBaseActivity {
 
 	private void updateNextStepText() {
 		// Starts as true, so if the check throws, the button still reads "next".
-		boolean rlt = true;
+		boolean isWifiOk = true;
 
 		try {
-			rlt = isDeviceWifiOk();
+			isWifiOk = isDeviceWifiOk();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The button is null until initView has run.
 		if (mButton == null)
 			return;
-		if (rlt) {
+		if (isWifiOk) {
 			mButton.setText(R.string.next);
 		} else {
 			mButton.setText(R.string.go_to_wifi_list);

@@ -42,7 +42,7 @@ public class ConfigNet4 extends JBaseActivity {
 
 	private Boolean mShowPassword = false;
 
-	private BroadcastReceiver br;
+	private BroadcastReceiver mWifiChangeReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,13 +70,13 @@ public class ConfigNet4 extends JBaseActivity {
 		mSubType = Content.mNetBean.getDeviceSubType();
 
 		// 检测到 WIFI 变化后更新密码
-		br = new BroadcastReceiver() {
+		mWifiChangeReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
-					boolean rtlValue = DeviceConnectUtil.isMideaAP(DeviceConnectUtil.getCurrentSSID(getApplicationContext()));
-					if (!rtlValue) {
+					boolean isDeviceAp = DeviceConnectUtil.isMideaAP(DeviceConnectUtil.getCurrentSSID(getApplicationContext()));
+					if (!isDeviceAp) {
 						DataBase.getInstance().getDeviceConfigBean().setRouterSSID(DeviceConnectUtil.getCurrentSSID(getApplicationContext()));
 						refresh();
 					}
@@ -87,12 +87,12 @@ public class ConfigNet4 extends JBaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 
-		registerReceiver(br, intentFilter);
+		registerReceiver(mWifiChangeReceiver, intentFilter);
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(br);
+		unregisterReceiver(mWifiChangeReceiver);
 		super.onDestroy();
 	}
 
@@ -191,9 +191,9 @@ public class ConfigNet4 extends JBaseActivity {
 			mSSIDTxt.setText(routerWifi);
 			mArrowImg.setImageResource(R.drawable.air_more_arrow);
 
-			String str = SharedPreferencesTool.get(getApplicationContext(), routerWifi);
+			String savedPassword = SharedPreferencesTool.get(getApplicationContext(), routerWifi);
 
-			mPasswordTxt.setText(str);
+			mPasswordTxt.setText(savedPassword);
 		} else {
 			mSSIDTxt.setText(getString(R.string.config_four_content2));
 
@@ -250,10 +250,10 @@ public class ConfigNet4 extends JBaseActivity {
 
 	private void updateNextStepText() {
 		// The button is enabled only when both the router SSID and the password are non-empty.
-		boolean rlt = StringUtils.isNotEmpty(DataBase.getInstance().getDeviceConfigBean().getRouterSSID())
+		boolean canGoOn = StringUtils.isNotEmpty(DataBase.getInstance().getDeviceConfigBean().getRouterSSID())
 				&& (StringUtils.isNotEmpty(DataBase.getInstance().getDeviceConfigBean().getWifiPd())
 				&& DataBase.getInstance().getDeviceConfigBean().getWifiPd().length() > 0);
-		if (rlt) {
+		if (canGoOn) {
 			mButton.setEnabled(true);
 		} else {
 			mButton.setEnabled(false);
