@@ -69,7 +69,7 @@ public class WifiAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.activity_wifi_item, null);
 			holder = new Holder();
 
-			holder.mTimeTxt = (TextView) convertView.findViewById(R.id.time);
+			holder.mSsidTxt = (TextView) convertView.findViewById(R.id.time);
 			holder.mRepeatTxt = (TextView) convertView.findViewById(R.id.repeat);
 			holder.mLabelTxt = (TextView) convertView.findViewById(R.id.label);
 			holder.mSwitchButton = (ImageView) convertView.findViewById(R.id.switch_button);
@@ -82,7 +82,7 @@ public class WifiAdapter extends BaseAdapter {
 
 		Wifi wifi = getItem(position);
 		// The SSID is written into the view with id "time".
-		holder.mTimeTxt.setText(wifi.getScanResult().SSID);
+		holder.mSsidTxt.setText(wifi.getScanResult().SSID);
 		holder.mSwitchButton.setVisibility(wifi.isSelected() ? View.VISIBLE : View.GONE);
 
 		return convertView;
@@ -97,7 +97,7 @@ public class WifiAdapter extends BaseAdapter {
 	}
 
 	private class Holder {
-		TextView mTimeTxt, mLabelTxt, mRepeatTxt;
+		TextView mSsidTxt, mLabelTxt, mRepeatTxt;
 		ImageView mSwitchButton;
 	}
 
