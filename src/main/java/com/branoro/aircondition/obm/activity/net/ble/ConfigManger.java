@@ -16,6 +16,7 @@ import com.branoro.aircondition.obm.tools.WifiSearcher;
 import com.branoro.api.MSmartSDKHelper;
 import com.branoro.api.model.ApplianceInfo;
 import com.branoro.cons.Content;
+import com.branoro.iot.sdk.BaseFamilyManager;
 import com.branoro.iot.sdk.business.internal.bluetooth.model.BleScanInfo;
 import com.branoro.iot.sdk.openapi.MSmartSDK;
 import com.branoro.iot.sdk.openapi.MSmartUserDeviceManager;
@@ -105,7 +106,6 @@ public class ConfigManger {
 
         if (mWifiList == null) {
             setWifiList(new ArrayList<>());
-            new ArrayList<>();
         }
 
         return mWifiList;
@@ -250,7 +250,7 @@ public class ConfigManger {
         setBleScanned(false);
 
         getBleInfoList().clear();
-        getDeviceManager().startScan(60 * 3, new MSmartDataCallback<BleScanInfo>() {
+        getDeviceManager().startScan(OUT_TIME, new MSmartDataCallback<BleScanInfo>() {
             @Override
             public void onError(MSmartErrorMessage error) {
                 printLog(error);
@@ -343,7 +343,7 @@ public class ConfigManger {
 
         try {
 
-            getDeviceManager().startConfigureDevice(getConfigBean().getRouterSSID(), getConfigBean().getWifiPd(), getConfigBean().getCapabilities(), 6103, getBleInfo().getName(), getBleInfo().getMac(), getConfigBean().getFrequency(), getBleInfo().getProVersion(), new MSmartStepDataCallback<Bundle>() {
+            getDeviceManager().startConfigureDevice(getConfigBean().getRouterSSID(), getConfigBean().getWifiPd(), getConfigBean().getCapabilities(), BaseFamilyManager.CONFIGURE_TYPE_WIFI_BLE, getBleInfo().getName(), getBleInfo().getMac(), getConfigBean().getFrequency(), getBleInfo().getProVersion(), new MSmartStepDataCallback<Bundle>() {
 
                 @Override
                 public void onStepChanged(int totalStep, int currentStep, Bundle extraData) {
@@ -524,7 +524,7 @@ public class ConfigManger {
     public void startScanWifiList() {
         setWifiScanned(false);
 
-        WifiSearcher mSearcher = new WifiSearcher(App.getInstance().getBaseContext(), new WifiSearcher.SearchWifiListener() {
+        WifiSearcher searcher = new WifiSearcher(App.getInstance().getBaseContext(), new WifiSearcher.SearchWifiListener() {
             @Override
             public void onSearchWifiSuccess(List<ScanResult> scanResultList) {
                 printLog("onSearchWifiSuccess");
@@ -599,7 +599,7 @@ public class ConfigManger {
             }
         });
 
-        mSearcher.search();
+        searcher.search();
     }
 
     private boolean hasSSID(List<Wifi> wifiList, Wifi wifiItem) {
