@@ -71,7 +71,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
      */
     private TextView mRoomHumidity;
     private CylinderView mCylinderView;
-    private RelativeLayout mRelativeLayoutView;
+    private RelativeLayout mWaterLevelLayout;
     private DmWaterLevelDialog mDmWaterLevelDialog;
 
     /**
@@ -200,7 +200,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
 
         mRoomHumidity = findViewById(R.id.tv_current_hum);
         mCylinderView = findViewById(R.id.cylinderView);
-        mRelativeLayoutView = findViewById(R.id.rlt_dialog);
+        mWaterLevelLayout = findViewById(R.id.rlt_dialog);
 
         /**
          * 风速UI
@@ -301,14 +301,14 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
     }
 
     public void refreshUI() {
-        refreshFunUI();
+        refreshFanUI();
         refreshMode();
         refreshScene();
         refreshSeekBar();
         refreshWaterLevel();
     }
 
-    private void refreshFunUI() {
+    private void refreshFanUI() {
         if (mFanHigh == null || mFanMed == null || mFanLow == null) {
             return;
         }
@@ -330,7 +330,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
         if (mSeekBar != null) {
             // Inverse of the slider mapping: 50 % gives 50 / 5 - 6 = 4. Integer division drops the
             // remainder, so 52 % also shows as 4.
-            mSeekBar.setProgress((int) (getStatus().humidity_set / 5 - 6));
+            mSeekBar.setProgress(getStatus().humidity_set / 5 - 6);
         }
     }
 
@@ -367,11 +367,11 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
         if (getDevice() != null
                 && getDevice().getDMWaterLevel() != null) {
             // Must be a numeric string; Float.parseFloat throws on null or non-numeric text.
-            String temp = getDevice().getDMWaterLevel().getAbsoluteWaterLevel();
+            String absoluteWaterLevel = getDevice().getDMWaterLevel().getAbsoluteWaterLevel();
             // The cast truncates, so 6.9 counts as 6 and falls in step 0. Bands are 7 wide up to
             // 42, 8 from 42 to 50, 5 from 50 to 75, then 7, 6, 6 and 6. For example, 63 gives step
             // 9, and 100 or more gives step 16, the top of the 0..16 scale passed to the cylinder.
-            int currentWater = (int) Float.parseFloat(temp);
+            int currentWater = (int) Float.parseFloat(absoluteWaterLevel);
 
             if (currentWater < 7) {
                 mCurrentWaterLevel = 0;
@@ -511,7 +511,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
             // An index past the end of the list leaves the device unset, so the check below closes
             // the screen.
             if (currIndex < App.getInstance().getDeviceList().size()) {//对Index做特殊处理，防止出现越界问题
-                setDevice((Device) App.getInstance().getDeviceList().get(currIndex));
+                setDevice(App.getInstance().getDeviceList().get(currIndex));
             }
             if (getDevice() != null) {
                 // Registering here makes onStatusChange redraw the screen on every status update.
@@ -682,7 +682,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
                     if (checkFanSpeed()) {
                         getStatus().windSpeed = 40;
                         printLog("tv_fan_low_parent");
-                        refreshFunUI();
+                        refreshFanUI();
                         refreshUI();
                         sendCmd();
                         refresh();
@@ -692,7 +692,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
                     if (checkFanSpeed()) {
                         getStatus().windSpeed = 60;
                         printLog("tv_fan_Med_parent");
-                        refreshFunUI();
+                        refreshFanUI();
                         refreshUI();
                         sendCmd();
                         refresh();
@@ -702,7 +702,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
                     if (checkFanSpeed()) {
                         getStatus().windSpeed = 80;
                         printLog("tv_fan_high_parent");
-                        refreshFunUI();
+                        refreshFanUI();
                         refreshUI();
                         sendCmd();
                         refresh();
@@ -776,7 +776,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
         if (body == null) {
             // A null body becomes a default query. Nothing is sent while Content.currDevice is
             // null.
-            body = (FactoryDataBody) FactoryDataBody.queryRequest((byte) 0xA1);
+            body = FactoryDataBody.queryRequest((byte) 0xA1);
         }
         if (Content.currDevice != null) {
             RequestUtils.send(Content.currDevice.getApplianceId(), body, this);
@@ -795,7 +795,7 @@ public class DMActivity extends JBaseActivity implements OnStatusChangeListener,
         // status object and triggers a redraw.
         if (data != null && data.length > 10) {
             if (data[10] == (byte) 200) {
-                DeHumidification status = (DeHumidification) ((FactoryDataBody) FactoryDataBody.cmdResponse((byte) 0xA1, 0)).toObject(data);
+                DeHumidification status = (DeHumidification) FactoryDataBody.cmdResponse((byte) 0xA1, 0).toObject(data);
                 if (status != null) {
                     Content.currdeHumi = status;
                     setDeviceStatus(status);
