@@ -25,7 +25,7 @@ import com.branoro.cons.Content;
  */
 public class DMMoreActivity extends JBaseActivity {
     private RelativeLayout mRltInformation;
-    private DmBasicInformationDialog MDmBasicInformationDialog;
+    private DmBasicInformationDialog mDmBasicInformationDialog;
     private ScheduleDialog mScheduleDialog;
 
     @Override
@@ -36,9 +36,9 @@ public class DMMoreActivity extends JBaseActivity {
         super.onCreate(savedInstanceState);
         mRltInformation = findViewById(R.id.rlt_information);
         mRltInformation.setOnClickListener(this);
-        MDmBasicInformationDialog = new DmBasicInformationDialog(this);
+        mDmBasicInformationDialog = new DmBasicInformationDialog(this);
         // The dialog reports its clicks to this activity's onClick.
-        MDmBasicInformationDialog.setOnClickListener(this);
+        mDmBasicInformationDialog.setOnClickListener(this);
     }
 
     @Override
@@ -48,8 +48,8 @@ public class DMMoreActivity extends JBaseActivity {
         initTitle(getResources().getString(R.string.More), R.color.dm_title_color);
         TextView title = findViewById(R.id.layout_top_title);
         title.setTextColor(Color.BLACK);
-        View view = findViewById(R.id.function_action_bar);
-        view.setBackgroundColor(Color.TRANSPARENT);
+        View actionBar = findViewById(R.id.function_action_bar);
+        actionBar.setBackgroundColor(Color.TRANSPARENT);
 
     }
 
@@ -75,8 +75,8 @@ public class DMMoreActivity extends JBaseActivity {
                 navigate(DeviceCheckActivity.class);
                 break;
             case R.id.rlt_information:
-                if (MDmBasicInformationDialog != null)
-                    MDmBasicInformationDialog.builder().show();
+                if (mDmBasicInformationDialog != null)
+                    mDmBasicInformationDialog.builder().show();
                 break;
             case R.id.rl_share_device:
                 navigate(ShareDeviceActivity.class);
