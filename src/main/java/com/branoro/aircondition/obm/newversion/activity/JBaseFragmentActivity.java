@@ -35,9 +35,9 @@ public class JBaseFragmentActivity extends BaseFragmentActivity implements MSmar
     AlertDialog mAlertDialog;
     private DialogInterface.OnClickListener mDialogListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface arg0, int arg1) {
+        public void onClick(DialogInterface dialog, int which) {
             // The dialog only has a positive button, which cancels it.
-            switch (arg1) {
+            switch (which) {
                 case DialogInterface.BUTTON_POSITIVE:
                     mAlertDialog.cancel();
                     break;
@@ -164,8 +164,8 @@ public class JBaseFragmentActivity extends BaseFragmentActivity implements MSmar
                 Set<String> set = bundle.keySet();
                 Iterator<String> iterator = set.iterator();
                 while (iterator.hasNext()) {
-                    String Key = iterator.next();
-                    printLog("Key=" + Key + ", content=" + bundle.getString(Key));
+                    String key = iterator.next();
+                    printLog("Key=" + key + ", content=" + bundle.getString(key));
                 }
                 if (bundle.containsKey("data")) {
                     ResultModel resultModel = JSON.parseObject(bundle.getString("data"), ResultModel.class);
