@@ -93,7 +93,7 @@ public class PictureAdapter extends BaseAdapter
             holder.mIcon.setClickable(false);
             // Blank padding cells get View.NO_ID and are disabled, so they never match a function
             // id or take clicks.
-            holder.mIcon.setId(-1);
+            holder.mIcon.setId(View.NO_ID);
         }
         return convertView;
     }
