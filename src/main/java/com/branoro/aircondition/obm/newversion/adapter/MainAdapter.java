@@ -88,13 +88,13 @@ public class MainAdapter extends BaseAdapter {
         if (item != null) {
             DeviceStatus status = null;
             holder.mNameTxt.setText(item.getName());
-            int nameColorId = mContext.getResources().getColor(
+            int nameColor = mContext.getResources().getColor(
                     item.isOnline() ? R.color.common_black : R.color.common_gray);
-            int statusColorId = mContext.getResources().getColor(
+            int statusColor = mContext.getResources().getColor(
                     item.isOnline() ? R.color.common_black : R.color.main_item_off_color);
 
-            holder.mNameTxt.setTextColor(nameColorId);
-            holder.mStatusTxt.setTextColor(statusColorId);
+            holder.mNameTxt.setTextColor(nameColor);
+            holder.mStatusTxt.setTextColor(statusColor);
             // Hidden for offline devices. The branches below can show it again once a status is
             // parsed.
             holder.mTempLayout.setVisibility(item.isOnline() ? View.VISIBLE : View.INVISIBLE);
@@ -108,13 +108,12 @@ public class MainAdapter extends BaseAdapter {
                     boolean isPowerOn = false;
                     // The type is compared case-insensitively, so "0xa1" and "0xA1" both match.
                     if ("0xA1".toUpperCase().equals(item.getType().toUpperCase())) {
-                        DeHumidification status1 = item
+                        DeHumidification humidifierStatus = item
                                 .getStatus() instanceof DeHumidification ? (DeHumidification) item
                                         .getStatus() : null;
-                        if (status1 != null) {
-                            DeHumidification humidifierStatus = (DeHumidification) item.getStatus();
+                        if (humidifierStatus != null) {
                             // Only powerMode 1 counts as on. Any other value shows the row as off.
-                            isPowerOn = humidifierStatus.powerMode == 1 ? true : false;
+                            isPowerOn = humidifierStatus.powerMode == 1;
 
                             // The device icon is set only when the B5 data is DeHumiFunctions.
                             // Otherwise the icon is cleared.
@@ -157,7 +156,7 @@ public class MainAdapter extends BaseAdapter {
                             status = null;
                         }
                         if (status != null) {
-                            isPowerOn = status.powerStatus == 1 ? true : false;
+                            isPowerOn = status.powerStatus == 1;
                             holder.mIcon.setImageResource(isPowerOn ? R.drawable.main_icon_air_on : R.drawable.main_icon_air_off);
                             float settingsTemp = status.setTemperature;
                             // The cast drops the fraction before the value is widened back, e.g.
