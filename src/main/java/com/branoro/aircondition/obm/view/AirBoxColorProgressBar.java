@@ -132,54 +132,52 @@ public class AirBoxColorProgressBar extends View {
     initView();
   }
 
-  public AirBoxColorProgressBar(Context context, AttributeSet paramAttributeSet) {
-    super(context, paramAttributeSet, 0);
-    initCofig(context, paramAttributeSet);
+  public AirBoxColorProgressBar(Context context, AttributeSet attrs) {
+    super(context, attrs, 0);
+    initConfig(context, attrs);
     initView();
   }
 
   public AirBoxColorProgressBar(Context context, final AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
-    initCofig(context, attrs);
+    initConfig(context, attrs);
     initView();
   }
 
   /**
    * 读取自定义属性
    */
-  private void initCofig(Context context, AttributeSet attrs) {
-    // Attribute indices are positions in R.styleable.ShSwitchView. Reordering that styleable
-    // changes what every read below returns.
+  private void initConfig(Context context, AttributeSet attrs) {
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ShSwitchView);
-    int colorStart = typedArray.getColor(3, Color.GREEN);
-    int colorMid = typedArray.getColor(4, colorStart);
-    int colorEnd = typedArray.getColor(5, colorStart);
+    int colorStart = typedArray.getColor(R.styleable.ShSwitchView_abStartColor, Color.GREEN);
+    int colorMid = typedArray.getColor(R.styleable.ShSwitchView_abMiddleColor, colorStart);
+    int colorEnd = typedArray.getColor(R.styleable.ShSwitchView_abEndColor, colorStart);
     colors = new int[] { colorStart, colorMid, colorEnd, colorEnd };
     progressPaint2 = new Paint();
 
     // XML layouts default to a 150-degree sweep, while the code-only constructor keeps the 270
     // field default.
-    sweepAngle = typedArray.getInteger(18, 150);
+    sweepAngle = typedArray.getInteger(R.styleable.ShSwitchView_abSweepAngle, 150);
 
-    bgArcWidth = typedArray.getDimension(1, dipToPx(2));
+    bgArcWidth = typedArray.getDimension(R.styleable.ShSwitchView_abBgArcWidth, dipToPx(2));
 
-    progressWidth = typedArray.getDimension(6, dipToPx(10));
+    progressWidth = typedArray.getDimension(R.styleable.ShSwitchView_abProgressWidth, dipToPx(10));
 
-    isNeedTitle = typedArray.getBoolean(9, false);
+    isNeedTitle = typedArray.getBoolean(R.styleable.ShSwitchView_abShowTitle, false);
 
-    isNeedContent = typedArray.getBoolean(7, false);
+    isNeedContent = typedArray.getBoolean(R.styleable.ShSwitchView_abShowContent, false);
 
-    isNeedUnit = typedArray.getBoolean(10, false);
+    isNeedUnit = typedArray.getBoolean(R.styleable.ShSwitchView_abShowUnit, false);
 
-    isNeedDial = typedArray.getBoolean(8, false);
+    isNeedDial = typedArray.getBoolean(R.styleable.ShSwitchView_abShowDial, false);
 
-    hintString = typedArray.getString(15);
+    hintString = typedArray.getString(R.styleable.ShSwitchView_abUnit);
 
-    titleString = typedArray.getString(14);
+    titleString = typedArray.getString(R.styleable.ShSwitchView_abTitle);
 
-    curValues =  typedArray.getFloat(2, 0f);
+    curValues =  typedArray.getFloat(R.styleable.ShSwitchView_abCurrentValue, 0f);
 
-    maxValues =  typedArray.getFloat(11, 60f);
+    maxValues =  typedArray.getFloat(R.styleable.ShSwitchView_abMaxValue, 60f);
 
     // maxValues is already read at this point, so the clamp uses the XML maximum, and k is set
     // before the current value is turned into an angle.
@@ -284,7 +282,7 @@ public class AirBoxColorProgressBar extends View {
       degreePaint.setStrokeWidth(dipToPx(1));
       degreePaint.setColor(Color.argb(127, 255, 255, 255));
 
-      for (int i = 0; i <= (int) 200; i += 1) {
+      for (int i = 0; i <= 200; i += 1) {
         float x1 = (float) Math.cos(edgeAngle) * b1 + centerX;
         float y1 = centerX - (float) Math.sin(edgeAngle) * (b1);
         canvas.drawLine(x1, y1, b2 * (float) Math.cos(edgeAngle) + centerX,
@@ -368,13 +366,11 @@ public class AirBoxColorProgressBar extends View {
     //画单位
     if (isNeedUnit) {
       // hintString must be non-null when isNeedUnit is set.
-      String ratio = hintString;
-      canvas.drawText(ratio, centerX, centerY + textSize * 0.4f, hintPaint);
+      canvas.drawText(hintString, centerX, centerY + textSize * 0.4f, hintPaint);
     }
     //画速度标题
     if (isNeedTitle) {
-      String title = titleString;
-      canvas.drawText(title, centerX, centerY - textSize, curSpeedPaint);
+      canvas.drawText(titleString, centerX, centerY - textSize, curSpeedPaint);
     }
 
     // Redrawing every frame is what shows the animator's progress, since the update listener only
