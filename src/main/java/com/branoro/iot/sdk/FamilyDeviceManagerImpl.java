@@ -1748,7 +1748,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             // Types 6101 and 6116 build an AP configuration; 6102 and 6117 build an MSC
             // configuration started as TYPE_MLC. Any other type fails with 12289. Error callbacks
             // in this method run directly on the caller's thread.
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 // 创建AP配置数据
                 ApConfig apConfig = new ApConfig();
@@ -1782,7 +1782,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1833,7 +1833,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         }
 
         switch (type) {
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 ApConfig apConfig = new ApConfig();
                 apConfig.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1861,7 +1861,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1913,7 +1913,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         }
 
         switch (type) {
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 ApConfig apConfig = new ApConfig();
                 apConfig.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1941,7 +1941,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1966,7 +1966,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_MLC, config, callback);
                 break;
             }
-            case 6103: {
+            case CONFIGURE_TYPE_WIFI_BLE: {
                 WifiBleConfig wifiBleConfig = new WifiBleConfig();
                 wifiBleConfig.setDeviceSsid(deviceSsid);
                 wifiBleConfig.setContext(Session.getInstance().getContext().getApplicationContext());
