@@ -276,8 +276,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         // longer returns, and those are deleted below. A device seen for the first
                         // time is also added to DeviceManager and announced. A known device only
                         // has its relation row updated.
-                        FamilyMember familyDevicesDaomember = familyDevicesMap.get(sn);
-                        if (familyDevicesDaomember == null) {
+                        FamilyMember storedRelation = familyDevicesMap.get(sn);
+                        if (storedRelation == null) {
                             familyDeviceDao.insert(familyDevice);
                             DeviceManager.getInstance().addDevice(deviceInfo);
                             DeviceSyncNotifier.getInstance().onDeviceAdded(deviceInfo.getDeviceId(), deviceInfo.getSn());
@@ -488,8 +488,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         familyDevice.setFamilyId(item.homegroupId);
                         familyDevice.setSn(sn);
 
-                        FamilyMember familyDevicesDaomember = familyDeviceDao.findBySn(sn);
-                        if (familyDevicesDaomember == null) {
+                        FamilyMember storedRelation = familyDeviceDao.findBySn(sn);
+                        if (storedRelation == null) {
                             familyDeviceDao.insert(familyDevice);
                         } else {
                             familyDeviceDao.update(familyDevice);
@@ -602,10 +602,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
             // The ID returned by activation becomes the device ID everywhere below, replacing any
             // ID the device had before.
-            String managerId = response.id;
+            String newDeviceId = response.id;
 
             ApiResponse<DeviceInfoResponse> deviceInfoResponse =
-                    deviceApi.getDeviceInfo(managerId).execute(null).getResponse();
+                    deviceApi.getDeviceInfo(newDeviceId).execute(null).getResponse();
 
             Device2 deviceInDb = deviceDao.findBySn(deviceInfo.getSn());
 
@@ -627,18 +627,18 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         + deviceInfoResponse.toString());
             }
 
-            deviceInfo.setDeviceId(managerId);
+            deviceInfo.setDeviceId(newDeviceId);
             deviceInfo.setOnline(isOnline);
 
             if (deviceInDb == null) {
-                Logger.debug("Add device to db: " + managerId);
+                Logger.debug("Add device to db: " + newDeviceId);
                 deviceDao.insert(deviceInfo);
             } else {
-                Logger.debug("Add device to db: " + managerId);
+                Logger.debug("Add device to db: " + newDeviceId);
                 // An existing row keeps its other stored fields; only ID, online flag and name are
                 // overwritten. The returned device is the caller's object carrying the new ID and
                 // online flag.
-                deviceInDb.setDeviceId(managerId);
+                deviceInDb.setDeviceId(newDeviceId);
                 deviceInDb.setOnline(isOnline);
                 deviceInDb.setName(deviceInfo.getName());
                 deviceDao.update(deviceInDb);
@@ -664,7 +664,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             } else {
                 // Updating only the ID keeps the existing in-memory instance instead of replacing
                 // it with deviceInfo.
-                DeviceManager.getInstance().updateDeviceId(deviceInfo.getSn(), managerId);
+                DeviceManager.getInstance().updateDeviceId(deviceInfo.getSn(), newDeviceId);
             }
 
             MSmartErrorMessage message = new MSmartErrorMessage(0);
@@ -767,10 +767,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                     Logger.info("MSmartFamilyDeviceManager", "Active device by SN success! ");
                     ActivateResponse response = responseApiResponse.getData();
 
-                    String managerId = response.id;
+                    String newDeviceId = response.id;
 
                     ApiResponse<DeviceInfoResponse> deviceInfoResponse =
-                            deviceApi.getDeviceInfo(managerId).execute(null).getResponse();
+                            deviceApi.getDeviceInfo(newDeviceId).execute(null).getResponse();
 
                     // Unlike activeAndAddDevice, the activated flag comes from the server's
                     // activeStatus and stays false if the info request fails. The online flag
@@ -801,9 +801,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         familyDeviceDao.update(familyDevice);
                     }
 
-                    DeviceManager.getInstance().updateDeviceId(device.getSn(), managerId);
+                    DeviceManager.getInstance().updateDeviceId(device.getSn(), newDeviceId);
 
-                    device.setDeviceId(managerId);
+                    device.setDeviceId(newDeviceId);
                     device.setOnline(isOnline);
                     deviceDao.update(device);
 
@@ -920,9 +920,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void queryDeviceState(String deviceID, boolean needStateMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
@@ -942,7 +942,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().queryState(device, needStateMap, new HashMap<String, Object>(), callback);
         } else {
-            DeviceStateManager.getInstance().queryState(sDevice, needStateMap, new HashMap<String, Object>(), callback);
+            DeviceStateManager.getInstance().queryState(storedDevice, needStateMap, new HashMap<String, Object>(), callback);
         }
     }
 
@@ -953,9 +953,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void queryDeviceState(String deviceID, boolean needUpdate, Map<String, Object> desiredMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
@@ -975,7 +975,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().queryState(device, needUpdate, desiredMap, callback);
         } else {
-            DeviceStateManager.getInstance().queryState(sDevice, needUpdate, desiredMap, callback);
+            DeviceStateManager.getInstance().queryState(storedDevice, needUpdate, desiredMap, callback);
         }
     }
 
@@ -986,9 +986,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void updateDeviceState(String deviceID, Map<String, Object> desiredMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
@@ -1006,7 +1006,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().updateState(device, desiredMap, callback);
         } else {
-            DeviceStateManager.getInstance().updateState(sDevice, desiredMap, callback);
+            DeviceStateManager.getInstance().updateState(storedDevice, desiredMap, callback);
         }
     }
 
@@ -1016,9 +1016,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void sendDeviceData(String deviceID, byte[] data,
             MSmartDataCallback<byte[]> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
@@ -1037,7 +1037,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().sendData(device, data, callback);
         } else {
-            DeviceStateManager.getInstance().sendData(sDevice, data, callback);
+            DeviceStateManager.getInstance().sendData(storedDevice, data, callback);
         }
     }
 
@@ -1462,12 +1462,12 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
      */
     @Override
     public MSmartDeviceState getDeviceState(final String deviceID) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
         if (device != null) {
             return DeviceManager.getInstance().getDeviceState(device.getSn());
-        } else if (sDevice != null) {
-            return DeviceManager.getInstance().getDeviceState(sDevice.getSn());
+        } else if (storedDevice != null) {
+            return DeviceManager.getInstance().getDeviceState(storedDevice.getSn());
         }
 
         return null;
@@ -1643,7 +1643,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     public void startScan(int scanTime, MSmartDataCallback<BleScanInfo> callback) {
         // A zero or negative scan time becomes 60, so startScan(0) and startScan(-5) both scan for
         // 60, while 30 stays 30.
-        final int scanTime_ = scanTime <= 0 ? 60 : scanTime;
+        final int effectiveScanTime = scanTime <= 0 ? 60 : scanTime;
 
         // Every found device is passed to onComplete, so the callback can fire many times during
         // one scan.
@@ -1667,7 +1667,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         bleScanner.addObserver(observer);
         bleScanner.addObserver(stopScanObserver);
-        bleScanner.startScan(scanTime_);
+        bleScanner.startScan(effectiveScanTime);
     }
 
     @Override
