@@ -114,8 +114,6 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         Logger.debug("Begin request data");
 
-        MSmartErrorMessage errorMessage = null;
-
         // 同步请求相关的数据
         ApiCall2<UserInfo2> userInfoCall = userApi.getUserInfo().execute(null);
         // All three calls are started before any response is examined. Responses are then applied
@@ -303,9 +301,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         Logger.debug("Sync data coast time: " + (System.currentTimeMillis() - startTime));
 
-        // errorMessage is never assigned, so reaching this line always returns null, which callers
-        // treat as success.
-        return errorMessage;
+        // Reaching this line means every response succeeded; callers treat null as success.
+        return null;
     }
 
     /**
@@ -341,7 +338,6 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         familyDevices.clear();
 
         Logger.verbose("Begin request data");
-        MSmartErrorMessage errorMessage = null;
 
         // 同步请求相关的数据
         ApiCall2<DeviceTypeResponse> deviceTypeCall = deviceApi.getDeviceTypes().execute(null);
@@ -516,7 +512,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         ExecutorFactory.getBackgroundExecutor().execute(scanTask);
 
         Logger.debug("Sync data after login coast time: " + (System.currentTimeMillis() - startTime));
-        return errorMessage;
+        return null;
     }
 
     /**
@@ -927,12 +923,11 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.error("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -960,12 +955,11 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.error("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -993,11 +987,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
             return;
@@ -1023,11 +1016,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<byte[]> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -1063,8 +1055,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                     result.putString("firmware_info", otaInfo.wifiUpdateInfo);
                 } else {
                     Logger.debug("Request check OTA firmware failed: " + response);
-                    MSmartErrorMessage errorMessage = ErrorConverter.convert(response);
-                    return errorMessage;
+                    return ErrorConverter.convert(response);
                 }
 
                 return null;
