@@ -125,14 +125,14 @@ public class PushEventHandler extends BaseHandler {
 
         // The decrypted text is split on commas into bytes before parsing. A null parse result
         // rejects the whole report.
-        DeviceStateData timedataClean = DeviceStateData.parse(HexUtils.splitToBytes(reportData, ","));
-        if (timedataClean == null) {
+        DeviceStateData stateData = DeviceStateData.parse(HexUtils.splitToBytes(reportData, ","));
+        if (stateData == null) {
             Logger.error("MSmartEventHandler", "Receive illegal device running state report : " + reportData);
             return false;
         }
         Logger.debug("MSmartEventHandler", "Handle wan device running status push message: " + reportData);
 
-        final byte[] data = timedataClean.getBody();
+        final byte[] data = stateData.getBody();
         // Sub devices, and reports with an empty body, skip the state update. The report event
         // below is still posted, and its data entry may then be null.
         if (data == null || data.length <= 0 || pushDevice.getParentDevice() != null) {
@@ -203,12 +203,12 @@ public class PushEventHandler extends BaseHandler {
         }
 
         // No event when the device is already reachable locally
-        boolean isSendLocalEvent = onlineDevice.isLanOnline() || onlineDevice.isLocalConnected();
+        boolean isLocallyReachable = onlineDevice.isLanOnline() || onlineDevice.isLocalConnected();
         // Update local device info
         onlineDevice.setOnline(true);
         deviceDao.updateDevice(onlineDevice);
         DeviceManager.getInstance().setDeviceOnline(onlineDevice.getSn(), true);
-        if (!isSendLocalEvent) {
+        if (!isLocallyReachable) {
             // Send online event
             Bundle bundle = new Bundle();
             bundle.putString("deviceID", onlineDevice.getDeviceId());
@@ -517,16 +517,16 @@ public class PushEventHandler extends BaseHandler {
 
             // The relations must be read before they are deleted, or the list would be empty and
             // no device would leave the manager.
-            List<FamilyMember> membership = memberDao.findMembersByFamilyId(memberInfo.getFamilyId());
+            List<FamilyMember> relations = memberDao.findMembersByFamilyId(memberInfo.getFamilyId());
 
             // Delete device relation
             memberDao.deleteMembersByFamilyId(memberInfo.getFamilyId());
 
             // Delete device from manager
-            for (FamilyMember member : membership) {
+            for (FamilyMember member : relations) {
                 DeviceManager.getInstance().removeDevice(member.getSn());
             }
-            membership.clear();
+            relations.clear();
 
             // Delete family
             HomeGroup localHomeGroup = homeGroupDao.findHomeGroup(memberInfo.getFamilyId());
@@ -634,26 +634,26 @@ public class PushEventHandler extends BaseHandler {
         String accountID = memberDeletePush.userId;
 
         // Delete member
-        boolean hasSelf = accountID.equals(userId) || memberDeletePush.tips.contains("您已被退出");
+        boolean isSelfRemoved = accountID.equals(userId) || memberDeletePush.tips.contains("您已被退出");
         // When the current user is removed, its membership and all device relations of the group
         // are dropped, and those devices leave the manager. The home group record itself is kept.
         // The event then reports the current user's id as memberID.
-        if (hasSelf) {
+        if (isSelfRemoved) {
 
             accountID = getUserId();
             homeGroupMemberDao.deleteMemberInfo(memberInfo);
 
             // Read before the bulk delete below, for the same reason as in handleHomeGroupDeleted.
-            List<FamilyMember> membership = memberDao.findMembersByFamilyId(memberInfo.getFamilyId());
+            List<FamilyMember> relations = memberDao.findMembersByFamilyId(memberInfo.getFamilyId());
 
             // Delete device relation
             memberDao.deleteMembersByFamilyId(memberInfo.getFamilyId());
 
             // Delete device from manager
-            for (FamilyMember member : membership) {
+            for (FamilyMember member : relations) {
                 DeviceManager.getInstance().removeDevice(member.getSn());
             }
-            membership.clear();
+            relations.clear();
         }
         // Send member deleted event
         Bundle bundle = new Bundle();
