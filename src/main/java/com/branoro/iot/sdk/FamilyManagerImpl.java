@@ -317,8 +317,7 @@ public class FamilyManagerImpl implements MSmartFamilyManager {
 
                 // Nothing here returns an error, so the caller always receives the list, possibly
                 // empty.
-                MSmartErrorMessage errorMessage = null;
-                return errorMessage;
+                return null;
             }
 
             @Override
