@@ -114,8 +114,6 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         Logger.debug("Begin request data");
 
-        MSmartErrorMessage errorMessage = null;
-
         // 同步请求相关的数据
         ApiCall2<UserInfo2> userInfoCall = userApi.getUserInfo().execute(null);
         // All three calls are started before any response is examined. Responses are then applied
@@ -276,8 +274,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         // longer returns, and those are deleted below. A device seen for the first
                         // time is also added to DeviceManager and announced. A known device only
                         // has its relation row updated.
-                        FamilyMember familyDevicesDaomember = familyDevicesMap.get(sn);
-                        if (familyDevicesDaomember == null) {
+                        FamilyMember storedRelation = familyDevicesMap.get(sn);
+                        if (storedRelation == null) {
                             familyDeviceDao.insert(familyDevice);
                             DeviceManager.getInstance().addDevice(deviceInfo);
                             DeviceSyncNotifier.getInstance().onDeviceAdded(deviceInfo.getDeviceId(), deviceInfo.getSn());
@@ -303,9 +301,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         Logger.debug("Sync data coast time: " + (System.currentTimeMillis() - startTime));
 
-        // errorMessage is never assigned, so reaching this line always returns null, which callers
-        // treat as success.
-        return errorMessage;
+        // Reaching this line means every response succeeded; callers treat null as success.
+        return null;
     }
 
     /**
@@ -341,7 +338,6 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         familyDevices.clear();
 
         Logger.verbose("Begin request data");
-        MSmartErrorMessage errorMessage = null;
 
         // 同步请求相关的数据
         ApiCall2<DeviceTypeResponse> deviceTypeCall = deviceApi.getDeviceTypes().execute(null);
@@ -488,8 +484,8 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         familyDevice.setFamilyId(item.homegroupId);
                         familyDevice.setSn(sn);
 
-                        FamilyMember familyDevicesDaomember = familyDeviceDao.findBySn(sn);
-                        if (familyDevicesDaomember == null) {
+                        FamilyMember storedRelation = familyDeviceDao.findBySn(sn);
+                        if (storedRelation == null) {
                             familyDeviceDao.insert(familyDevice);
                         } else {
                             familyDeviceDao.update(familyDevice);
@@ -516,7 +512,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         ExecutorFactory.getBackgroundExecutor().execute(scanTask);
 
         Logger.debug("Sync data after login coast time: " + (System.currentTimeMillis() - startTime));
-        return errorMessage;
+        return null;
     }
 
     /**
@@ -602,10 +598,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
             // The ID returned by activation becomes the device ID everywhere below, replacing any
             // ID the device had before.
-            String managerId = response.id;
+            String newDeviceId = response.id;
 
             ApiResponse<DeviceInfoResponse> deviceInfoResponse =
-                    deviceApi.getDeviceInfo(managerId).execute(null).getResponse();
+                    deviceApi.getDeviceInfo(newDeviceId).execute(null).getResponse();
 
             Device2 deviceInDb = deviceDao.findBySn(deviceInfo.getSn());
 
@@ -627,18 +623,18 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         + deviceInfoResponse.toString());
             }
 
-            deviceInfo.setDeviceId(managerId);
+            deviceInfo.setDeviceId(newDeviceId);
             deviceInfo.setOnline(isOnline);
 
             if (deviceInDb == null) {
-                Logger.debug("Add device to db: " + managerId);
+                Logger.debug("Add device to db: " + newDeviceId);
                 deviceDao.insert(deviceInfo);
             } else {
-                Logger.debug("Add device to db: " + managerId);
+                Logger.debug("Add device to db: " + newDeviceId);
                 // An existing row keeps its other stored fields; only ID, online flag and name are
                 // overwritten. The returned device is the caller's object carrying the new ID and
                 // online flag.
-                deviceInDb.setDeviceId(managerId);
+                deviceInDb.setDeviceId(newDeviceId);
                 deviceInDb.setOnline(isOnline);
                 deviceInDb.setName(deviceInfo.getName());
                 deviceDao.update(deviceInDb);
@@ -664,7 +660,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             } else {
                 // Updating only the ID keeps the existing in-memory instance instead of replacing
                 // it with deviceInfo.
-                DeviceManager.getInstance().updateDeviceId(deviceInfo.getSn(), managerId);
+                DeviceManager.getInstance().updateDeviceId(deviceInfo.getSn(), newDeviceId);
             }
 
             MSmartErrorMessage message = new MSmartErrorMessage(0);
@@ -767,10 +763,10 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                     Logger.info("MSmartFamilyDeviceManager", "Active device by SN success! ");
                     ActivateResponse response = responseApiResponse.getData();
 
-                    String managerId = response.id;
+                    String newDeviceId = response.id;
 
                     ApiResponse<DeviceInfoResponse> deviceInfoResponse =
-                            deviceApi.getDeviceInfo(managerId).execute(null).getResponse();
+                            deviceApi.getDeviceInfo(newDeviceId).execute(null).getResponse();
 
                     // Unlike activeAndAddDevice, the activated flag comes from the server's
                     // activeStatus and stays false if the info request fails. The online flag
@@ -801,9 +797,9 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                         familyDeviceDao.update(familyDevice);
                     }
 
-                    DeviceManager.getInstance().updateDeviceId(device.getSn(), managerId);
+                    DeviceManager.getInstance().updateDeviceId(device.getSn(), newDeviceId);
 
-                    device.setDeviceId(managerId);
+                    device.setDeviceId(newDeviceId);
                     device.setOnline(isOnline);
                     deviceDao.update(device);
 
@@ -920,19 +916,18 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void queryDeviceState(String deviceID, boolean needStateMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.error("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -942,7 +937,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().queryState(device, needStateMap, new HashMap<String, Object>(), callback);
         } else {
-            DeviceStateManager.getInstance().queryState(sDevice, needStateMap, new HashMap<String, Object>(), callback);
+            DeviceStateManager.getInstance().queryState(storedDevice, needStateMap, new HashMap<String, Object>(), callback);
         }
     }
 
@@ -953,19 +948,18 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void queryDeviceState(String deviceID, boolean needUpdate, Map<String, Object> desiredMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     Logger.error("MSmartFamilyDeviceManager", "Query device state failed: device not exist in local");
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -975,7 +969,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().queryState(device, needUpdate, desiredMap, callback);
         } else {
-            DeviceStateManager.getInstance().queryState(sDevice, needUpdate, desiredMap, callback);
+            DeviceStateManager.getInstance().queryState(storedDevice, needUpdate, desiredMap, callback);
         }
     }
 
@@ -986,18 +980,17 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void updateDeviceState(String deviceID, Map<String, Object> desiredMap,
             MSmartDataCallback<MSmartDeviceState> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<MSmartDeviceState> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
             return;
@@ -1006,7 +999,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().updateState(device, desiredMap, callback);
         } else {
-            DeviceStateManager.getInstance().updateState(sDevice, desiredMap, callback);
+            DeviceStateManager.getInstance().updateState(storedDevice, desiredMap, callback);
         }
     }
 
@@ -1016,18 +1009,17 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     @Override
     public void sendDeviceData(String deviceID, byte[] data,
             MSmartDataCallback<byte[]> callback) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
-        if (sDevice == null && device == null) {
+        if (storedDevice == null && device == null) {
             // 设备不存在
             final MSmartErrorMessage errorMessage = new MSmartErrorMessage(
                     4609,
                     "Device not exist!", null);
-            final MSmartDataCallback<byte[]> dataCallback = callback;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dataCallback.onError(errorMessage);
+                    callback.onError(errorMessage);
                 }
             });
 
@@ -1037,7 +1029,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         if (device != null) {
             DeviceStateManager.getInstance().sendData(device, data, callback);
         } else {
-            DeviceStateManager.getInstance().sendData(sDevice, data, callback);
+            DeviceStateManager.getInstance().sendData(storedDevice, data, callback);
         }
     }
 
@@ -1063,8 +1055,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                     result.putString("firmware_info", otaInfo.wifiUpdateInfo);
                 } else {
                     Logger.debug("Request check OTA firmware failed: " + response);
-                    MSmartErrorMessage errorMessage = ErrorConverter.convert(response);
-                    return errorMessage;
+                    return ErrorConverter.convert(response);
                 }
 
                 return null;
@@ -1462,12 +1453,12 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
      */
     @Override
     public MSmartDeviceState getDeviceState(final String deviceID) {
-        Device2 sDevice = deviceDao.findById(deviceID);
+        Device2 storedDevice = deviceDao.findById(deviceID);
         Device2 device = DeviceManager.getInstance().getDevice(deviceID);
         if (device != null) {
             return DeviceManager.getInstance().getDeviceState(device.getSn());
-        } else if (sDevice != null) {
-            return DeviceManager.getInstance().getDeviceState(sDevice.getSn());
+        } else if (storedDevice != null) {
+            return DeviceManager.getInstance().getDeviceState(storedDevice.getSn());
         }
 
         return null;
@@ -1643,7 +1634,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
     public void startScan(int scanTime, MSmartDataCallback<BleScanInfo> callback) {
         // A zero or negative scan time becomes 60, so startScan(0) and startScan(-5) both scan for
         // 60, while 30 stays 30.
-        final int scanTime_ = scanTime <= 0 ? 60 : scanTime;
+        final int effectiveScanTime = scanTime <= 0 ? 60 : scanTime;
 
         // Every found device is passed to onComplete, so the callback can fire many times during
         // one scan.
@@ -1667,7 +1658,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
 
         bleScanner.addObserver(observer);
         bleScanner.addObserver(stopScanObserver);
-        bleScanner.startScan(scanTime_);
+        bleScanner.startScan(effectiveScanTime);
     }
 
     @Override
@@ -1748,7 +1739,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
             // Types 6101 and 6116 build an AP configuration; 6102 and 6117 build an MSC
             // configuration started as TYPE_MLC. Any other type fails with 12289. Error callbacks
             // in this method run directly on the caller's thread.
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 // 创建AP配置数据
                 ApConfig apConfig = new ApConfig();
@@ -1782,7 +1773,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1833,7 +1824,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         }
 
         switch (type) {
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 ApConfig apConfig = new ApConfig();
                 apConfig.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1861,7 +1852,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1913,7 +1904,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
         }
 
         switch (type) {
-            case 6101:
+            case CONFIGURE_TYPE_AP:
             case 6116: {
                 ApConfig apConfig = new ApConfig();
                 apConfig.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1941,7 +1932,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_AP, apConfig, callback);
                 break;
             }
-            case 6102:
+            case CONFIGURE_TYPE_MSC:
             case 6117: {
                 MscConfig config = new MscConfig();
                 config.setContext(Session.getInstance().getContext().getApplicationContext());
@@ -1966,7 +1957,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                 ConfigManager.getInstance().startConfigure(ConfigManager.ConfigType.TYPE_MLC, config, callback);
                 break;
             }
-            case 6103: {
+            case CONFIGURE_TYPE_WIFI_BLE: {
                 WifiBleConfig wifiBleConfig = new WifiBleConfig();
                 wifiBleConfig.setDeviceSsid(deviceSsid);
                 wifiBleConfig.setContext(Session.getInstance().getContext().getApplicationContext());
