@@ -1695,7 +1695,7 @@ public class FamilyDeviceManagerImpl extends BaseFamilyManager implements MSmart
                     // in that same form; otherwise buildDeviceName receives null as the type name.
                     String type = "0x" + HexUtils.byteToHex(item.getType());
                     deviceInfo.putString("deviceType", type);
-                    deviceInfo.putString("deviceSubType", "" + (int) item.getSubType());
+                    deviceInfo.putString("deviceSubType", "" + item.getSubType());
                     deviceInfo.putString("deviceSSID", item.getSsid());
                     deviceInfo.putString("deviceName",
                             QrCodeUtil
