@@ -9,7 +9,7 @@ public class CustomViewPager extends ViewPager {
     /**
      * 是否允许触摸事件
      */
-    private boolean setTouchModel = false;
+    private boolean isTouchEnabled = false;
 
     public CustomViewPager(Context context) {
         super(context);
@@ -23,13 +23,13 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Returning false leaves touches to the child views.
-        return setTouchModel?super.onInterceptTouchEvent(ev):false;
+        return isTouchEnabled?super.onInterceptTouchEvent(ev):false;
     }
     /***
      * 是否处理触摸事件
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return setTouchModel?super.onTouchEvent(ev):false;
+        return isTouchEnabled?super.onTouchEvent(ev):false;
     }
 }
