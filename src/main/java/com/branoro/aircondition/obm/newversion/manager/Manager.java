@@ -60,17 +60,17 @@ public class Manager {
     public void queryB5ForAirCondition(final Device device) {
         BusinessApi.getInstance().queryAcB5(device.getApplianceInfo(), MideaSharePerference.getInstance(App.getInstance().getApplicationContext()), new QueryDeviceInfoResponse() {
             @Override
-            public void notifyData(int i, DeviceBean deviceBean, DeviceBean deviceBean1) {
+            public void notifyData(int code, DeviceBean status, DeviceBean b5) {
                 device.setCmdB5Send(false);
                 // Stores the reply only when the code is 0 or -99, the reply is non-null and it is
                 // not a DeviceStatus. Any other reply leaves the previous B5 in place.
-                if (!(deviceBean1 instanceof DeviceStatus) && deviceBean1 != null && (i == 0 || i == -99)){
-                    device.setB5(deviceBean1);
+                if (!(b5 instanceof DeviceStatus) && b5 != null && (code == 0 || code == -99)){
+                    device.setB5(b5);
                 }
             }
 
             @Override
-            public void notifyErrorData(BaseMessage baseMessage, DeviceBean deviceBean, DeviceBean deviceBean1) {
+            public void notifyErrorData(BaseMessage baseMessage, DeviceBean status, DeviceBean b5) {
                 device.setCmdB5Send(false);
             }
         });
@@ -198,7 +198,7 @@ public class Manager {
     public void send40ToDevice(final Device device) {
 
         int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
-        FactoryDataBody factoryDataBody = (FactoryDataBody) FactoryDataBody.cmdRequest((byte) type, type == -84 ? (CmdB5) device.getB5() : null);
+        FactoryDataBody factoryDataBody = FactoryDataBody.cmdRequest((byte) type, type == -84 ? (CmdB5) device.getB5() : null);
         factoryDataBody.updateProtocol((byte) 3);
         factoryDataBody.setDataBodyStatus(device.getStatus());
         // Both outcomes clear the controlling flag, so a failed send does not leave controls
@@ -223,7 +223,7 @@ public class Manager {
     public void sendDehumiQueryCmdToDevice(final Device device) {
         int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
         if (type == -95) {
-            final FactoryDataBody factoryDataBody = (FactoryDataBody) FactoryDataBody.queryRequest((byte) type);
+            final FactoryDataBody factoryDataBody = FactoryDataBody.queryRequest((byte) type);
             RequestUtils.send(device.getDeviceId(), factoryDataBody, new MSmartDataCallback<byte[]>() {
                 @Override
                 public void onComplete(byte[] data) {
@@ -235,7 +235,7 @@ public class Manager {
                     // Parses only when the byte at index 10 equals (byte) 200. Content.currdeHumi
                     // and the device status are updated together so they stay in step.
                     if (data != null && data.length > 0 && data[10] == (byte) 200) {
-                        FactoryDataBody responseBody = (FactoryDataBody) FactoryDataBody.cmdResponse((byte) -95, 0);
+                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse((byte) -95, 0);
                         DeHumidification humidification = (DeHumidification) responseBody.toObject(data);
                         if (humidification != null) {
                             Content.currdeHumi = humidification;
@@ -267,7 +267,7 @@ public class Manager {
                 @Override
                 public void onComplete(byte[] data) {
                     if (data != null && data.length > 0 && data[10] == (byte) 200) {
-                        FactoryDataBody responseBody = (FactoryDataBody) FactoryDataBody.cmdResponse((byte) -95, 0);
+                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse((byte) -95, 0);
                         DeHumidification humidification = (DeHumidification) responseBody.toObject(data);
                         if (humidification != null) {
                             Content.currdeHumi = humidification;
