@@ -27,6 +27,7 @@ import com.branoro.api.interfaces.CommandB5DeHumiResponse;
 import com.branoro.api.interfaces.CommandC0Response;
 import com.branoro.api.interfaces.QueryDeviceInfoResponse;
 import com.branoro.api.shareperference.MideaSharePerference;
+import com.branoro.api.status.IDataBody;
 import com.branoro.bean.BaseMessage;
 import com.branoro.bean.base.DeviceBean;
 import com.branoro.bean.command.CmdB5;
@@ -106,7 +107,7 @@ public class Manager {
             return;
         }
         // The type must be non-null. It is compared case-insensitively with "0xAC", so "0xac"
-        // matches. (byte) -84 is 0xAC; every other type string sends -95.
+        // matches; every other type string sends the dehumidifier type.
         BusinessApi.getInstance().transportCmd41(device.getApplianceInfo(), new CommandC0Response() {
             @Override
             public void notifyData(DeviceBean deviceBean) {
@@ -117,7 +118,7 @@ public class Manager {
             public void notifyErrorData(BaseMessage baseMessage, DeviceBean deviceBean) {
 
             }
-        }, "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? (byte) -84 : (byte) -95);
+        }, "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? IDataBody.TYPE_AIR_CONDITIONER : IDataBody.TYPE_DEHUMIDIFIER);
     }
 
     /**
@@ -168,8 +169,8 @@ public class Manager {
      * ...) becomes 1.
      */
     public void switchPower(Device device) {
-        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
-        if (type == -84 && device.getStatus() != null && device.getStatus() instanceof DeviceStatus) {
+        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? IDataBody.TYPE_AIR_CONDITIONER : IDataBody.TYPE_DEHUMIDIFIER;
+        if (type == IDataBody.TYPE_AIR_CONDITIONER && device.getStatus() != null && device.getStatus() instanceof DeviceStatus) {
             DeviceStatus ds = (DeviceStatus) device.getStatus();
             if (ds.powerStatus == 1) {
                 ds.powerStatus = 0;
@@ -177,7 +178,7 @@ public class Manager {
                 ds.powerStatus = 1;
             }
             device.setStatus(ds);
-        } else if (type == -95 && device.getStatus() != null && device.getStatus() instanceof DeHumidification) {
+        } else if (type == IDataBody.TYPE_DEHUMIDIFIER && device.getStatus() != null && device.getStatus() instanceof DeHumidification) {
             DeHumidification dh = (DeHumidification) device.getStatus();
             if (dh.powerMode == 1) {
                 dh.powerMode = 0;
@@ -197,8 +198,8 @@ public class Manager {
      */
     public void send40ToDevice(final Device device) {
 
-        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
-        FactoryDataBody factoryDataBody = FactoryDataBody.cmdRequest((byte) type, type == -84 ? (CmdB5) device.getB5() : null);
+        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? IDataBody.TYPE_AIR_CONDITIONER : IDataBody.TYPE_DEHUMIDIFIER;
+        FactoryDataBody factoryDataBody = FactoryDataBody.cmdRequest((byte) type, type == IDataBody.TYPE_AIR_CONDITIONER ? (CmdB5) device.getB5() : null);
         factoryDataBody.updateProtocol((byte) 3);
         factoryDataBody.setDataBodyStatus(device.getStatus());
         // Both outcomes clear the controlling flag, so a failed send does not leave controls
@@ -221,8 +222,8 @@ public class Manager {
      * Does nothing for 0xAC devices.
      */
     public void sendDehumiQueryCmdToDevice(final Device device) {
-        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
-        if (type == -95) {
+        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? IDataBody.TYPE_AIR_CONDITIONER : IDataBody.TYPE_DEHUMIDIFIER;
+        if (type == IDataBody.TYPE_DEHUMIDIFIER) {
             final FactoryDataBody factoryDataBody = FactoryDataBody.queryRequest((byte) type);
             RequestUtils.send(device.getDeviceId(), factoryDataBody, new MSmartDataCallback<byte[]>() {
                 @Override
@@ -235,7 +236,7 @@ public class Manager {
                     // Parses only when the byte at index 10 equals (byte) 200. Content.currdeHumi
                     // and the device status are updated together so they stay in step.
                     if (data != null && data.length > 0 && data[10] == (byte) 200) {
-                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse((byte) -95, 0);
+                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse(IDataBody.TYPE_DEHUMIDIFIER, 0);
                         DeHumidification humidification = (DeHumidification) responseBody.toObject(data);
                         if (humidification != null) {
                             Content.currdeHumi = humidification;
@@ -258,8 +259,8 @@ public class Manager {
      * flag is set.
      */
     public void sendDehumiCtlCmdToDevice(final Device device) {
-        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? -84 : -95;
-        if (type == -95) {
+        int type = "0xAC".toUpperCase().equals(device.getType().toUpperCase()) ? IDataBody.TYPE_AIR_CONDITIONER : IDataBody.TYPE_DEHUMIDIFIER;
+        if (type == IDataBody.TYPE_DEHUMIDIFIER) {
             DataBodyDeHumiRequest factoryDataBody = (DataBodyDeHumiRequest) FactoryDataBody.cmdRequest((byte) type);
             factoryDataBody.setDataBodyStatus(device.getStatus());
 
@@ -267,7 +268,7 @@ public class Manager {
                 @Override
                 public void onComplete(byte[] data) {
                     if (data != null && data.length > 0 && data[10] == (byte) 200) {
-                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse((byte) -95, 0);
+                        FactoryDataBody responseBody = FactoryDataBody.cmdResponse(IDataBody.TYPE_DEHUMIDIFIER, 0);
                         DeHumidification humidification = (DeHumidification) responseBody.toObject(data);
                         if (humidification != null) {
                             Content.currdeHumi = humidification;
