@@ -556,9 +556,9 @@ public class MainFragment extends JBaseFragment {
                         } else {
                             Intent intent = new Intent(getActivity(), DehumidifierActivity.class);
                             if (commandResponse != null) {
-                                DeHumiFunctions dsg = (DeHumiFunctions) commandResponse;
-                                intent.putExtra("AutoDehumi", dsg.AutoDehumi);
-                                intent.putExtra("DeHumiFunctions_KEY", dsg);
+                                DeHumiFunctions functions = (DeHumiFunctions) commandResponse;
+                                intent.putExtra("AutoDehumi", functions.AutoDehumi);
+                                intent.putExtra("DeHumiFunctions_KEY", functions);
                             }
                             startActivity(intent);
                         }
@@ -588,25 +588,25 @@ public class MainFragment extends JBaseFragment {
         showLoadDialog();
         mApi.queryDeviceInfo(Content.currDevice, MideaSharePerference.getInstance(getActivity().getApplicationContext()), new QueryDeviceInfoResponse() {
             @Override
-            public void notifyData(int i, DeviceBean commandResponse1, DeviceBean commandResponse2) {
-                Log.i("li_y", "null == funcs " + (null == commandResponse2));
-                if (commandResponse2 instanceof DeviceStatus || commandResponse2 == null) {
+            public void notifyData(int code, DeviceBean status, DeviceBean b5) {
+                Log.i("li_y", "null == funcs " + (null == b5));
+                if (b5 instanceof DeviceStatus || b5 == null) {
                     getHandler().sendEmptyMessage(2);   //跳转到控制界面
                     return;
                 }
-                if (i == 0) {//返回函数参数
-                    Content.funcs = Content.currFuncs = (CmdB5) commandResponse2;
+                if (code == 0) {//返回函数参数
+                    Content.funcs = Content.currFuncs = (CmdB5) b5;
                     Log.i("yun", "B5*  " + Content.currFuncs.toString());
                     getHandler().sendEmptyMessage(2);
-                } else if (i == -99) {//设备选择界面
-                    Content.funcs = Content.currFuncs = (CmdB5) commandResponse2;
+                } else if (code == -99) {//设备选择界面
+                    Content.funcs = Content.currFuncs = (CmdB5) b5;
                     Log.i("yun", "B5**  " + Content.currFuncs.toString());
                     getHandler().sendEmptyMessage(7);
                 }
                 dismissLoadDialog();
             }
             @Override
-            public void notifyErrorData(com.branoro.bean.BaseMessage baseMessage, DeviceBean d1, DeviceBean d2) {
+            public void notifyErrorData(com.branoro.bean.BaseMessage baseMessage, DeviceBean status, DeviceBean b5) {
                 dismissLoadDialog();
                 getHandler().obtainMessage(-1, baseMessage).sendToTarget();
             }
