@@ -193,27 +193,27 @@ public class MainFragment extends JBaseFragment {
         mSLKUserManager = MSmartSDKHelper.getUserManager();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View vPopuWindow = layoutInflater.inflate(R.layout.myfunctiondialog, null);
+        View dialogView = layoutInflater.inflate(R.layout.myfunctiondialog, null);
         functionDialog = new Dialog(getActivity(), R.style.my_loading_dialog);
         functionDialog.setCanceledOnTouchOutside(false);
         functionDialog.setCancelable(false);
-        functionDialog.setContentView(vPopuWindow);
+        functionDialog.setContentView(dialogView);
 
-        function_iv_cool = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool);
-        function_iv_heat = (ImageView) vPopuWindow.findViewById(R.id.function_iv_heat);
-        function_iv_cool_heat = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool_heat);
-        function_iv_cool_fan = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool_fan);
-        RelativeLayout function_only_cool = (RelativeLayout) vPopuWindow.findViewById(R.id.function_only_cool);
-        RelativeLayout function_only_heat = (RelativeLayout) vPopuWindow.findViewById(R.id.function_only_heat);
-        RelativeLayout function_cool_heat = (RelativeLayout) vPopuWindow.findViewById(R.id.function_cool_heat);
-        RelativeLayout function_cool_fan = (RelativeLayout) vPopuWindow.findViewById(R.id.function_cool_fan);
+        function_iv_cool = (ImageView) dialogView.findViewById(R.id.function_iv_cool);
+        function_iv_heat = (ImageView) dialogView.findViewById(R.id.function_iv_heat);
+        function_iv_cool_heat = (ImageView) dialogView.findViewById(R.id.function_iv_cool_heat);
+        function_iv_cool_fan = (ImageView) dialogView.findViewById(R.id.function_iv_cool_fan);
+        RelativeLayout function_only_cool = (RelativeLayout) dialogView.findViewById(R.id.function_only_cool);
+        RelativeLayout function_only_heat = (RelativeLayout) dialogView.findViewById(R.id.function_only_heat);
+        RelativeLayout function_cool_heat = (RelativeLayout) dialogView.findViewById(R.id.function_cool_heat);
+        RelativeLayout function_cool_fan = (RelativeLayout) dialogView.findViewById(R.id.function_cool_fan);
 
         function_cool_fan.setOnClickListener(this);
         function_only_cool.setOnClickListener(this);
         function_only_heat.setOnClickListener(this);
         function_cool_heat.setOnClickListener(this);
 
-        function_bt_ok = (Button) vPopuWindow.findViewById(R.id.function_bt_ok);
+        function_bt_ok = (Button) dialogView.findViewById(R.id.function_bt_ok);
         function_bt_ok.setOnClickListener(this);
 
         ((TextView) mFragmentLayout.findViewById(R.id.layout_top_title)).setText(R.string.Appliance);
