@@ -108,14 +108,14 @@ public class MainFragment extends JBaseFragment {
             case 0:
                 break;
             case 1:
-                com.branoro.bean.BaseMessage baseMessage = (com.branoro.bean.BaseMessage) msg.obj;
+                BaseMessage baseMessage = (BaseMessage) msg.obj;
                 Toast.makeText(getActivity(), baseMessage.toString(), Toast.LENGTH_SHORT).show();
                 if (baseMessage.getCode() == 3106 || baseMessage.getCode() == 3205 || baseMessage.getCode() == 4103) {
                     LoginActivity.toSignInActivity(getActivity());
                 }
                 break;
             case -1:
-                com.branoro.bean.BaseMessage bMessage = (com.branoro.bean.BaseMessage) msg.obj;
+                BaseMessage bMessage = (BaseMessage) msg.obj;
                 Toast.makeText(getActivity(), StringUtils.errorCodeToString(bMessage.getCode()), Toast.LENGTH_SHORT).show();
                 if (bMessage.getCode() == 3106 || bMessage.getCode() == 3205 || bMessage.getCode() == 4103) {
                     LoginActivity.toSignInActivity(getActivity());
@@ -222,8 +222,8 @@ public class MainFragment extends JBaseFragment {
         mTopRightIcon.setImageResource(R.drawable.icon_add);
         mTopRightIcon.setOnClickListener(this);
         mFragmentLayout.findViewById(R.id.layout_top_left).setVisibility(View.GONE);
-        ((View) mFragmentLayout.findViewById(R.id.layout_add_device)).setOnClickListener(this);
-        ((View) mFragmentLayout.findViewById(R.id.layout_add_shared_device)).setOnClickListener(this);
+        mFragmentLayout.findViewById(R.id.layout_add_device).setOnClickListener(this);
+        mFragmentLayout.findViewById(R.id.layout_add_shared_device).setOnClickListener(this);
         mPullToRefresh = (SmartRefreshLayout) mFragmentLayout.findViewById(R.id.layout);
 
         mPullToRefresh.setEnableAutoLoadMore(false);
@@ -606,7 +606,7 @@ public class MainFragment extends JBaseFragment {
                 dismissLoadDialog();
             }
             @Override
-            public void notifyErrorData(com.branoro.bean.BaseMessage baseMessage, DeviceBean status, DeviceBean b5) {
+            public void notifyErrorData(BaseMessage baseMessage, DeviceBean status, DeviceBean b5) {
                 dismissLoadDialog();
                 getHandler().obtainMessage(-1, baseMessage).sendToTarget();
             }
