@@ -273,10 +273,10 @@ public class MainFragment extends JBaseFragment {
                                     }
                                 }
                             }else {
-                                Intent mnt = new Intent(getActivity(), DehumidifierActivity.class);
-                                mnt.putExtra("AutoDehumi", ((DeHumiFunctions)info.getB5()).AutoDehumi);
-                                mnt.putExtra("DeHumiFunctions_KEY",((DeHumiFunctions)info.getB5()));
-                                navigate(mnt);
+                                Intent intent = new Intent(getActivity(), DehumidifierActivity.class);
+                                intent.putExtra("AutoDehumi", ((DeHumiFunctions)info.getB5()).AutoDehumi);
+                                intent.putExtra("DeHumiFunctions_KEY",((DeHumiFunctions)info.getB5()));
+                                navigate(intent);
                             }
 
                         }
@@ -329,10 +329,10 @@ public class MainFragment extends JBaseFragment {
 
         });
 
-        mGridView.setOnItemLongClickListener((adapterView, view, i, l) -> {
+        mGridView.setOnItemLongClickListener((parent, view, position, id) -> {
             Device info = null;
             try {
-                info = getDeviceList().get(i);
+                info = getDeviceList().get(position);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -780,7 +780,7 @@ public class MainFragment extends JBaseFragment {
                 getString(R.string.location_permission_request_content, getString(R.string.app_name),
                         getString(R.string.app_name)));
         builder.setNegativeButton(R.string.location_permission_request_btn_cancel, null);
-        builder.setPositiveButton(R.string.location_permission_request_btn_go, (dialog, which1) -> {
+        builder.setPositiveButton(R.string.location_permission_request_btn_go, (dialog, which) -> {
             if (permissionPageUtils == null) {
                 permissionPageUtils = new PermissionPageUtils(getContext());
             }
