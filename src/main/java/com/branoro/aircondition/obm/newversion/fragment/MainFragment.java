@@ -734,8 +734,7 @@ public class MainFragment extends JBaseFragment {
         // before navigating.
         Content.FAMiLY_SSID = DataBase.getInstance().getDeviceConfigBean().getRouterSSID();
         Content.isFamilyId5G = DeviceConnectUtil.isWifi5G(getContext());
-        Class cls  =  ChooseMethodActivity.class;
-        navigate(cls);
+        navigate(ChooseMethodActivity.class);
     }
 
     /**
