@@ -193,9 +193,9 @@ public class LoginActivity extends JBaseActivity {
         mLoginPage.setVisibility(View.VISIBLE);
         mAutoLoginPage.setVisibility(View.GONE);
 
-        mFbLoginBtn = (View) findViewById(R.id.facebook_layout);
+        mFbLoginBtn = findViewById(R.id.facebook_layout);
         mFbLoginBtn.setOnClickListener(this);
-        mTwitterBtn = (View) findViewById(R.id.twitter_layout);
+        mTwitterBtn = findViewById(R.id.twitter_layout);
         mTwitterBtn.setOnClickListener(this);
 
         mTwitterLoginButton = (TwitterLoginButton) findViewById(R.id.twitter_login_button);
@@ -522,7 +522,7 @@ public class LoginActivity extends JBaseActivity {
     }
 
     public void getUserInfo() {
-        MSmartUserManager userManager = (MSmartUserManager) MSmartSDKHelper.getUserManager();
+        MSmartUserManager userManager = MSmartSDKHelper.getUserManager();
         userManager.getUserInfo(new MSmartDataCallback<Bundle>() {
             @Override
             public void onComplete(Bundle bundle) {
@@ -531,11 +531,11 @@ public class LoginActivity extends JBaseActivity {
                 UserInfo userinfo = new UserInfo();
 
                 String userId = bundle.getString("userID");
-                String userNickName = (String) bundle.getString("userNickName");
-                String email = (String) bundle.getString("userEmail");
-                String profilePicUrl = (String) bundle.getString("profilePicUrl");
-                String address = (String) bundle.getString("userAddress");
-                String sex = (String) bundle.getString("userSex");
+                String userNickName = bundle.getString("userNickName");
+                String email = bundle.getString("userEmail");
+                String profilePicUrl = bundle.getString("profilePicUrl");
+                String address = bundle.getString("userAddress");
+                String sex = bundle.getString("userSex");
                 userinfo.setId(userId);
                 userinfo.setNickName(userNickName);
                 userinfo.setEmail(email);
@@ -581,8 +581,7 @@ public class LoginActivity extends JBaseActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "not found version name";
@@ -723,14 +722,14 @@ public class LoginActivity extends JBaseActivity {
                         UserInfo userinfo = new UserInfo();
                         userinfo.setProfilePicUrl(bundle.getString("profilePicUrl"));
                         userinfo.setId(bundle.getString("userID"));
-                        userinfo.setEmail((String) bundle.getString("userEmail"));
-                        userinfo.setNickName((String) bundle.getString("userNickName"));
-                        userinfo.setMobile((String) bundle.getString("userMobile"));
-                        userinfo.setSex((String) bundle.getString("userSex"));
-                        userinfo.setAge((String) bundle.getString("userAge"));
-                        userinfo.setAddress((String) bundle.getString("userAddress"));
-                        userinfo.setRegisterTime((String) bundle.getString("userRegisterTime"));
-                        userinfo.setPhone((String) bundle.getString("userPhone"));
+                        userinfo.setEmail(bundle.getString("userEmail"));
+                        userinfo.setNickName(bundle.getString("userNickName"));
+                        userinfo.setMobile(bundle.getString("userMobile"));
+                        userinfo.setSex(bundle.getString("userSex"));
+                        userinfo.setAge(bundle.getString("userAge"));
+                        userinfo.setAddress(bundle.getString("userAddress"));
+                        userinfo.setRegisterTime(bundle.getString("userRegisterTime"));
+                        userinfo.setPhone(bundle.getString("userPhone"));
                         Content.userInfo = userinfo;
                         RegionHelper.fetchUserRegion();
 
