@@ -174,10 +174,10 @@ public class GdprActivity extends JBaseActivity {
     }
 
     @Override
-    public void onSucceed(String result, ResultModel rm) {
-        super.onSucceed(result, rm);
+    public void onSucceed(String url, ResultModel rm) {
+        super.onSucceed(url, rm);
         if (rm == null || !rm.isSuccess()) {
-            onFailure(result, rm);
+            onFailure(url, rm);
             return;
         }
         hideLoad();
@@ -197,8 +197,8 @@ public class GdprActivity extends JBaseActivity {
     }
 
     @Override
-    public void onFailure(String result, ResultModel rm) {
-        super.onFailure(result, rm);
+    public void onFailure(String url, ResultModel rm) {
+        super.onFailure(url, rm);
         mHasAccept = false;
         hideLoad();
     }

@@ -289,10 +289,10 @@ public class GdprWebActivity extends JBaseActivity {
     }
 
     @Override
-    public void onSucceed(String result, ResultModel rm) {
-        super.onSucceed(result, rm);
+    public void onSucceed(String url, ResultModel rm) {
+        super.onSucceed(url, rm);
         if (rm == null || !rm.isSuccess()) {
-            onFailure(result, rm);
+            onFailure(url, rm);
             return;
         }
 
@@ -317,8 +317,8 @@ public class GdprWebActivity extends JBaseActivity {
     }
 
     @Override
-    public void onFailure(String result, ResultModel rm) {
-        super.onFailure(result, rm);
+    public void onFailure(String url, ResultModel rm) {
+        super.onFailure(url, rm);
         mHasAccept = false;
         hideLoad();
     }
