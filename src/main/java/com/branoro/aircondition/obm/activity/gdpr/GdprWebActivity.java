@@ -179,9 +179,9 @@ public class GdprWebActivity extends JBaseActivity {
                 printLog("json=" + json);
                 ResultModel rm = JSON.parseObject(json, ResultModel.class);
                 if (rm != null && StringUtils.isNotEmpty(rm.getResult())) {
-                    GDPRURL gDPRURL = JSON.parseObject(rm.getResult(), GDPRURL.class);
-                    if (gDPRURL != null && StringUtils.isNotEmpty(gDPRURL.getUrl())) {
-                        web_url = gDPRURL.getUrl();
+                    GDPRURL gdprPage = JSON.parseObject(rm.getResult(), GDPRURL.class);
+                    if (gdprPage != null && StringUtils.isNotEmpty(gdprPage.getUrl())) {
+                        web_url = gdprPage.getUrl();
                         getUIHandler().sendEmptyMessage(0x0);
                     }
                 }
