@@ -34,20 +34,20 @@ public abstract class DataCollection extends MultiDexApplication implements Thre
      * Never returns null: an unknown id yields a fresh empty Device. deviceId must not be null.
      */
     public synchronized Device getDeviceById(String deviceId) {
-        for (Device mDevice : getDeviceList()) {
-            if (deviceId.equals(mDevice.getDeviceId())) {
-                return mDevice;
+        for (Device device : getDeviceList()) {
+            if (deviceId.equals(device.getDeviceId())) {
+                return device;
             }
         }
         return new Device();
     }
 
     public synchronized void removeDeviceById(String deviceId) {
-        for (Device mDevice : getDeviceList()) {
-            if (deviceId.equals(mDevice.getDeviceId())) {
+        for (Device device : getDeviceList()) {
+            if (deviceId.equals(device.getDeviceId())) {
                 // The loop stops right after removing so the iterator is not advanced over a
                 // modified list.
-                getDeviceList().remove(mDevice);
+                getDeviceList().remove(device);
                 break;
             }
         }
