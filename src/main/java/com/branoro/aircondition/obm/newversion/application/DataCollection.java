@@ -24,8 +24,7 @@ public abstract class DataCollection extends MultiDexApplication implements Thre
      */
     public synchronized List<Device> getDeviceList() {
         if (mDeviceList == null) {
-            List<Device> deviceList = new ArrayList<>();
-            setDeviceList(deviceList);
+            setDeviceList(new ArrayList<>());
         }
         return mDeviceList;
     }
