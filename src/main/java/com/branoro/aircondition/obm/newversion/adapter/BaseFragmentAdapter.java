@@ -7,9 +7,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 public class BaseFragmentAdapter extends FragmentPagerAdapter {
     Fragment[] mLists;
 
-    public BaseFragmentAdapter(FragmentManager fm, Fragment[] mLists) {
+    public BaseFragmentAdapter(FragmentManager fm, Fragment[] fragments) {
         super(fm);
-        this.mLists = mLists;
+        this.mLists = fragments;
     }
 
     @Override
