@@ -173,9 +173,9 @@ public class HomeActivity extends JBaseFragmentActivity{
 			fragments[1] = new DiscoverFragment();
 			fragments[2] = new MeFragment();
 		}
-		FragmentPagerAdapterOfMideaActivity mAdapterOfMideaActivity = new FragmentPagerAdapterOfMideaActivity(
+		FragmentPagerAdapterOfMideaActivity adapter = new FragmentPagerAdapterOfMideaActivity(
 				getSupportFragmentManager(), fragments);
-		mViewPager.setAdapter(mAdapterOfMideaActivity);
+		mViewPager.setAdapter(adapter);
 		mViewPager.setSlide(false);
 
 		// The page defaults to 0. A missing extra makes requireNonNull throw, and a non-numeric
