@@ -217,10 +217,10 @@ public class MainFragment extends JBaseFragment {
         function_bt_ok.setOnClickListener(this);
 
         ((TextView) mFragmentLayout.findViewById(R.id.layout_top_title)).setText(R.string.Appliance);
-        ImageView mTopRightIcon = (ImageView) mFragmentLayout.findViewById(R.id.layout_top_right_icon);
-        mTopRightIcon.setVisibility(View.GONE);
-        mTopRightIcon.setImageResource(R.drawable.icon_add);
-        mTopRightIcon.setOnClickListener(this);
+        ImageView topRightIcon = (ImageView) mFragmentLayout.findViewById(R.id.layout_top_right_icon);
+        topRightIcon.setVisibility(View.GONE);
+        topRightIcon.setImageResource(R.drawable.icon_add);
+        topRightIcon.setOnClickListener(this);
         mFragmentLayout.findViewById(R.id.layout_top_left).setVisibility(View.GONE);
         mFragmentLayout.findViewById(R.id.layout_add_device).setOnClickListener(this);
         mFragmentLayout.findViewById(R.id.layout_add_shared_device).setOnClickListener(this);
@@ -274,9 +274,9 @@ public class MainFragment extends JBaseFragment {
                 if (data.getType() != HomeDeviceAdapter.TYPE_ITEM_DATA) {
                     return true;
                 }
-                final ApplianceInfo mInfo = data.getApplianceInfo();
-                if (mInfo != null) {
-                    showDeleteDialog(mInfo.getApplianceId());
+                final ApplianceInfo info = data.getApplianceInfo();
+                if (info != null) {
+                    showDeleteDialog(info.getApplianceId());
                 }
                 return true;
             }
@@ -327,9 +327,9 @@ public class MainFragment extends JBaseFragment {
                 if (data.getType() != HomeDeviceAdapter.TYPE_ITEM_DATA) {
                     return true;
                 }
-                final ApplianceInfo mInfo = data.getApplianceInfo();
-                if (mInfo != null) {
-                    showDeleteDialog(mInfo.getApplianceId());
+                final ApplianceInfo info = data.getApplianceInfo();
+                if (info != null) {
+                    showDeleteDialog(info.getApplianceId());
                 }
                 return true;
             }
