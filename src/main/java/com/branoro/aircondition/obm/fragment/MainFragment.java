@@ -108,14 +108,14 @@ public class MainFragment extends JBaseFragment {
             case 0:
                 break;
             case 1:
-                com.branoro.bean.BaseMessage baseMessage = (com.branoro.bean.BaseMessage) msg.obj;
+                BaseMessage baseMessage = (BaseMessage) msg.obj;
                 Toast.makeText(getActivity(), baseMessage.toString(), Toast.LENGTH_SHORT).show();
                 if (baseMessage.getCode() == 3106 || baseMessage.getCode() == 3205 || baseMessage.getCode() == 4103) {
                     LoginActivity.toSignInActivity(getActivity());
                 }
                 break;
             case -1:
-                com.branoro.bean.BaseMessage bMessage = (com.branoro.bean.BaseMessage) msg.obj;
+                BaseMessage bMessage = (BaseMessage) msg.obj;
                 Toast.makeText(getActivity(), StringUtils.errorCodeToString(bMessage.getCode()), Toast.LENGTH_SHORT).show();
                 if (bMessage.getCode() == 3106 || bMessage.getCode() == 3205 || bMessage.getCode() == 4103) {
                     LoginActivity.toSignInActivity(getActivity());
@@ -193,37 +193,37 @@ public class MainFragment extends JBaseFragment {
         mSLKUserManager = MSmartSDKHelper.getUserManager();
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
-        View vPopuWindow = layoutInflater.inflate(R.layout.myfunctiondialog, null);
+        View dialogView = layoutInflater.inflate(R.layout.myfunctiondialog, null);
         functionDialog = new Dialog(getActivity(), R.style.my_loading_dialog);
         functionDialog.setCanceledOnTouchOutside(false);
         functionDialog.setCancelable(false);
-        functionDialog.setContentView(vPopuWindow);
+        functionDialog.setContentView(dialogView);
 
-        function_iv_cool = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool);
-        function_iv_heat = (ImageView) vPopuWindow.findViewById(R.id.function_iv_heat);
-        function_iv_cool_heat = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool_heat);
-        function_iv_cool_fan = (ImageView) vPopuWindow.findViewById(R.id.function_iv_cool_fan);
-        RelativeLayout function_only_cool = (RelativeLayout) vPopuWindow.findViewById(R.id.function_only_cool);
-        RelativeLayout function_only_heat = (RelativeLayout) vPopuWindow.findViewById(R.id.function_only_heat);
-        RelativeLayout function_cool_heat = (RelativeLayout) vPopuWindow.findViewById(R.id.function_cool_heat);
-        RelativeLayout function_cool_fan = (RelativeLayout) vPopuWindow.findViewById(R.id.function_cool_fan);
+        function_iv_cool = (ImageView) dialogView.findViewById(R.id.function_iv_cool);
+        function_iv_heat = (ImageView) dialogView.findViewById(R.id.function_iv_heat);
+        function_iv_cool_heat = (ImageView) dialogView.findViewById(R.id.function_iv_cool_heat);
+        function_iv_cool_fan = (ImageView) dialogView.findViewById(R.id.function_iv_cool_fan);
+        RelativeLayout function_only_cool = (RelativeLayout) dialogView.findViewById(R.id.function_only_cool);
+        RelativeLayout function_only_heat = (RelativeLayout) dialogView.findViewById(R.id.function_only_heat);
+        RelativeLayout function_cool_heat = (RelativeLayout) dialogView.findViewById(R.id.function_cool_heat);
+        RelativeLayout function_cool_fan = (RelativeLayout) dialogView.findViewById(R.id.function_cool_fan);
 
         function_cool_fan.setOnClickListener(this);
         function_only_cool.setOnClickListener(this);
         function_only_heat.setOnClickListener(this);
         function_cool_heat.setOnClickListener(this);
 
-        function_bt_ok = (Button) vPopuWindow.findViewById(R.id.function_bt_ok);
+        function_bt_ok = (Button) dialogView.findViewById(R.id.function_bt_ok);
         function_bt_ok.setOnClickListener(this);
 
         ((TextView) mFragmentLayout.findViewById(R.id.layout_top_title)).setText(R.string.Appliance);
-        ImageView mTopRightIcon = (ImageView) mFragmentLayout.findViewById(R.id.layout_top_right_icon);
-        mTopRightIcon.setVisibility(View.GONE);
-        mTopRightIcon.setImageResource(R.drawable.icon_add);
-        mTopRightIcon.setOnClickListener(this);
+        ImageView topRightIcon = (ImageView) mFragmentLayout.findViewById(R.id.layout_top_right_icon);
+        topRightIcon.setVisibility(View.GONE);
+        topRightIcon.setImageResource(R.drawable.icon_add);
+        topRightIcon.setOnClickListener(this);
         mFragmentLayout.findViewById(R.id.layout_top_left).setVisibility(View.GONE);
-        ((View) mFragmentLayout.findViewById(R.id.layout_add_device)).setOnClickListener(this);
-        ((View) mFragmentLayout.findViewById(R.id.layout_add_shared_device)).setOnClickListener(this);
+        mFragmentLayout.findViewById(R.id.layout_add_device).setOnClickListener(this);
+        mFragmentLayout.findViewById(R.id.layout_add_shared_device).setOnClickListener(this);
         mPullToRefresh = (SmartRefreshLayout) mFragmentLayout.findViewById(R.id.layout);
 
         mPullToRefresh.setEnableAutoLoadMore(false);
@@ -274,9 +274,9 @@ public class MainFragment extends JBaseFragment {
                 if (data.getType() != HomeDeviceAdapter.TYPE_ITEM_DATA) {
                     return true;
                 }
-                final ApplianceInfo mInfo = data.getApplianceInfo();
-                if (mInfo != null) {
-                    showDeleteDialog(mInfo.getApplianceId());
+                final ApplianceInfo info = data.getApplianceInfo();
+                if (info != null) {
+                    showDeleteDialog(info.getApplianceId());
                 }
                 return true;
             }
@@ -327,9 +327,9 @@ public class MainFragment extends JBaseFragment {
                 if (data.getType() != HomeDeviceAdapter.TYPE_ITEM_DATA) {
                     return true;
                 }
-                final ApplianceInfo mInfo = data.getApplianceInfo();
-                if (mInfo != null) {
-                    showDeleteDialog(mInfo.getApplianceId());
+                final ApplianceInfo info = data.getApplianceInfo();
+                if (info != null) {
+                    showDeleteDialog(info.getApplianceId());
                 }
                 return true;
             }
@@ -556,9 +556,9 @@ public class MainFragment extends JBaseFragment {
                         } else {
                             Intent intent = new Intent(getActivity(), DehumidifierActivity.class);
                             if (commandResponse != null) {
-                                DeHumiFunctions dsg = (DeHumiFunctions) commandResponse;
-                                intent.putExtra("AutoDehumi", dsg.AutoDehumi);
-                                intent.putExtra("DeHumiFunctions_KEY", dsg);
+                                DeHumiFunctions functions = (DeHumiFunctions) commandResponse;
+                                intent.putExtra("AutoDehumi", functions.AutoDehumi);
+                                intent.putExtra("DeHumiFunctions_KEY", functions);
                             }
                             startActivity(intent);
                         }
@@ -588,25 +588,25 @@ public class MainFragment extends JBaseFragment {
         showLoadDialog();
         mApi.queryDeviceInfo(Content.currDevice, MideaSharePerference.getInstance(getActivity().getApplicationContext()), new QueryDeviceInfoResponse() {
             @Override
-            public void notifyData(int i, DeviceBean commandResponse1, DeviceBean commandResponse2) {
-                Log.i("li_y", "null == funcs " + (null == commandResponse2));
-                if (commandResponse2 instanceof DeviceStatus || commandResponse2 == null) {
+            public void notifyData(int code, DeviceBean status, DeviceBean b5) {
+                Log.i("li_y", "null == funcs " + (null == b5));
+                if (b5 instanceof DeviceStatus || b5 == null) {
                     getHandler().sendEmptyMessage(2);   //跳转到控制界面
                     return;
                 }
-                if (i == 0) {//返回函数参数
-                    Content.funcs = Content.currFuncs = (CmdB5) commandResponse2;
+                if (code == 0) {//返回函数参数
+                    Content.funcs = Content.currFuncs = (CmdB5) b5;
                     Log.i("yun", "B5*  " + Content.currFuncs.toString());
                     getHandler().sendEmptyMessage(2);
-                } else if (i == -99) {//设备选择界面
-                    Content.funcs = Content.currFuncs = (CmdB5) commandResponse2;
+                } else if (code == -99) {//设备选择界面
+                    Content.funcs = Content.currFuncs = (CmdB5) b5;
                     Log.i("yun", "B5**  " + Content.currFuncs.toString());
                     getHandler().sendEmptyMessage(7);
                 }
                 dismissLoadDialog();
             }
             @Override
-            public void notifyErrorData(com.branoro.bean.BaseMessage baseMessage, DeviceBean d1, DeviceBean d2) {
+            public void notifyErrorData(BaseMessage baseMessage, DeviceBean status, DeviceBean b5) {
                 dismissLoadDialog();
                 getHandler().obtainMessage(-1, baseMessage).sendToTarget();
             }
