@@ -58,7 +58,7 @@ public abstract class UICallback {
     /**
      * errorMessage must not be null. The UI gets a map with the keys "errorCode" and "errorMsg".
      */
-    public void onFailure(String s, MSmartErrorMessage errorMessage) {
+    public void onFailure(String applianceId, MSmartErrorMessage errorMessage) {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("errorCode", errorMessage.getSubErrorCode());
         map.put("errorMsg", errorMessage.getErrorMessage());
@@ -69,7 +69,7 @@ public abstract class UICallback {
         L.i("li_y", "receive error - errorCode : " + errorMessage.getSubErrorCode() + " errorMsg : " + errorMessage.getErrorMessage());
     }
 
-    public void onSuccess(String s, byte[] data) {
+    public void onSuccess(String applianceId, byte[] data) {
         Message msg = mHandler.obtainMessage();
         msg.arg1 = SUCCESS;
         L.i("yun_success", "onSuccess receive :" + Arrays.toString(Utils.parseBytes2HexStr(data)));
@@ -98,8 +98,7 @@ public abstract class UICallback {
             }
             case (byte) 0xB0: {
                 B0Status b0Status = new B0Status();
-                byte[] bytes = data;
-                b0Status.getB0Status(bytes);
+                b0Status.getB0Status(data);
                 msg.obj = b0Status;
                 break;
             }
@@ -121,16 +120,16 @@ public abstract class UICallback {
                     }
                     case (byte) 0xAC: {
                         CmdB5 b5 = new CmdB5();
-                        // Capability replies can arrive in several frames, cached per key s. The
+                        // Capability replies can arrive in several frames, cached per appliance. The
                         // first frame is parsed fresh. Later frames are merged into the cached
                         // bean, and the cache entry is dropped once the merged zNum is 0.
-                        if (BusinessApi.getInstance().getCmdB5(s) == null) {
+                        if (BusinessApi.getInstance().getCmdB5(applianceId) == null) {
                             b5 = (CmdB5) b5.getDeviceBean(data);
-                            BusinessApi.getInstance().putCmdB5(s, b5);
+                            BusinessApi.getInstance().putCmdB5(applianceId, b5);
                         } else {
-                            b5 = b5.getB5DeviceBean(data, BusinessApi.getInstance().getCmdB5(s));
+                            b5 = b5.getB5DeviceBean(data, BusinessApi.getInstance().getCmdB5(applianceId));
                             if (b5.zNum == 0) {
-                                BusinessApi.getInstance().removeCmdB5(s);
+                                BusinessApi.getInstance().removeCmdB5(applianceId);
                             }
                         }
                         msg.obj = b5;
