@@ -120,18 +120,18 @@ public class B1Status extends DeviceBean {
         boolean isMasterBoard = true;
         boolean isSlaveBoard = true;
         if (mMasterValues != null && mMasterValues.length > 0) {
-            byte maseterSameBtye = mMasterValues[0];
+            byte firstValue = mMasterValues[0];
             for (byte value : mMasterValues) {
-                if ((value == (byte) 0x66) || (value == (byte) 0x00) || (value != maseterSameBtye)) {
+                if ((value == OPEN) || (value == CLOSE) || (value != firstValue)) {
                     isMasterBoard = false;
                     break;
                 }
             }
         }
         if (mSlaveValues != null && mSlaveValues.length > 0) {
-            byte maseterSameBtye = mSlaveValues[0];
+            byte firstValue = mSlaveValues[0];
             for (byte value : mSlaveValues) {
-                if ((value == (byte) 0x66) || (value == (byte) 0x00) || (value != maseterSameBtye)) {
+                if ((value == OPEN) || (value == CLOSE) || (value != firstValue)) {
                     isSlaveBoard = false;
                     break;
                 }
@@ -147,7 +147,7 @@ public class B1Status extends DeviceBean {
         boolean isMaster = false;
         if (mMasterValues != null) {
             for (byte value : mMasterValues) {
-                if (value == (byte) 0x66) {
+                if (value == OPEN) {
                     isMaster = true;
                     break;
                 }
@@ -156,8 +156,8 @@ public class B1Status extends DeviceBean {
 
 
         if (mSlaveValues != null) {
-            for (byte s : mSlaveValues) {
-                if (s == (byte) 0x66) {
+            for (byte value : mSlaveValues) {
+                if (value == OPEN) {
                     return true;
                 }
             }
