@@ -61,9 +61,9 @@ public class DataBodyControlB0 extends FactoryDataBody {
                 bytes[3] = 0x00;
                 bytes[4] = 0x01;
                 if (cmd == CONTROL_SMART_WIND_ON) {
-                    bytes[5] = 0x01;
+                    bytes[5] = ON;
                 } else {
-                    bytes[5] = 0x00;
+                    bytes[5] = OFF;
                 }
                 bytes[6] = (byte) 0x1A;
                 bytes[7] = 0x00;
