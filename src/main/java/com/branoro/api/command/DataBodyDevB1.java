@@ -14,8 +14,8 @@ public class DataBodyDevB1 extends DataBodyQueryB1 {
     List<Byte> mList;
     CmdB5 mB5;
 
-    public DataBodyDevB1(CmdB5 b) {
-        mB5 = b;
+    public DataBodyDevB1(CmdB5 cmdB5) {
+        mB5 = cmdB5;
         type = 0xB1;
         initData();
     }
