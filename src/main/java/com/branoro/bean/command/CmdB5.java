@@ -264,28 +264,28 @@ public class CmdB5 extends DeviceBean implements Serializable{
 		int i = 0;
 		if ((realResult[0] & 0xFF) == 0xB5) {
 			// Records start at index 2, each laid out as d2, d1, length, data. Example: B5 xx 15
-			// 02 01 01 gives d2=0x15, d1=0x02, l=1, data={01}, i=5, and the next record starts at
+			// 02 01 01 gives d2=0x15, d1=0x02, len=1, data={01}, i=5, and the next record starts at
 			// pos 8.
 			for (int pos = 4; pos < realResult.length - 1; pos = i + 3) {
 				byte d2 = realResult[pos - 2];
 				byte d1 = realResult[pos - 1];
 				L.d("rawData", "d2 = " + d2);
 				L.d("rawData", "d1 = " + d1);
-				int l = realResult[pos] & 0xFF;
+				int len = realResult[pos] & 0xFF;
 				// A record whose data would run past the end stops parsing; records already read
 				// stay applied.
-				if (pos + l >= realResult.length) {
+				if (pos + len >= realResult.length) {
 					break;
 				}
-				byte[] data = new byte[l];
+				byte[] data = new byte[len];
 				
-				for (int j = 0; j < l; j++) {
+				for (int j = 0; j < len; j++) {
 					data[j] = realResult[pos + j + 1];
 				}
 				
 				setFuncEnable(d1, d2, data, cmdB5);
 				
-				i = pos + l;
+				i = pos + len;
 			}
 		}
 		
@@ -427,12 +427,12 @@ public class CmdB5 extends DeviceBean implements Serializable{
 				break;
 			
 			case 0x14: // 制冷 制热
-				byte a = data[0];
+				byte type = data[0];
 				// Raw type code, matching COLD_AC to COLD_AC_SUB_COLD below and returned by
 				// getDeviceType. A byte above 0x7F is stored negative.
-				cmdB5.hotcold = a;
+				cmdB5.hotcold = type;
                 // Only cases 4 and 5 touch wind; unknown codes get the case 0 settings.
-                switch (a) {
+                switch (type) {
                 case 0:
                 	cmdB5.hot = false;
     				cmdB5.cool = true;
