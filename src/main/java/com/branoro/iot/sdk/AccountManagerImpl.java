@@ -190,11 +190,11 @@ public class AccountManagerImpl implements MSmartUserManager {
                 // the hash below. This step must therefore run before the hash, and the QR content
                 // depends on the current Session key. The same rkey under a different key gives a
                 // different randomStr, psw and qrCode.
-                String k = CryptoUtil.encrypt(key, Session.getInstance().getKey());
-                b.putString("randomStr", k);
-                // psw comes only from homeGroupId and the encrypted k. It goes into the QR content
+                String randomStr = CryptoUtil.encrypt(key, Session.getInstance().getKey());
+                b.putString("randomStr", randomStr);
+                // psw comes only from homeGroupId and the encrypted randomStr. It goes into the QR content
                 // and is not put into the bundle on its own.
-                String psw = CryptoUtil.hash(homeGroupId, k);
+                String psw = CryptoUtil.hash(homeGroupId, randomStr);
                 String qrCode = QrCodeUtil.buildQrContent(httpResult.getData().subAccount, psw);
                 b.putString("qrCode", qrCode);
                 callback.onComplete(b);
