@@ -285,9 +285,7 @@ public class AccountManagerImpl implements MSmartUserManager {
         bundle.putString("userAccount", userAccount);
         bundle.putString("userID", userId);
         MSmartEvent event = new MSmartEvent(4097, "Login success", bundle);
-        MSmartErrorMessage error = EventBus.getInstance().dispatch(event);
-
-        return error;
+        return EventBus.getInstance().dispatch(event);
     }
 
     @Override
