@@ -1105,22 +1105,20 @@ public class AccountManagerImpl implements MSmartUserManager {
 
             @Override
             public MSmartErrorMessage doInBackground(Void... params) {
-                System.currentTimeMillis();
-
                 // Same two steps as loginWithAccount: the loginId from this lookup is required by
                 // cancelAccount, and a failed lookup returns before any cancel request.
                 ApiCall2<LoginIdData> loginIdCall= getAccountApi(AccountManagerImpl.this).getLoginId(userAccount).execute(null);
                 if (loginIdCall.getResponse().isSuccess()) {
                     String loginId = loginIdCall.getResponse().getData().loginId;
                     Logger.i("Request login id success:"+loginId);
-                    ApiCall2<Void> loginCall= getAccountApi(AccountManagerImpl.this).cancelAccount(userAccount, userPswID, loginId).execute(null);
-                    ApiResponse<Void> loginResponse = loginCall.getResponse();
-                    if (loginResponse.isSuccess()) {
+                    ApiCall2<Void> cancelCall= getAccountApi(AccountManagerImpl.this).cancelAccount(userAccount, userPswID, loginId).execute(null);
+                    ApiResponse<Void> cancelResponse = cancelCall.getResponse();
+                    if (cancelResponse.isSuccess()) {
                         Logger.e("Request unregist success");
                         return null;
                     }else {
-                        Logger.e("Request unregist failed: "+loginResponse.toString());
-                        return ErrorConverter.convert(loginResponse);
+                        Logger.e("Request unregist failed: "+cancelResponse.toString());
+                        return ErrorConverter.convert(cancelResponse);
                     }
                 }else {
                     Logger.e("Request login id failed: "+loginIdCall.getResponse().toString());
