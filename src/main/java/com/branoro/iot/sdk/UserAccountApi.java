@@ -471,10 +471,10 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
     /**
      * extraData 中的全部参数都会一并提交，其中的 pushType 同时会被记录下来供之后使用。
      *
-     * @param userID   注册邮箱，注册手机号，昵称
+     * @param loginAccount 注册邮箱，注册手机号，昵称
      * @param password 明文密码
      */
-    public ApiRequest buildLoginRequest(String userID, String password, String loginId, Bundle extraData) {
+    public ApiRequest buildLoginRequest(String loginAccount, String password, String loginId, Bundle extraData) {
         String pushToken;
         if (extraData != null && extraData.containsKey("pushToken")) {
             pushToken = extraData.getString("pushToken");
@@ -483,7 +483,7 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
         }
         ApiRequest request = newPathRequest(LOGIN);
         request.addParam("clientType", clientType);
-        request.addParam("loginAccount", userID);
+        request.addParam("loginAccount", loginAccount);
         request.addParam("password", CryptoUtil.digest(loginId + CryptoUtil.digest(password) + secret));
         request.addParam("pushType", pushType);
         request.addParam("pushToken", TextUtils.isEmpty(pushToken) ? "false" : pushToken);
