@@ -724,14 +724,14 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
     /**
      * @param mobile    手机号码
      * @param verifyId  重置ID
-     * @param password2 新密码
+     * @param password 新密码
      */
-    public ApiRequest buildResetPasswordByMobileRequest(String mobile, String verifyId, String password2) {
+    public ApiRequest buildResetPasswordByMobileRequest(String mobile, String verifyId, String password) {
         ApiRequest request = newPathRequest("user/password/mobile/reset");
         request.addParam("mobile", mobile);
         request.addParam("resetId", verifyId);
-        request.addParam("password", CryptoUtil.digest(password2));
-        request.addParam("iampwd", CryptoUtil.hash(CryptoUtil.hash(password2)));
+        request.addParam("password", CryptoUtil.digest(password));
+        request.addParam("iampwd", CryptoUtil.hash(CryptoUtil.hash(password)));
         return request;
     }
 
