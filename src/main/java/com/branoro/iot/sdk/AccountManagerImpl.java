@@ -190,11 +190,11 @@ public class AccountManagerImpl implements MSmartUserManager {
                 // the hash below. This step must therefore run before the hash, and the QR content
                 // depends on the current Session key. The same rkey under a different key gives a
                 // different randomStr, psw and qrCode.
-                String k = CryptoUtil.encrypt(key, Session.getInstance().getKey());
-                b.putString("randomStr", k);
-                // psw comes only from homeGroupId and the encrypted k. It goes into the QR content
+                String randomStr = CryptoUtil.encrypt(key, Session.getInstance().getKey());
+                b.putString("randomStr", randomStr);
+                // psw comes only from homeGroupId and the encrypted randomStr. It goes into the QR content
                 // and is not put into the bundle on its own.
-                String psw = CryptoUtil.hash(homeGroupId, k);
+                String psw = CryptoUtil.hash(homeGroupId, randomStr);
                 String qrCode = QrCodeUtil.buildQrContent(httpResult.getData().subAccount, psw);
                 b.putString("qrCode", qrCode);
                 callback.onComplete(b);
@@ -285,9 +285,7 @@ public class AccountManagerImpl implements MSmartUserManager {
         bundle.putString("userAccount", userAccount);
         bundle.putString("userID", userId);
         MSmartEvent event = new MSmartEvent(4097, "Login success", bundle);
-        MSmartErrorMessage error = EventBus.getInstance().dispatch(event);
-
-        return error;
+        return EventBus.getInstance().dispatch(event);
     }
 
     @Override
@@ -1107,22 +1105,20 @@ public class AccountManagerImpl implements MSmartUserManager {
 
             @Override
             public MSmartErrorMessage doInBackground(Void... params) {
-                System.currentTimeMillis();
-
                 // Same two steps as loginWithAccount: the loginId from this lookup is required by
                 // cancelAccount, and a failed lookup returns before any cancel request.
                 ApiCall2<LoginIdData> loginIdCall= getAccountApi(AccountManagerImpl.this).getLoginId(userAccount).execute(null);
                 if (loginIdCall.getResponse().isSuccess()) {
                     String loginId = loginIdCall.getResponse().getData().loginId;
                     Logger.i("Request login id success:"+loginId);
-                    ApiCall2<Void> loginCall= getAccountApi(AccountManagerImpl.this).cancelAccount(userAccount, userPswID, loginId).execute(null);
-                    ApiResponse<Void> loginResponse = loginCall.getResponse();
-                    if (loginResponse.isSuccess()) {
+                    ApiCall2<Void> cancelCall= getAccountApi(AccountManagerImpl.this).cancelAccount(userAccount, userPswID, loginId).execute(null);
+                    ApiResponse<Void> cancelResponse = cancelCall.getResponse();
+                    if (cancelResponse.isSuccess()) {
                         Logger.e("Request unregist success");
                         return null;
                     }else {
-                        Logger.e("Request unregist failed: "+loginResponse.toString());
-                        return ErrorConverter.convert(loginResponse);
+                        Logger.e("Request unregist failed: "+cancelResponse.toString());
+                        return ErrorConverter.convert(cancelResponse);
                     }
                 }else {
                     Logger.e("Request login id failed: "+loginIdCall.getResponse().toString());

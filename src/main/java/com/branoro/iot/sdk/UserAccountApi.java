@@ -471,10 +471,10 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
     /**
      * extraData 中的全部参数都会一并提交，其中的 pushType 同时会被记录下来供之后使用。
      *
-     * @param userID   注册邮箱，注册手机号，昵称
+     * @param loginAccount 注册邮箱，注册手机号，昵称
      * @param password 明文密码
      */
-    public ApiRequest buildLoginRequest(String userID, String password, String loginId, Bundle extraData) {
+    public ApiRequest buildLoginRequest(String loginAccount, String password, String loginId, Bundle extraData) {
         String pushToken;
         if (extraData != null && extraData.containsKey("pushToken")) {
             pushToken = extraData.getString("pushToken");
@@ -483,7 +483,7 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
         }
         ApiRequest request = newPathRequest(LOGIN);
         request.addParam("clientType", clientType);
-        request.addParam("loginAccount", userID);
+        request.addParam("loginAccount", loginAccount);
         request.addParam("password", CryptoUtil.digest(loginId + CryptoUtil.digest(password) + secret));
         request.addParam("pushType", pushType);
         request.addParam("pushToken", TextUtils.isEmpty(pushToken) ? "false" : pushToken);
@@ -724,14 +724,14 @@ public class UserAccountApi extends BaseApi implements ApiConstants.ApiPaths {
     /**
      * @param mobile    手机号码
      * @param verifyId  重置ID
-     * @param password2 新密码
+     * @param password 新密码
      */
-    public ApiRequest buildResetPasswordByMobileRequest(String mobile, String verifyId, String password2) {
+    public ApiRequest buildResetPasswordByMobileRequest(String mobile, String verifyId, String password) {
         ApiRequest request = newPathRequest("user/password/mobile/reset");
         request.addParam("mobile", mobile);
         request.addParam("resetId", verifyId);
-        request.addParam("password", CryptoUtil.digest(password2));
-        request.addParam("iampwd", CryptoUtil.hash(CryptoUtil.hash(password2)));
+        request.addParam("password", CryptoUtil.digest(password));
+        request.addParam("iampwd", CryptoUtil.hash(CryptoUtil.hash(password)));
         return request;
     }
 
