@@ -108,16 +108,16 @@ public class LimitPowerActivity extends BaseActivity implements View.OnClickList
                         // "timeUsed", so both are treated as minutes. For example, time=2 and
                         // timeUsed=30 give 120-30 = 90 minutes left.
                         int totalTime = result.getInt("time")*60;
-                        int jinyongTime=result.getInt("timeUsed");
+                        int usedTime=result.getInt("timeUsed");
                         int status=result.getInt("status");
                         // Remaining time is shown only while used time has not passed the total.
                         // Otherwise tv_time keeps its previous text.
-                        if(totalTime>=jinyongTime){
+                        if(totalTime>=usedTime){
                             // Converts the remaining minutes to seconds for second2date. For
                             // example, 90 minutes becomes 5400 seconds.
-                            long timeindex=(totalTime-jinyongTime)*60;
-                            second2date(timeindex);
-                            tv_time.setText(second2date(timeindex));
+                            long remainingSeconds=(totalTime-usedTime)*60;
+                            second2date(remainingSeconds);
+                            tv_time.setText(second2date(remainingSeconds));
                         }
 
                         if(status==2){ //定时中 切换ui
@@ -271,8 +271,7 @@ public class LimitPowerActivity extends BaseActivity implements View.OnClickList
             currentTime = 1;
         } 
         showLoadDialog();
-        BusinessApi spd = BusinessApi.getInstance();
-        spd.energyLimitOpen(Content.currDevice.getApplianceId(),currentLimit, currentTime, json -> {
+        BusinessApi.getInstance().energyLimitOpen(Content.currDevice.getApplianceId(),currentLimit, currentTime, json -> {
             dismissLoadDialog();
             L.i("li_y", "energyLimitOpen()  json == " + json);
             if (!TextUtils.isEmpty(json) && json.contains("errMsg")) {
