@@ -60,7 +60,7 @@ public class MoreDHActivity extends JBaseActivity {
     public void initView() {
     	MonTuesWedThurFriSatSun=getResources().getString(R.string.MonTuesWedThurFriSatSun);
     	
-    	((View)findViewById(R.id.more_dh_actionbar)).setBackgroundColor(getResources().getColor(R.color.more_bar));
+    	findViewById(R.id.more_dh_actionbar).setBackgroundColor(getResources().getColor(R.color.more_bar));
         RelativeLayout rl_timer= (RelativeLayout) findViewById(R.id.relativeLayout1);
         RelativeLayout rl_off_timer= (RelativeLayout) findViewById(R.id.relativeLayout2);
         
@@ -75,13 +75,13 @@ public class MoreDHActivity extends JBaseActivity {
         
         findViewById(R.id.more_dh_layout).setOnClickListener(this);
         
-        View relativeLayout3 = findViewById(R.id.rl_share_device);
+        View shareDeviceItem = findViewById(R.id.rl_share_device);
         // The share item is shown only to the device owner. With no current device, its layout
         // visibility is left as it is.
         if (Content.currDevice != null) {//显示“分享”菜单项
-            relativeLayout3.setVisibility(Content.currDevice.isDeviceOwner() ? View.VISIBLE : View.GONE);
+            shareDeviceItem.setVisibility(Content.currDevice.isDeviceOwner() ? View.VISIBLE : View.GONE);
         }
-        relativeLayout3.setOnClickListener(this);
+        shareDeviceItem.setOnClickListener(this);
     }
 
 
@@ -151,12 +151,12 @@ public class MoreDHActivity extends JBaseActivity {
     
     private void setViewData() {
 		if(mDeviceAppointList!=null){
-			// f1 and f2 make sure only the first switch-on appointment and the first switch-off
+			// onFound and offFound make sure only the first switch-on appointment and the first switch-off
 			// appointment in the list are used. Later ones are skipped.
-			boolean f1=false,f2=false;
+			boolean onFound=false,offFound=false;
 			for (DeviceAppoint appoint : mDeviceAppointList) {
 				//开机定时
-				if(!f1 && appoint.isSwitcher()){
+				if(!onFound && appoint.isSwitcher()){
 					String week = appoint.getWeek();
 					L.d("tag", "on="+week);
 					// The day text is stored twice in shared Content fields, together with the
@@ -176,10 +176,10 @@ public class MoreDHActivity extends JBaseActivity {
 						tv_on_week.setText("");
 					}
 					Content.on_appoint = appoint;
-					f1 = true;
+					onFound = true;
 				}
 				//关机定时
-				if(!f2 && !appoint.isSwitcher()){
+				if(!offFound && !appoint.isSwitcher()){
 					String week = appoint.getWeek();
 					L.d("tag", "off="+week);
 					Content.set_off_week=Content.off_week=weekToString(week);
@@ -195,7 +195,7 @@ public class MoreDHActivity extends JBaseActivity {
 						tv_off_week.setText("");
 					}
 					Content.off_appoint = appoint;
-					f2 = true;
+					offFound = true;
 				}
 			}
 			
