@@ -336,17 +336,14 @@ public class DeviceCheckActivity extends Activity {
         // The 1000 ms start delay plus this 11000 ms run makes lineAnim end with the 12000 ms
         // progressAnim.
         lineAnim.setDuration(duration - progressSecondDelay);
-        int pointWay = 0;
         final int[] points_from = {2, 3, 4};
         Random random = new Random();
-        pointWay = random.nextInt(3);
-
-        final int finalPointWay = pointWay;
+        final int pointWay = random.nextInt(3);
         lineAnim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int i = (Integer) animation.getAnimatedValue();
-                i *= points_from[finalPointWay];
+                i *= points_from[pointWay];
                 // Divides by percent, which progressAnim keeps updating; the 1000 ms start delay
                 // on this animator gives percent time to move off 0 before this runs. Cases 1 to 4
                 // pull the scaled value back by that many multiples of percent, e.g. value 600
@@ -520,12 +517,12 @@ public class DeviceCheckActivity extends Activity {
         int checkNumInt = spHelper.getIntValue(CHECK_NUM_KEY + applianceId, 104);
         int normNumInt = spHelper.getIntValue(NORM_NUM_KEY + applianceId, 104);
         scores = 100;
-        int lastScore  = (checkNumInt - normNumInt);
-        scores -= 10 * lastScore;
+        int abnormalCount = (checkNumInt - normNumInt);
+        scores -= 10 * abnormalCount;
         if (scores < 0) {
             scores = 0;
         }
-        boolean isNormal = lastScore == 0;
+        boolean isNormal = abnormalCount == 0;
         tv_items.setText(checkNumInt + "");
         if (isNormal) {
             tv_params.setText(R.string.Normal);
@@ -633,8 +630,8 @@ public class DeviceCheckActivity extends Activity {
      */
     private ObjectAnimator ofArgb(Object object, String property,
                                   int... values) {
-        ObjectAnimator ofInt = ObjectAnimator.ofInt(object, property, values);
-        ofInt.setEvaluator(new ArgbEvaluator());
-        return ofInt;
+        ObjectAnimator animator = ObjectAnimator.ofInt(object, property, values);
+        animator.setEvaluator(new ArgbEvaluator());
+        return animator;
     }
 }
