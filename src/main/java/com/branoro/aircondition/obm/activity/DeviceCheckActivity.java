@@ -617,10 +617,10 @@ public class DeviceCheckActivity extends Activity {
             endB = (Integer) endValue & 0xFF;
 
             // Each channel stays within 0 to 255 only while fraction is between 0 and 1.
-            return ((int) (startA + (int) (fraction * (endA - startA))) << 24)
-                    | ((int) (startR + (int) (fraction * (endR - startR))) << 16)
-                    | ((int) (startG + (int) (fraction * (endG - startG))) << 8)
-                    | ((int) (startB + (int) (fraction * (endB - startB))));
+            return ((startA + (int) (fraction * (endA - startA))) << 24)
+                    | ((startR + (int) (fraction * (endR - startR))) << 16)
+                    | ((startG + (int) (fraction * (endG - startG))) << 8)
+                    | ((startB + (int) (fraction * (endB - startB))));
         }
     }
 
