@@ -54,9 +54,9 @@ public class FirmwareUpdateActivity extends JBaseActivity {
     private static final int ACTION_REFRESH_STATUS_PER_TIME = 60 * 1000;
     private static final int ACTION_REFRESH_STATUS = 109;
     /**
-     * Keeps startTimerToRefreshDeviceList from posting the runnable more than once.
+     * Keeps startTimerToRefreshStatus from posting the runnable more than once.
      */
-    boolean isTimerStared = false;
+    boolean isTimerStarted = false;
 
     @Override
     public void handleMsg(Message msg) {
@@ -123,7 +123,7 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         // The loading view stays up until onSucceed or one of the onError handlers hides it.
         showLoad();
         queryOtaVersion();
-        startTimerToRefreshDeviceList();
+        startTimerToRefreshStatus();
     }
 
     @Override
@@ -405,31 +405,31 @@ public class FirmwareUpdateActivity extends JBaseActivity {
         finish();
     }
 
-    private void stopTimerToRefreshDeviceList() {
+    private void stopTimerToRefreshStatus() {
         // Without a handler nothing can be pending, and the flag is left as it is.
         if (getHandler() == null)
             return;
         getHandler().removeCallbacks(mRunnable);
-        isTimerStared = false;
+        isTimerStarted = false;
     }
 
-    private void startTimerToRefreshDeviceList() {
-        if (isTimerStared) {
+    private void startTimerToRefreshStatus() {
+        if (isTimerStarted) {
             return;
         }
         // Clearing first means at most one runnable is ever pending on the handler.
-        stopTimerToRefreshDeviceList();
+        stopTimerToRefreshStatus();
         if (getHandler() != null) {
             // The runnable is first posted 60000 ms later; each query it sends posts it again.
             getHandler().postDelayed(mRunnable, ACTION_REFRESH_STATUS_PER_TIME);
         }
-        isTimerStared = true;
+        isTimerStarted = true;
     }
 
     @Override
     protected void onDestroy() {
         // The repeating status query ends with the screen.
-        stopTimerToRefreshDeviceList();
+        stopTimerToRefreshStatus();
         super.onDestroy();
     }
 }
