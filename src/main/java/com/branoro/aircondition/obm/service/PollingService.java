@@ -63,8 +63,8 @@ public class PollingService extends Service {
    * The channel is "505" and the notification id is 505. Each notify with that id replaces the
    * previous notification.
    */
-  private static final String CHA_ID = "505";
-  private static final int ID = 505;
+  private static final String CHANNEL_ID = "505";
+  private static final int NOTIFICATION_ID = 505;
 
 
 
@@ -76,10 +76,10 @@ public class PollingService extends Service {
 
     if (Build.VERSION.SDK_INT >= 26) {
       NotificationChannel channel =
-              new NotificationChannel(CHA_ID,
+              new NotificationChannel(CHANNEL_ID,
                       getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
       notificationManager.createNotificationChannel(channel);
-      builder = new NotificationCompat.Builder(this , CHA_ID);
+      builder = new NotificationCompat.Builder(this , CHANNEL_ID);
     } else {
       builder = new NotificationCompat.Builder(this);
     }
@@ -104,7 +104,7 @@ public class PollingService extends Service {
 
     builder.setContentIntent(pendingIntent);
     builder.setDefaults(Notification.DEFAULT_ALL);
-    notificationManager.notify(ID, builder.build());
+    notificationManager.notify(NOTIFICATION_ID, builder.build());
   }
 
   private class PollingThread extends Thread {
@@ -274,9 +274,9 @@ public class PollingService extends Service {
             // The message field is ';'-separated, and the third part holds the Content JSON, e.g.
             // "a;b;{...}". Fewer than three parts throws, and the catch absorbs that along with
             // parse errors.
-            com.branoro.ac.oversea.beans.Message.Content ct = JSON.parseObject(msg.getMessage().split(";")[2],
+            com.branoro.ac.oversea.beans.Message.Content content = JSON.parseObject(msg.getMessage().split(";")[2],
                     com.branoro.ac.oversea.beans.Message.Content.class);
-            msg.setContent(ct);
+            msg.setContent(content);
             String tips = msg.getContent().getTips();
             L.i(TAG, "tips = " + tips);
 
