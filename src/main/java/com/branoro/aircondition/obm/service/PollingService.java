@@ -74,7 +74,7 @@ public class PollingService extends Service {
             (NotificationManager) (getSystemService(Context.NOTIFICATION_SERVICE));
 
 
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       NotificationChannel channel =
               new NotificationChannel(CHANNEL_ID,
                       getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
@@ -100,7 +100,7 @@ public class PollingService extends Service {
     Intent intent = new Intent(this, HomeActivity.class);
     // From Android 12 on, a PendingIntent without FLAG_IMMUTABLE or FLAG_MUTABLE is refused.
     PendingIntent pendingIntent = PendingIntent.getActivity(this, 1, intent,
-            Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
 
     builder.setContentIntent(pendingIntent);
     builder.setDefaults(Notification.DEFAULT_ALL);
