@@ -36,7 +36,7 @@ public class LogDumpService extends Service {
 
     // 1*1024*1024*10 = 10,485,760. It is used only as the char buffer size of the logcat reader,
     // not as a limit on the file size.
-    private  static int DEFAULT_MAX_SIZE =1*1024*1024*10;
+    private  static int LOGCAT_BUFFER_SIZE =1*1024*1024*10;
     private  static String DEFAULT_FOLDER = "MideaSDKLog";
     private static  String PATH_LOGCAT;
     private int mPId;
@@ -170,7 +170,7 @@ public class LogDumpService extends Service {
             }
             try {
                 logcatProc = Runtime.getRuntime().exec(cmds);
-                mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), DEFAULT_MAX_SIZE);
+                mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), LOGCAT_BUFFER_SIZE);
 
                 String line = null;
                 while (mRunning && (line = mReader.readLine()) != null) {
@@ -261,12 +261,12 @@ public class LogDumpService extends Service {
     }
     // From API 26 the channel, keyed by the package name, is created again on every call.
     private Notification getNotification() {
-        String CHANNEL_ONE_ID;
+        String channelId;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            CHANNEL_ONE_ID = this.getPackageName();
+            channelId = this.getPackageName();
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             int importance = NotificationManager.IMPORTANCE_HIGH;
-            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, "Application Service", importance);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "Application Service", importance);
             notificationChannel.enableLights(true);
 
             notificationChannel.setShowBadge(true);
@@ -274,13 +274,11 @@ public class LogDumpService extends Service {
             notificationManager.createNotificationChannel(notificationChannel);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
-                    .setChannelId(CHANNEL_ONE_ID);
-            Notification notification = builder.build();
-            return notification;
+                    .setChannelId(channelId);
+            return builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat. Builder(this);
-            Notification notification = builder.build();
-            return notification;
+            return builder.build();
         }
     }
 
@@ -288,9 +286,8 @@ public class LogDumpService extends Service {
     public static String getDateEN() {
         // A new formatter is made per call because SimpleDateFormat is not thread-safe, and this
         // runs on the dumper thread as well as the caller's.
-        SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String date1 = format1.format(new Date(System.currentTimeMillis()));
-        return date1;// 2012-10-03 23:41:31
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        return format.format(new Date(System.currentTimeMillis()));// 2012-10-03 23:41:31
     }
 
 
