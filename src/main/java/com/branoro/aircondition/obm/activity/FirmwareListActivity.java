@@ -164,8 +164,8 @@ public class FirmwareListActivity extends JBaseActivity {
 
         mDeviceItemList.clear();
 
-        for (Device mode : list) {
-            HomeDeviceAdapter.DeviceItemData data = new HomeDeviceAdapter.DeviceItemData(HomeDeviceAdapter.TYPE_ITEM_DATA, mode.getApplianceInfo());
+        for (Device device : list) {
+            HomeDeviceAdapter.DeviceItemData data = new HomeDeviceAdapter.DeviceItemData(HomeDeviceAdapter.TYPE_ITEM_DATA, device.getApplianceInfo());
             mDeviceItemList.add(data);
         }
 
