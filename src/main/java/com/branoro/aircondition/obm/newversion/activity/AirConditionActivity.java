@@ -639,8 +639,8 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                     // together, then sent once.
                     getDevice().queryExpress(() -> {
                         if(getExpressBean() != null&&getStatus() != null) {
-                            boolean isC = getStatus().tempUnit == 1;
-                            getStatus().setTemperature = getExpressBean().toTemperature(isC);
+                            boolean isFahrenheit = getStatus().tempUnit == 1;
+                            getStatus().setTemperature = getExpressBean().toTemperature(isFahrenheit);
                             getStatus().setTemperature_dot = 0;
                             getStatus().mode = getExpressBean().toMode();
                             getStatus().fanSpeed = getExpressBean().toFanSpeed();
@@ -665,8 +665,8 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                     if(getStatus().eco == 1) {
                         getStatus().Eight_Hot = 0;
                         getStatus().tubro = 0;
-                        boolean isC = getStatus().tempUnit == 1;
-                        if(isC) {
+                        boolean isFahrenheit = getStatus().tempUnit == 1;
+                        if(isFahrenheit) {
                             if(getStatus().setTemperature < 75) {
                                 getStatus().setTemperature = 75;
                                 getStatus().setTemperature_dot = 0;
