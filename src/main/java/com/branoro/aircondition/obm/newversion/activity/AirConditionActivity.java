@@ -909,14 +909,9 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mMenuLayout.setOnTouchListener(new OnTouchImpl(this) {
             @Override
             public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-                Runnable r = new Runnable() {
-                    public void run() {
-                        App.getInstance().setControlling(true);
-                        //滚动调整菜单显示
-                        adjustMenuPosition(downEvent.getY() - moveEvent.getY());
-                    }
-                };
-                r.run();
+                App.getInstance().setControlling(true);
+                //滚动调整菜单显示
+                adjustMenuPosition(downEvent.getY() - moveEvent.getY());
                 return super.onScroll(downEvent, moveEvent, distanceX, distanceY);
             }
 
