@@ -945,7 +945,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mSeekView = (CirqueProgressView)findViewById(R.id.half_circular_scale_view);
         mSeekView.setOnCirqueProgressChangeListener(new CirqueProgressView.OnCirqueProgressChangeListener() {
             @Override
-            public void onChange(int i, int max, int progress) {
+            public void onChange(int start, int max, int progress) {
                 App.getInstance().setControlling(true);
                 // Dragging in fan mode is refused. The dial snaps back only when the OK dialog is
                 // confirmed.
@@ -956,17 +956,17 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 // Seek progress is in half steps when IS_HAVE_POINT is set. Example with a start
                 // of 16: progress 37 gives 16 + (37 - 16) / 2.0 = 26.5. Without the point,
                 // progress maps one to one to degrees.
-                float value = i+(progress-i)/(IS_HAVE_POINT? 2.0f : 1.0f);
+                float value = start+(progress-start)/(IS_HAVE_POINT? 2.0f : 1.0f);
                 updateTempSetValue(value);
             }
 
             @Override
-            public void onChangeEnd(int i, int max, int progress) {
+            public void onChangeEnd(int start, int max, int progress) {
                 if(getStatus().mode == 5)
                     return;
                 // Commits the dial. The integer part goes to setTemperature and any half goes to
                 // setTemperature_dot as 1.
-                CURRENT_VALUE_TEMP = i+(progress-i)/(IS_HAVE_POINT? 2.0f : 1.0f);
+                CURRENT_VALUE_TEMP = start+(progress-start)/(IS_HAVE_POINT? 2.0f : 1.0f);
                 getStatus().setTemperature = getSettingTempInt(CURRENT_VALUE_TEMP);
                 getStatus().setTemperature_dot = getSettingTempDot(CURRENT_VALUE_TEMP)>0? (byte)1 : (byte)0;
                 updateTemp();
