@@ -92,7 +92,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     private View mACenterView;//中间的View
 
     private TextView      mTempTxtInt;
-    private TextView      mTextTxtDot;
+    private TextView      mTempTxtDot;
     private TextView      mTempTxtAfterDot;
     private View          mAddTempBtn;
     private View          mReduceTempBtn;
@@ -939,7 +939,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mPowerBtnClose.setOnClickListener(this);
         mWaterFull = (TextView)findViewById(R.id.tv_water_full);
         mTempTxtInt = (TextView)findViewById(R.id.temp_main);
-        mTextTxtDot = (TextView)findViewById(R.id.temp_dot);
+        mTempTxtDot = (TextView)findViewById(R.id.temp_dot);
         mTempUnit = (TextView)findViewById(R.id.temp_unit);
         mTempTxtAfterDot = (TextView)findViewById(R.id.temp_after_dot);
         mSeekView = (CirqueProgressView)findViewById(R.id.half_circular_scale_view);
@@ -1216,15 +1216,15 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         if(mTempUnit != null)
             mTempUnit.setText(getStatus().tempUnit == 1? "℉" : "℃");
         if(getStatus().tempUnit == 1) {
-            if(mTextTxtDot != null) {
-                mTextTxtDot.setVisibility(View.GONE);
+            if(mTempTxtDot != null) {
+                mTempTxtDot.setVisibility(View.GONE);
             }
             if(mTempTxtAfterDot != null) {
                 mTempTxtAfterDot.setVisibility(View.GONE);
             }
         } else {
-            if(mTextTxtDot != null) {
-                mTextTxtDot.setVisibility(getB5().isHavePoint? View.VISIBLE : View.GONE);
+            if(mTempTxtDot != null) {
+                mTempTxtDot.setVisibility(getB5().isHavePoint? View.VISIBLE : View.GONE);
             }
             if(mTempTxtAfterDot != null) {
                 // The tenths digit is always "5" or "0" from setTemperature_dot. It and the dot
