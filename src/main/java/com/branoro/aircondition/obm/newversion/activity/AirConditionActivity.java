@@ -1240,12 +1240,12 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      */
     private void updateTempSetValue(float value) {
         printLog(value+"");
-        String sv = String.valueOf(getSettingTempInt(value));
-        String fv = String.valueOf(getSettingTempDot(value));
+        String intText = String.valueOf(getSettingTempInt(value));
+        String dotText = String.valueOf(getSettingTempDot(value));
         if(mTempTxtInt != null)
-            mTempTxtInt.setText(sv);
+            mTempTxtInt.setText(intText);
         if(mTempTxtAfterDot != null)
-            mTempTxtAfterDot.setText(fv);
+            mTempTxtAfterDot.setText(dotText);
     }
 
     /**
