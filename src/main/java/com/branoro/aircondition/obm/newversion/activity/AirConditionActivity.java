@@ -1532,26 +1532,26 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     private void startTimerToRefreshDeviceList() {
         stopTimerToRefreshDeviceList();
         if(getHandler() != null)
-            getHandler().post(mRunnable);
+            getHandler().post(mRefreshRunnable);
     }
 
     /**
      * Re-posts itself before requesting a UI refresh, so the loop continues every
      * ACTION_REFRESH_UI_TIME ms until removeCallbacks.
      */
-    Runnable mRunnable = () -> {
+    Runnable mRefreshRunnable = () -> {
         refreshDeviceStatus();
         getHandler().sendEmptyMessage(ACTION_REFRESH_UI);
     };
 
     private void refreshDeviceStatus() {
         if(getHandler() != null)
-            getHandler().postDelayed(mRunnable, ACTION_REFRESH_UI_TIME);
+            getHandler().postDelayed(mRefreshRunnable, ACTION_REFRESH_UI_TIME);
     }
 
     private void stopTimerToRefreshDeviceList() {
         if(getHandler() != null) {
-            getHandler().removeCallbacks(mRunnable);
+            getHandler().removeCallbacks(mRefreshRunnable);
         }
     }
 
