@@ -201,13 +201,13 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mUtils = new Utils(this);
         Intent intent = getIntent();
         // The device comes from the App list by DEVICE_INDEX_KEY. An index out of range or a
-        // failed cast leaves no device, and the activity finishes below.
+        // failed lookup leaves no device, and the activity finishes below.
         if(intent!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("DEVICE_INDEX_KEY")) {
             int index = getIntent().getIntExtra("DEVICE_INDEX_KEY", 0);
             printLog("index="+index);
             if(index < App.getInstance().getDeviceList().size())
                 try {
-                    setDevice((Device)App.getInstance().getDeviceList().get(index));
+                    setDevice(App.getInstance().getDeviceList().get(index));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -2213,7 +2213,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         }
         // Light request failures are only logged, and the reply is not used.
         try {
-            FactoryDataBody request = (FactoryDataBody) FactoryDataBody.cmdLightRequest();
+            FactoryDataBody request = FactoryDataBody.cmdLightRequest();
             byte[] req_body = request.toBytes();
             BusinessApi.getInstance().transportCmd41ForLight(req_body, Content.currDevice, new CommandC0Response() {
                 @Override
