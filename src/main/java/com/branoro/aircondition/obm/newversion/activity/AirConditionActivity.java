@@ -1252,7 +1252,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      * Truncates toward zero. 26.5 gives 26.
      */
     public static int getSettingTempInt(float value) {
-        return (Float.valueOf(value)).intValue();
+        return (int) value;
     }
 
     /**
@@ -1260,7 +1260,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      * as dot 1.
      */
     public static int getSettingTempDot(float value) {
-        return (Float.valueOf((value-getSettingTempInt(value))*10)).intValue();
+        return (int) ((value-getSettingTempInt(value))*10);
     }
 
     private void initModeView() {
@@ -1468,7 +1468,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             }
             // Half-degree steps apply only when the unit supports them and tempUnit is 0. tempUnit
             // 1 is shown as ℉ and always uses whole degrees.
-            IS_HAVE_POINT =  getB5().isHavePoint && getStatus().tempUnit == 0? true : false;
+            IS_HAVE_POINT = getB5().isHavePoint && getStatus().tempUnit == 0;
             // Under this region check the range is fixed at 20..28 or 68..82 and the per-mode
             // limits are ignored.
             if(RegionHelper.ifUserIsEgyptOrUAERegion()){
