@@ -2580,34 +2580,34 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 // Vertical uses key 0x09 and horizontal uses 0x0A. The five levels are 1, 25, 50,
                 // 75 and 100.
                 case R.id.wind_v_1:
-                    sendWindDirection(0x09, (byte) 0x01);
+                    sendWindDirection(0x09, D_1);
                     break;
                 case R.id.wind_v_2:
-                    sendWindDirection(0x09, (byte) 0x19);
+                    sendWindDirection(0x09, D_2);
                     break;
                 case R.id.wind_v_3:
-                    sendWindDirection(0x09, (byte) 0x32);
+                    sendWindDirection(0x09, D_3);
                     break;
                 case R.id.wind_v_4:
-                    sendWindDirection(0x09, (byte) 0x4B);
+                    sendWindDirection(0x09, D_4);
                     break;
                 case R.id.wind_v_5:
-                    sendWindDirection(0x09, (byte) 0x64);
+                    sendWindDirection(0x09, D_5);
                     break;
                 case R.id.wind_h_1:
-                    sendWindDirection(0x0A, (byte) 1);
+                    sendWindDirection(0x0A, D_1);
                     break;
                 case R.id.wind_h_2:
-                    sendWindDirection(0x0A, (byte) 0x19);
+                    sendWindDirection(0x0A, D_2);
                     break;
                 case R.id.wind_h_3:
-                    sendWindDirection(0x0A, (byte) 0x32);
+                    sendWindDirection(0x0A, D_3);
                     break;
                 case R.id.wind_h_4:
-                    sendWindDirection(0x0A, (byte) 0x4B);
+                    sendWindDirection(0x0A, D_4);
                     break;
                 case R.id.wind_h_5:
-                    sendWindDirection(0x0A, (byte) 0x64);
+                    sendWindDirection(0x0A, D_5);
                     break;
 
             } 
