@@ -2720,16 +2720,16 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         // Slot order is up, right, down, left. 0x66 marks a direction on and 0x00 marks it off.
         // Arrays shorter than four leave their icons untouched.
         if (status.mMasterValues!=null&&status.mMasterValues.length>3){
-            mWindU_1.setImageResource(status.mMasterValues[0] == 0x66? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
-            mWindU_2.setImageResource(status.mMasterValues[1] == 0x66? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
-            mWindU_3.setImageResource(status.mMasterValues[2] == 0x66? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
-            mWindU_4.setImageResource(status.mMasterValues[3] == 0x66? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
+            mWindU_1.setImageResource(status.mMasterValues[0] == OPEN? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
+            mWindU_2.setImageResource(status.mMasterValues[1] == OPEN? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
+            mWindU_3.setImageResource(status.mMasterValues[2] == OPEN? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
+            mWindU_4.setImageResource(status.mMasterValues[3] == OPEN? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
         }
         if (status.mSlaveValues!=null&&status.mSlaveValues.length>3){
-            mWindD_1.setImageResource(status.mSlaveValues[0] == 0x66? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
-            mWindD_2.setImageResource(status.mSlaveValues[1] == 0x66? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
-            mWindD_3.setImageResource(status.mSlaveValues[2] == 0x66? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
-            mWindD_4.setImageResource(status.mSlaveValues[3] == 0x66? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
+            mWindD_1.setImageResource(status.mSlaveValues[0] == OPEN? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
+            mWindD_2.setImageResource(status.mSlaveValues[1] == OPEN? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
+            mWindD_3.setImageResource(status.mSlaveValues[2] == OPEN? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
+            mWindD_4.setImageResource(status.mSlaveValues[3] == OPEN? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
         }
         mSwitchBtn.setImageResource(status.isFourDirectionOn() ? R.drawable.switch_new_on : R.drawable.switch_new_off);
     }
@@ -2745,58 +2745,58 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 case R.id.wind_v_1:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>0){
                         // Each tap flips one slot between 0x66 and 0x00 and sends the whole array.
-                        getB1().mMasterValues[0] = getB1().mMasterValues[0] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[0] = getB1().mMasterValues[0] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_2:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>1){
-                        getB1().mMasterValues[1] = getB1().mMasterValues[1] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[1] = getB1().mMasterValues[1] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_3:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>2){
-                        getB1().mMasterValues[2] = getB1().mMasterValues[2] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[2] = getB1().mMasterValues[2] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_4:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>3){
-                        getB1().mMasterValues[3] = getB1().mMasterValues[3] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[3] = getB1().mMasterValues[3] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_h_1:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>0){
-                        getB1().mSlaveValues[0] = getB1().mSlaveValues[0] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[0] = getB1().mSlaveValues[0] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_2:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>1){
-                        getB1().mSlaveValues[1] = getB1().mSlaveValues[1] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[1] = getB1().mSlaveValues[1] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_3:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>2){
-                        getB1().mSlaveValues[2] = getB1().mSlaveValues[2] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[2] = getB1().mSlaveValues[2] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_4:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>3){
-                        getB1().mSlaveValues[3] = getB1().mSlaveValues[3] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[3] = getB1().mSlaveValues[3] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.switch_button:
                     // The switch turns all four on unless four-way is already on, in which case
                     // all go to 0x00. On twins the same array is set for master and slave.
-                    byte[] values = {0x66,0x66,0x66,0x66};
+                    byte[] values = {OPEN, OPEN, OPEN, OPEN};
                     if (getB1()!=null&&getB1().isFourDirectionOn()){
-                        values = new byte[]{0x0,0x0,0x0,0x0};
+                        values = new byte[]{CLOSE, CLOSE, CLOSE, CLOSE};
                     }
                     getB1().mMasterValues = values;
                     sendFourWindDirection(0x30, values);
