@@ -2160,7 +2160,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             @Override
             public void notifyData(DeviceBean bean) {
                 if(bean instanceof B0Status) {
-                    setB0((B0Status)bean);
+                    setB1FromB0((B0Status)bean);
                 } else if(bean instanceof B1Status) {
                     setB1((B1Status)bean);
                 }
@@ -2422,7 +2422,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         return null;
     }
 
-    public void setB0(B1Status b0) {
+    public void setB1FromB0(B1Status b0) {
         if(getDevice() != null)
             getDevice().setB1(b0);
     }
