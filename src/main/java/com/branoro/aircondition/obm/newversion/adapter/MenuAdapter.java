@@ -22,7 +22,7 @@ public class MenuAdapter extends BaseAdapter {
     static class ViewHolder {
         ImageView mIcon;
         TextView mTagTxt;
-        View mTempLayout;
+        View mParentLayout;
     }
     public interface OnIconClickListener {
         void onIconClick(View view, int position);
@@ -66,7 +66,7 @@ public class MenuAdapter extends BaseAdapter {
             holder = new ViewHolder();
             holder.mTagTxt = (TextView) view.findViewById(R.id.tag);
             holder.mIcon = (ImageView) view.findViewById(R.id.icon);
-            holder.mTempLayout = view.findViewById(R.id.parent);
+            holder.mParentLayout = view.findViewById(R.id.parent);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
