@@ -19,7 +19,7 @@ public class ConsMenu {
     /**
      * 一键防直吹
      */
-    public static final String ONE_KEY_BLEEZEAWAY = "bleezeawayonekey";
+    public static final String ONE_KEY_BREEZE_AWAY = "bleezeawayonekey";
     /**
      * 智慧眼
      */
