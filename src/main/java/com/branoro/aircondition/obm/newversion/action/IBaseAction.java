@@ -6,25 +6,25 @@ import android.view.View;
  * Screen contract; extending View.OnClickListener makes every implementer usable directly as a
  * click listener.
  */
-public abstract interface IBaseAction extends View.OnClickListener {
+public interface IBaseAction extends View.OnClickListener {
 
-	public abstract void loadData();
+	void loadData();
 
-	public abstract void initView();
+	void initView();
 
-	public abstract void initBar();
+	void initBar();
 
-	public abstract void refresh();
+	void refresh();
 
-	public abstract void printLog(String msg);
+	void printLog(String msg);
 
-	public abstract void printLog(String tag, String msg);
+	void printLog(String tag, String msg);
 
-	public abstract void showToast(String text);
+	void showToast(String text);
 
-	public abstract void showToast(int resId);
+	void showToast(int resId);
 
-	public abstract void postShowToast(String text);
+	void postShowToast(String text);
 
-	public abstract void postShowToast(int resId);
+	void postShowToast(int resId);
 }
