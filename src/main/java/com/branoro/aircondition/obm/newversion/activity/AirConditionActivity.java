@@ -2312,11 +2312,11 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             BusinessApi.getInstance().startSleepCurve(Content.currDevice.getApplianceId(), sleep, response -> {
                 if(!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        if(obj.has("errCode")) {
+                        JSONObject reply = new JSONObject(response);
+                        if(reply.has("errCode")) {
                             // The saved sleep state changes only when errCode is "0". Other
                             // replies leave it unchanged.
-                            if("0".equals(obj.getString("errCode"))) {//设置成功
+                            if("0".equals(reply.getString("errCode"))) {//设置成功
                                 mUtils.saveSleepStatus(true);
                             }
                         }
@@ -2337,10 +2337,10 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         BusinessApi.getInstance().stopSleepCurve(getDevice().getDeviceId(), response -> {
             if(!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
 
-                    if(obj.has("errCode")) {
-                        if("0".equals(obj.getString("errCode"))) {//设置成功
+                    if(reply.has("errCode")) {
+                        if("0".equals(reply.getString("errCode"))) {//设置成功
                             mUtils.saveSleepStatus(false);
                         }
                     }
