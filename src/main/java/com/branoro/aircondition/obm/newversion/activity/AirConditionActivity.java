@@ -92,7 +92,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     private View mACenterView;//中间的View
 
     private TextView      mTempTxtInt;
-    private TextView      mTextTxtDot;
+    private TextView      mTempTxtDot;
     private TextView      mTempTxtAfterDot;
     private View          mAddTempBtn;
     private View          mReduceTempBtn;
@@ -201,13 +201,13 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mUtils = new Utils(this);
         Intent intent = getIntent();
         // The device comes from the App list by DEVICE_INDEX_KEY. An index out of range or a
-        // failed cast leaves no device, and the activity finishes below.
+        // failed lookup leaves no device, and the activity finishes below.
         if(intent!=null&&getIntent().getExtras()!=null&&getIntent().getExtras().containsKey("DEVICE_INDEX_KEY")) {
             int index = getIntent().getIntExtra("DEVICE_INDEX_KEY", 0);
             printLog("index="+index);
             if(index < App.getInstance().getDeviceList().size())
                 try {
-                    setDevice((Device)App.getInstance().getDeviceList().get(index));
+                    setDevice(App.getInstance().getDeviceList().get(index));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -639,8 +639,8 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                     // together, then sent once.
                     getDevice().queryExpress(() -> {
                         if(getExpressBean() != null&&getStatus() != null) {
-                            boolean isC = getStatus().tempUnit == 1;
-                            getStatus().setTemperature = getExpressBean().toTemperature(isC);
+                            boolean isFahrenheit = getStatus().tempUnit == 1;
+                            getStatus().setTemperature = getExpressBean().toTemperature(isFahrenheit);
                             getStatus().setTemperature_dot = 0;
                             getStatus().mode = getExpressBean().toMode();
                             getStatus().fanSpeed = getExpressBean().toFanSpeed();
@@ -665,8 +665,8 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                     if(getStatus().eco == 1) {
                         getStatus().Eight_Hot = 0;
                         getStatus().tubro = 0;
-                        boolean isC = getStatus().tempUnit == 1;
-                        if(isC) {
+                        boolean isFahrenheit = getStatus().tempUnit == 1;
+                        if(isFahrenheit) {
                             if(getStatus().setTemperature < 75) {
                                 getStatus().setTemperature = 75;
                                 getStatus().setTemperature_dot = 0;
@@ -909,14 +909,9 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mMenuLayout.setOnTouchListener(new OnTouchImpl(this) {
             @Override
             public boolean onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY) {
-                Runnable r = new Runnable() {
-                    public void run() {
-                        App.getInstance().setControlling(true);
-                        //滚动调整菜单显示
-                        adjustMenuPosition(downEvent.getY() - moveEvent.getY());
-                    }
-                };
-                r.run();
+                App.getInstance().setControlling(true);
+                //滚动调整菜单显示
+                adjustMenuPosition(downEvent.getY() - moveEvent.getY());
                 return super.onScroll(downEvent, moveEvent, distanceX, distanceY);
             }
 
@@ -944,13 +939,13 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         mPowerBtnClose.setOnClickListener(this);
         mWaterFull = (TextView)findViewById(R.id.tv_water_full);
         mTempTxtInt = (TextView)findViewById(R.id.temp_main);
-        mTextTxtDot = (TextView)findViewById(R.id.temp_dot);
+        mTempTxtDot = (TextView)findViewById(R.id.temp_dot);
         mTempUnit = (TextView)findViewById(R.id.temp_unit);
         mTempTxtAfterDot = (TextView)findViewById(R.id.temp_after_dot);
         mSeekView = (CirqueProgressView)findViewById(R.id.half_circular_scale_view);
         mSeekView.setOnCirqueProgressChangeListener(new CirqueProgressView.OnCirqueProgressChangeListener() {
             @Override
-            public void onChange(int i, int max, int progress) {
+            public void onChange(int start, int max, int progress) {
                 App.getInstance().setControlling(true);
                 // Dragging in fan mode is refused. The dial snaps back only when the OK dialog is
                 // confirmed.
@@ -961,17 +956,17 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 // Seek progress is in half steps when IS_HAVE_POINT is set. Example with a start
                 // of 16: progress 37 gives 16 + (37 - 16) / 2.0 = 26.5. Without the point,
                 // progress maps one to one to degrees.
-                float value = i+(progress-i)/(IS_HAVE_POINT? 2.0f : 1.0f);
+                float value = start+(progress-start)/(IS_HAVE_POINT? 2.0f : 1.0f);
                 updateTempSetValue(value);
             }
 
             @Override
-            public void onChangeEnd(int i, int max, int progress) {
+            public void onChangeEnd(int start, int max, int progress) {
                 if(getStatus().mode == 5)
                     return;
                 // Commits the dial. The integer part goes to setTemperature and any half goes to
                 // setTemperature_dot as 1.
-                CURRENT_VALUE_TEMP = i+(progress-i)/(IS_HAVE_POINT? 2.0f : 1.0f);
+                CURRENT_VALUE_TEMP = start+(progress-start)/(IS_HAVE_POINT? 2.0f : 1.0f);
                 getStatus().setTemperature = getSettingTempInt(CURRENT_VALUE_TEMP);
                 getStatus().setTemperature_dot = getSettingTempDot(CURRENT_VALUE_TEMP)>0? (byte)1 : (byte)0;
                 updateTemp();
@@ -1221,15 +1216,15 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         if(mTempUnit != null)
             mTempUnit.setText(getStatus().tempUnit == 1? "℉" : "℃");
         if(getStatus().tempUnit == 1) {
-            if(mTextTxtDot != null) {
-                mTextTxtDot.setVisibility(View.GONE);
+            if(mTempTxtDot != null) {
+                mTempTxtDot.setVisibility(View.GONE);
             }
             if(mTempTxtAfterDot != null) {
                 mTempTxtAfterDot.setVisibility(View.GONE);
             }
         } else {
-            if(mTextTxtDot != null) {
-                mTextTxtDot.setVisibility(getB5().isHavePoint? View.VISIBLE : View.GONE);
+            if(mTempTxtDot != null) {
+                mTempTxtDot.setVisibility(getB5().isHavePoint? View.VISIBLE : View.GONE);
             }
             if(mTempTxtAfterDot != null) {
                 // The tenths digit is always "5" or "0" from setTemperature_dot. It and the dot
@@ -1245,19 +1240,19 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      */
     private void updateTempSetValue(float value) {
         printLog(value+"");
-        String sv = String.valueOf(getSettingTempInt(value));
-        String fv = String.valueOf(getSettingTempDot(value));
+        String intText = String.valueOf(getSettingTempInt(value));
+        String dotText = String.valueOf(getSettingTempDot(value));
         if(mTempTxtInt != null)
-            mTempTxtInt.setText(sv);
+            mTempTxtInt.setText(intText);
         if(mTempTxtAfterDot != null)
-            mTempTxtAfterDot.setText(fv);
+            mTempTxtAfterDot.setText(dotText);
     }
 
     /**
      * Truncates toward zero. 26.5 gives 26.
      */
     public static int getSettingTempInt(float value) {
-        return (Float.valueOf(value)).intValue();
+        return (int) value;
     }
 
     /**
@@ -1265,7 +1260,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
      * as dot 1.
      */
     public static int getSettingTempDot(float value) {
-        return (Float.valueOf((value-getSettingTempInt(value))*10)).intValue();
+        return (int) ((value-getSettingTempInt(value))*10);
     }
 
     private void initModeView() {
@@ -1473,7 +1468,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             }
             // Half-degree steps apply only when the unit supports them and tempUnit is 0. tempUnit
             // 1 is shown as ℉ and always uses whole degrees.
-            IS_HAVE_POINT =  getB5().isHavePoint && getStatus().tempUnit == 0? true : false;
+            IS_HAVE_POINT = getB5().isHavePoint && getStatus().tempUnit == 0;
             // Under this region check the range is fixed at 20..28 or 68..82 and the per-mode
             // limits are ignored.
             if(RegionHelper.ifUserIsEgyptOrUAERegion()){
@@ -1537,26 +1532,26 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
     private void startTimerToRefreshDeviceList() {
         stopTimerToRefreshDeviceList();
         if(getHandler() != null)
-            getHandler().post(mRunnable);
+            getHandler().post(mRefreshRunnable);
     }
 
     /**
      * Re-posts itself before requesting a UI refresh, so the loop continues every
      * ACTION_REFRESH_UI_TIME ms until removeCallbacks.
      */
-    Runnable mRunnable = () -> {
+    Runnable mRefreshRunnable = () -> {
         refreshDeviceStatus();
         getHandler().sendEmptyMessage(ACTION_REFRESH_UI);
     };
 
     private void refreshDeviceStatus() {
         if(getHandler() != null)
-            getHandler().postDelayed(mRunnable, ACTION_REFRESH_UI_TIME);
+            getHandler().postDelayed(mRefreshRunnable, ACTION_REFRESH_UI_TIME);
     }
 
     private void stopTimerToRefreshDeviceList() {
         if(getHandler() != null) {
-            getHandler().removeCallbacks(mRunnable);
+            getHandler().removeCallbacks(mRefreshRunnable);
         }
     }
 
@@ -2165,7 +2160,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             @Override
             public void notifyData(DeviceBean bean) {
                 if(bean instanceof B0Status) {
-                    setB0((B0Status)bean);
+                    setB1FromB0((B0Status)bean);
                 } else if(bean instanceof B1Status) {
                     setB1((B1Status)bean);
                 }
@@ -2218,7 +2213,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         }
         // Light request failures are only logged, and the reply is not used.
         try {
-            FactoryDataBody request = (FactoryDataBody) FactoryDataBody.cmdLightRequest();
+            FactoryDataBody request = FactoryDataBody.cmdLightRequest();
             byte[] req_body = request.toBytes();
             BusinessApi.getInstance().transportCmd41ForLight(req_body, Content.currDevice, new CommandC0Response() {
                 @Override
@@ -2317,11 +2312,11 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
             BusinessApi.getInstance().startSleepCurve(Content.currDevice.getApplianceId(), sleep, response -> {
                 if(!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        if(obj.has("errCode")) {
+                        JSONObject reply = new JSONObject(response);
+                        if(reply.has("errCode")) {
                             // The saved sleep state changes only when errCode is "0". Other
                             // replies leave it unchanged.
-                            if("0".equals(obj.getString("errCode"))) {//设置成功
+                            if("0".equals(reply.getString("errCode"))) {//设置成功
                                 mUtils.saveSleepStatus(true);
                             }
                         }
@@ -2342,10 +2337,10 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         BusinessApi.getInstance().stopSleepCurve(getDevice().getDeviceId(), response -> {
             if(!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject obj = new JSONObject(response);
+                    JSONObject reply = new JSONObject(response);
 
-                    if(obj.has("errCode")) {
-                        if("0".equals(obj.getString("errCode"))) {//设置成功
+                    if(reply.has("errCode")) {
+                        if("0".equals(reply.getString("errCode"))) {//设置成功
                             mUtils.saveSleepStatus(false);
                         }
                     }
@@ -2427,7 +2422,7 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         return null;
     }
 
-    public void setB0(B1Status b0) {
+    public void setB1FromB0(B1Status b0) {
         if(getDevice() != null)
             getDevice().setB1(b0);
     }
@@ -2585,34 +2580,34 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 // Vertical uses key 0x09 and horizontal uses 0x0A. The five levels are 1, 25, 50,
                 // 75 and 100.
                 case R.id.wind_v_1:
-                    sendWindDirection(0x09, (byte) 0x01);
+                    sendWindDirection(0x09, D_1);
                     break;
                 case R.id.wind_v_2:
-                    sendWindDirection(0x09, (byte) 0x19);
+                    sendWindDirection(0x09, D_2);
                     break;
                 case R.id.wind_v_3:
-                    sendWindDirection(0x09, (byte) 0x32);
+                    sendWindDirection(0x09, D_3);
                     break;
                 case R.id.wind_v_4:
-                    sendWindDirection(0x09, (byte) 0x4B);
+                    sendWindDirection(0x09, D_4);
                     break;
                 case R.id.wind_v_5:
-                    sendWindDirection(0x09, (byte) 0x64);
+                    sendWindDirection(0x09, D_5);
                     break;
                 case R.id.wind_h_1:
-                    sendWindDirection(0x0A, (byte) 1);
+                    sendWindDirection(0x0A, D_1);
                     break;
                 case R.id.wind_h_2:
-                    sendWindDirection(0x0A, (byte) 0x19);
+                    sendWindDirection(0x0A, D_2);
                     break;
                 case R.id.wind_h_3:
-                    sendWindDirection(0x0A, (byte) 0x32);
+                    sendWindDirection(0x0A, D_3);
                     break;
                 case R.id.wind_h_4:
-                    sendWindDirection(0x0A, (byte) 0x4B);
+                    sendWindDirection(0x0A, D_4);
                     break;
                 case R.id.wind_h_5:
-                    sendWindDirection(0x0A, (byte) 0x64);
+                    sendWindDirection(0x0A, D_5);
                     break;
 
             } 
@@ -2725,16 +2720,16 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
         // Slot order is up, right, down, left. 0x66 marks a direction on and 0x00 marks it off.
         // Arrays shorter than four leave their icons untouched.
         if (status.mMasterValues!=null&&status.mMasterValues.length>3){
-            mWindU_1.setImageResource(status.mMasterValues[0] == 0x66? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
-            mWindU_2.setImageResource(status.mMasterValues[1] == 0x66? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
-            mWindU_3.setImageResource(status.mMasterValues[2] == 0x66? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
-            mWindU_4.setImageResource(status.mMasterValues[3] == 0x66? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
+            mWindU_1.setImageResource(status.mMasterValues[0] == OPEN? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
+            mWindU_2.setImageResource(status.mMasterValues[1] == OPEN? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
+            mWindU_3.setImageResource(status.mMasterValues[2] == OPEN? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
+            mWindU_4.setImageResource(status.mMasterValues[3] == OPEN? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
         }
         if (status.mSlaveValues!=null&&status.mSlaveValues.length>3){
-            mWindD_1.setImageResource(status.mSlaveValues[0] == 0x66? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
-            mWindD_2.setImageResource(status.mSlaveValues[1] == 0x66? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
-            mWindD_3.setImageResource(status.mSlaveValues[2] == 0x66? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
-            mWindD_4.setImageResource(status.mSlaveValues[3] == 0x66? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
+            mWindD_1.setImageResource(status.mSlaveValues[0] == OPEN? R.drawable.icon_wind_u_on : R.drawable.icon_wind_u);
+            mWindD_2.setImageResource(status.mSlaveValues[1] == OPEN? R.drawable.icon_wind_r_on : R.drawable.icon_wind_r);
+            mWindD_3.setImageResource(status.mSlaveValues[2] == OPEN? R.drawable.icon_wind_d_on : R.drawable.icon_wind_d);
+            mWindD_4.setImageResource(status.mSlaveValues[3] == OPEN? R.drawable.icon_wind_l_on : R.drawable.icon_wind_l);
         }
         mSwitchBtn.setImageResource(status.isFourDirectionOn() ? R.drawable.switch_new_on : R.drawable.switch_new_off);
     }
@@ -2750,58 +2745,58 @@ public class AirConditionActivity extends JBaseActivity implements OnStatusChang
                 case R.id.wind_v_1:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>0){
                         // Each tap flips one slot between 0x66 and 0x00 and sends the whole array.
-                        getB1().mMasterValues[0] = getB1().mMasterValues[0] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[0] = getB1().mMasterValues[0] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_2:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>1){
-                        getB1().mMasterValues[1] = getB1().mMasterValues[1] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[1] = getB1().mMasterValues[1] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_3:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>2){
-                        getB1().mMasterValues[2] = getB1().mMasterValues[2] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[2] = getB1().mMasterValues[2] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_v_4:
                     if (getB1().mMasterValues!=null&&getB1().mMasterValues.length>3){
-                        getB1().mMasterValues[3] = getB1().mMasterValues[3] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mMasterValues[3] = getB1().mMasterValues[3] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x30, getB1().mMasterValues);
                     }
                     break;
                 case R.id.wind_h_1:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>0){
-                        getB1().mSlaveValues[0] = getB1().mSlaveValues[0] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[0] = getB1().mSlaveValues[0] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_2:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>1){
-                        getB1().mSlaveValues[1] = getB1().mSlaveValues[1] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[1] = getB1().mSlaveValues[1] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_3:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>2){
-                        getB1().mSlaveValues[2] = getB1().mSlaveValues[2] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[2] = getB1().mSlaveValues[2] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.wind_h_4:
                     if (getB1().mSlaveValues!=null&&getB1().mSlaveValues.length>3){
-                        getB1().mSlaveValues[3] = getB1().mSlaveValues[3] == 0x66? (byte)0x00 : (byte)0x66;
+                        getB1().mSlaveValues[3] = getB1().mSlaveValues[3] == OPEN? CLOSE : OPEN;
                         sendFourWindDirection(0x31, getB1().mSlaveValues);
                     }
                     break;
                 case R.id.switch_button:
                     // The switch turns all four on unless four-way is already on, in which case
                     // all go to 0x00. On twins the same array is set for master and slave.
-                    byte[] values = {0x66,0x66,0x66,0x66};
+                    byte[] values = {OPEN, OPEN, OPEN, OPEN};
                     if (getB1()!=null&&getB1().isFourDirectionOn()){
-                        values = new byte[]{0x0,0x0,0x0,0x0};
+                        values = new byte[]{CLOSE, CLOSE, CLOSE, CLOSE};
                     }
                     getB1().mMasterValues = values;
                     sendFourWindDirection(0x30, values);
