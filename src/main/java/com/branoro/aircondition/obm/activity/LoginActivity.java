@@ -90,7 +90,7 @@ public class LoginActivity extends JBaseActivity {
     private ClearEditText et_mail;
     private ImageView iv_user, iv_pass, iv_eye;
 
-    private boolean isPasswordVisible = false;
+    private boolean isPasswordShown = false;
     private String email, passWord;
 
     private CustomDialog.Builder ibuilder;
@@ -370,14 +370,14 @@ public class LoginActivity extends JBaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.eye_iv:
-                if (isPasswordVisible) {
+                if (isPasswordShown) {
                     iv_eye.setImageResource(R.drawable.login_icon_eye_off);
-                    isPasswordVisible = false;
+                    isPasswordShown = false;
                     et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
                 } else {
                     iv_eye.setImageResource(R.drawable.login_icon_eye_on);
-                    isPasswordVisible = true;
+                    isPasswordShown = true;
                     et_pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                             | InputType.TYPE_CLASS_TEXT);
                 }
